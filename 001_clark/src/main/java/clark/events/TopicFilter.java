@@ -1,0 +1,8 @@
+package clark.events;
+
+/**
+ *	Marks a filter that a subscription may carry.
+ */
+public interface TopicFilter
+{
+}
