@@ -180,6 +180,148 @@ public class AllChildrenConstrainer
 		return (SetsLib.set_order(modifNodes)) ;
 	}
 	
+	/**
+	 * Checks the active All Children constraints (type 3) for the validator: only the targets that
+	 * are root itself (singleElement) or lie in its subtree are checked. The document's Errors are
+	 * neither cleared nor published. Returns null when there are no value constraints, else the
+	 * index-aligned messages [0] and failing nodes [1]. dtdId is the DTD of the document; the
+	 * constraints themselves are not bound to a DTD.
+	 */
+	public static LinkedList[] applyAllChildrenConstraints(Element root, Long dtdId, boolean singleElement)
+	{
+		Vector constraints = ClarkEditor.MEMORY.getValueConstraints() ;
+		
+		if (constraints == null || constraints.size() == 0 || root == null)
+		{
+			return null ;
+		}
+
+		Element docElement = root.getOwnerDocument().getDocumentElement() ;
+		LinkedList[] result = new LinkedList[2] ;
+		result[0] = new LinkedList() ;
+		result[1] = new LinkedList() ;
+		
+		for (int i=0 ; i<constraints.size() ; i++)
+		{
+			ValueConstraint vc = (ValueConstraint) constraints.get(i) ;
+			if (!vc.isActive() || vc.getConstraintType() != 3)
+			{
+				continue ;
+			}
+			
+			LinkedList targetNodes ;
+			try
+			{
+				targetNodes = MainXPath.processXPath(vc.getTargetXPath(), docElement) ;
+			} 
+			catch (ParseException e)
+			{
+				continue ;
+			}
+			
+			// Only the targets inside the checked part of the tree are kept.
+			ListIterator iter = targetNodes.listIterator() ;
+			while (iter.hasNext())
+			{
+				Node target = (Node) iter.next() ;
+				if (singleElement ? target != root : !isInSubtree(target, root))
+				{
+					iter.remove() ;
+				}
+			}
+			if (targetNodes.size() == 0)
+			{
+				continue ;
+			}
+
+			LinkedList externalSource = null ;
+			GeneralNode compiledSourceExpr = null ;
+			
+			// 100 : XPath expression, 101 : external source, 102 : XML source
+			switch (vc.getSourceType())
+			{
+				case 101 :
+					externalSource = ConstraintUtils.compileExternalSource(vc, docElement.getOwnerDocument()) ;
+					break ;
+				case 100 :
+					try 
+					{
+						compiledSourceExpr = MainXPath.compile(vc.getSourceExpr()) ;
+					}
+					catch (ParseException e)
+					{
+					}
+					break ;
+				case 102 :
+					externalSource = ConstraintUtils.compileXMLSource(vc, docElement.getOwnerDocument()) ;
+					break ;
+			}
+			
+			if (compiledSourceExpr == null)
+			{
+				if (externalSource == null || externalSource.size() == 0)
+				{
+					continue ;
+				}
+			}
+			
+			Tokenizer tokenizer = null ;
+			if (vc.getTokenizer() != null)
+			{
+				tokenizer = ClarkEditor.MEMORY.getTokenizer(vc.getTokenizer()) ;
+			}
+			ClarkFilter filter = null ;
+			if (vc.getFilter() != null)
+			{
+				filter = ClarkEditor.MEMORY.getFilter(vc.getFilter()) ;
+			}
+
+			iter = targetNodes.listIterator() ;
+			while(iter.hasNext())
+			{
+				Node currentTarget = (Node) iter.next() ;
+				LinkedList sourceList ;
+				if (vc.getSourceType() == 100)
+				{
+					sourceList = MainXPath.toList(compiledSourceExpr.eval(currentTarget)) ;
+					ConstraintUtils.localizeData(sourceList, currentTarget.getOwnerDocument()) ;
+				}
+				else
+				{
+					sourceList = externalSource ;
+				}
+				
+				if (sourceList == null || sourceList.size() == 0)
+				{
+					continue ;
+				}
+				
+				List tokesSource = TokeUtils.tokenizeList(sourceList, tokenizer, filter, false) ;
+				List tokesTarget = TokeUtils.tokenizeList(DOMUtils.pickChildren(currentTarget), tokenizer, filter, false) ;
+			
+				if (!checkSublist(tokesSource, tokesTarget))
+				{
+					result[0].add("The constraint '"+vc.getName()+"' of type All Children is NOT satisfied for "+currentTarget.getNodeName()) ;
+					result[1].add(currentTarget) ;
+				}
+			}
+		}
+		return result ;
+	}
+
+	private static boolean isInSubtree(Node node, Node root)
+	{
+		while (node != null)
+		{
+			if (node == root)
+			{
+				return true ;
+			}
+			node = node.getParentNode() ;
+		}
+		return false ;
+	}
+	
 	//Tells whether the token list passed in 'list' is a superset of the token list passed in 'sublist'
 	//Is tolerant to Nodes, i.e. comparison is based on Names only for Nodes.
 	public static boolean checkSublist(List list, List sublist)

@@ -5,6 +5,7 @@ import clark.editor.UndoManager;
 import clark.editor.XMLTree.XMLTreeModelZ;
 import clark.sort.SortChild;
 import clark.tfsa.ApplyTFSA;
+import clark.tfsa.SettingsInfo;
 import clark.w3c.dom.Node;
 
 import java.awt.Frame;
@@ -13,6 +14,8 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.Vector;
+
+import javax.swing.JOptionPane;
 
 public class MassTFSADialog extends MassDialog {
     
@@ -30,13 +33,20 @@ public class MassTFSADialog extends MassDialog {
             elements = sc.sort(false,elements);
         }
         
-        //fall back to the tokenizer stored for this grammar
-        if (tokenizer == null) tokenizer = ClarkEditor.MEMORY.
-			getTFSATokenizerName(name);
-        
-        //and to the stored filter as well
-        if (filter == null) filter = ClarkEditor.MEMORY.
-			getTFSAFilterName(name);
+        //a grammar stores no tokenizer or filter of its own: without a choice the query
+        //defaults apply
+        SettingsInfo settings = new SettingsInfo();
+        settings.setGrammarName(name);
+        if (tokenizer != null) settings.setTokenizer(tokenizer);
+        if (filter != null) settings.setFilter(filter);
+        try {
+            settings.validateData(false);
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(ClarkEditor.clarkFrame, e.getMessage(),
+                                          "Error!", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        String dtdName = ClarkEditor.MEMORY.getDocumentDTDName(ClarkEditor.MEMORY.getCurrent());
 
         int i = 0;
         int size = elements.size();
@@ -59,15 +69,13 @@ public class MassTFSADialog extends MassDialog {
 		if (undo != null)
 		    undo.putEvent(2,node);
 		
-		Node newNode = ApplyTFSA.applyTFSA(node,
-				    name,tokenizer,filter,table);
+		boolean changed = ApplyTFSA.applyTFSA(dtdName, node, settings, table);
 
-		// Getting the same node back means nothing changed. Popping the event pushed above leaves
-		// no empty undo step.
-		if (newNode == node) {
+		// No change: popping the event pushed above leaves no empty undo step.
+		if (!changed) {
 		    if (undo != null) undo.popLastEvent();
 		} else
-		    selected = newNode;
+		    selected = node;
 	    }
             
 	    i++;
@@ -97,12 +105,13 @@ public class MassTFSADialog extends MassDialog {
     }
     
     Enumeration getProcessors() {
-	Vector result = new Vector(ClarkEditor.MEMORY.getAllTFSANamesSorted());
+	Vector result = new Vector(ClarkEditor.MEMORY.getTFSAManager().getAllTFSANamesSorted());
     	return result.elements();
     }
 
     public String getDefaultXPath(String name) {
-	return ClarkEditor.MEMORY.getTFSAXPath(name);
+	// grammars keep no XPath of their own; null leaves the dialog's expression in place
+	return null;
     }
 
 }

@@ -50,9 +50,9 @@ public class DTDIO {
 
       int i = startIndex;
 
-      if (!text.startsWith("<!--")) {
+      if (!text.startsWith("<!--", startIndex)) {
          // not a comment
-         if (!text.startsWith("<!DOCTYPE")) {
+         if (!text.startsWith("<!DOCTYPE", startIndex)) {
 
             i++;
 
@@ -130,10 +130,8 @@ public class DTDIO {
          if (j == -1) {
             throw new Exception("Invalid DTD Declaration  :\n" + text);
          }
-         i = j + 3;
-         while (text.charAt(i) != '<') {
-            i++;
-         }
+         // i + 1 is then the position just after "-->"
+         i = j + 2;
       }
 
       return i + 1;

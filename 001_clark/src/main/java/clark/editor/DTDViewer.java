@@ -469,7 +469,7 @@ public class DTDViewer extends JDialog implements ActionListener {
 	  try {
 	      LinkedList sortedList = new LinkedList();
 
-	      ListIterator ia = dtd.getAttributes(element);
+	      ListIterator ia = java.util.Arrays.asList(dtd.getAttributes(element)).listIterator();
 	      while (ia.hasNext()) 
 		  insertElementInList(sortedList,(String)ia.next());
 

@@ -50,7 +50,7 @@ public class MatcherChooser extends JDialog implements ActionListener {
 	public String showDialog() {
 		// Without the TFSA option nothing is shown and null is returned.
 		if(tfsa == false) return null;
-		LinkedList res = ClarkEditor.MEMORY.getAllTFSANamesSorted();
+		LinkedList res = ClarkEditor.MEMORY.getTFSAManager().getAllTFSANamesSorted();
 		if(res.size() == 0) {
 			JOptionPane.showMessageDialog(this,
 	                "You must construct at least one grammar first!",

@@ -1,9 +1,11 @@
 package clark.editor;
 
+import clark.common.DOMUtils;
 import clark.editor.XMLTree.XMLTree;
 import clark.editor.XMLTree.XMLTreeModelZ;
 import clark.events.ClarkEvent;
 import clark.loader.Loader;
+import clark.loader.XMLParser;
 import clark.w3c.dom.Document;
 import clark.w3c.dom.DocumentFragment;
 import clark.w3c.dom.Node;
@@ -471,7 +473,7 @@ public void apply()
 			DocumentFragment df;
 			try
 				{
-				df = Loader.parseString(destDoc, sourceXPath.getText(),ClarkEditor.MEMORY.getDocumentDTD(destKey));
+				df = XMLParser.parseString(destDoc, sourceXPath.getText(),ClarkEditor.MEMORY.getDocumentDTD(destKey));
 				}
 			catch (Exception e){
 				JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
@@ -479,7 +481,7 @@ public void apply()
                 	JOptionPane.ERROR_MESSAGE);
 				return;
 				}
-			sourceNodes=XMLTreeModelZ.pickChildren(df);
+			sourceNodes=DOMUtils.pickChildren(df);
 			}
 		
 		ClarkEditor.MEMORY.getDocumentDTD(destKey);
@@ -716,7 +718,7 @@ JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
 public void applyAux(LinkedList src, Node n, int destInd[])
 		{
 		Node parent = n.getParentNode();
-		int index = XMLTreeModelZ.pickChildren((parent)).indexOf(n);
+		int index = DOMUtils.pickChildren((parent)).indexOf(n);
 		// Parent position: after event 2001 is published for n, the src nodes nest from last to
 		// first around n. With src = [A, B] the result is A > B > n, placed where n was. A failed
 		// append is reported and the chain continues.
@@ -752,7 +754,7 @@ public void applyAux(LinkedList src, Node n, int destInd[])
 			// is written back into destInd, so later destinations in the same apply reuse that
 			// number.
 			if (destInd[0]<0)
-				destInd[0]=XMLTreeModelZ.pickChildren(n).size();
+				destInd[0]=DOMUtils.pickChildren(n).size();
 			
 			// Each node goes in at the same index, walking src backwards, so it ends up in src
 			// order.
@@ -808,7 +810,7 @@ public void applyAuxParents(LinkedList src, LinkedList destNodes)
 	final TreePath destPaths[] = new TreePath[destNodes.size()];
 	
 	for(int i=0;i<destNodes.size();i++)
-		destPaths[i]=new TreePath(treeModel.getPath(((Node)destNodes.get(i))));
+		destPaths[i]=new TreePath(DOMUtils.getPath(((Node)destNodes.get(i))));
 	
 	// If processPaths fails, the document element alone becomes the node to wrap.
 	try {
@@ -827,7 +829,7 @@ public void applyAuxParents(LinkedList src, LinkedList destNodes)
 	// The parent and index are read before the destinations are appended below, because that
 	// append moves them.
 	Node parent = ((Node)destNodes.getFirst()).getParentNode();
-	int index = XMLTreeModelZ.pickChildren(parent).indexOf(destNodes.getFirst());
+	int index = DOMUtils.pickChildren(parent).indexOf(destNodes.getFirst());
 	
 		
 	for (int i=0;i<destNodes.size();i++)

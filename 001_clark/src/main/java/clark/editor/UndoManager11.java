@@ -1,5 +1,6 @@
 package clark.editor;
 
+import clark.common.DOMUtils;
 import clark.editor.XMLTree.XMLTreeModelZ;
 import clark.events.ClarkEvent;
 import clark.events.TopicPublisher;
@@ -319,7 +320,7 @@ public class UndoManager11 implements TopicPublisher {
     }
 
     public int getChildCount(Node parent) {
-        return XMLTreeModelZ.pickChildren(parent).size();
+        return DOMUtils.pickChildren(parent).size();
     }
 
     public int getIndexOfChild(Node aChild) {

@@ -2,7 +2,8 @@ package clark.editor;
 
 import clark.common.ClarkComboBox;
 import clark.events.ClarkEvent;
-import clark.loader.Validator;
+import clark.validator.Errors;
+import clark.validator.Validator;
 import clark.w3c.dom.Document;
 import clark.w3c.dom.Node;
 import clark.xpath.MainXPath;
@@ -166,7 +167,7 @@ public class XPathManager {
                 if(curr!=doc)
                     nodes.remove(node);
             }
-            Validator.checkElements(new java.util.LinkedList(nodes),ClarkEditor.MEMORY.getDocumentDTDIndex(ClarkEditor.MEMORY.getCurrent()),errors,false);
+            Validator.checkElements(new java.util.LinkedList(nodes),ClarkEditor.MEMORY.getDocumentDTDName(ClarkEditor.MEMORY.getCurrent()),ClarkEditor.MEMORY.getDocumentDoctype(ClarkEditor.MEMORY.getCurrent()),errors,false);
         }
         // Errors are published even when no parent was collected.
         Validator.publishNewErrors(errors);

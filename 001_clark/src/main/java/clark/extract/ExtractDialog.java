@@ -197,7 +197,7 @@ public class ExtractDialog extends AbstractMultiApply{
 		}
 
 		//subtree check
-		if (rootElement.getAttributeNode("include_subtree") != null)
+		if (rootElement.getAttribute("subtree").equals("y"))
 			include_subtree.setSelected(true);
 		else
 			include_subtree.setSelected(false);

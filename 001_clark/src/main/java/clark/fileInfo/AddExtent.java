@@ -326,6 +326,8 @@ public class AddExtent implements TopicPublisher, ActionListener{
 			
 		}
 		
+		// Without element nodes, both output vectors stay empty too.
+		if (v.size()==0) return;
 		
 		// The first element name seeds the tree with count 1. The remaining names are inserted
 		// into it one at a time.

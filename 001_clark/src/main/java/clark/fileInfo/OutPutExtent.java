@@ -228,7 +228,18 @@ public class OutPutExtent extends JDialog implements ActionListener{
     	  			   JOptionPane.ERROR_MESSAGE);
     	 return;
 		}
-		if (true) {
+		// An encodingDesc already there is replaced only if the user agrees, as extent is.
+		if (nodes.size() != 0) {
+			if (JOptionPane.showConfirmDialog(ClarkEditor.clarkFrame,
+					"Tag <encodingDesc> exists.\n Do you want to replace with new values",
+					"",
+					JOptionPane.YES_NO_OPTION,
+					JOptionPane.QUESTION_MESSAGE)
+					!=JOptionPane.YES_OPTION)
+				return;
+			((Node)nodes.get(0)).getParentNode().removeChild((Node)nodes.get(0));
+		}
+		{
 			try {
 				Node header = ((Node)MainXPath.processXPath("/teiHeader", doc.getDocumentElement()).get(0));
 				

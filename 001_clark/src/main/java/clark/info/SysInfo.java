@@ -134,9 +134,7 @@ public class SysInfo{
 	*/
 	public void getDumpInfo(String systemInfoFileAbsPath) throws Exception{
 		SysInfo info = this;
-		// The path argument is not used here; the file name is fixed, so the path passed by the
-		// caller has no effect.
-		Element root = Loader.loadDocumentAux("sysinfo.ini", null, (short) 2, false).getDocumentElement();
+		Element root = Loader.loadDocumentAux(systemInfoFileAbsPath, null, (short) 2, false).getDocumentElement();
 		SysInfoIO.parseDOM(info, root);
 	}
 
@@ -151,7 +149,7 @@ public class SysInfo{
             System.currentTimeMillis();
 			// Any failure while building or printing is only printed to standard output, so
 			// callers cannot tell whether the save worked.
-			DOMPrinter.printDOM(root, "sysinfo.ini", null, null, (short) 2, true);
+			DOMPrinter.printDOM(root, systemInfoFileAbsPath, null, null, (short) 2, true);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}

@@ -176,6 +176,8 @@ public class MultiExportManager extends JDialog
           // list nor the problem list.
           continue;
         }
+        // loadDocByDescription gives null when loading fails.
+        if (domInfo == null) continue;
       
         String fName = generateFileName(description);
         // Existing files get a numbered name instead of being overwritten, so in practice the

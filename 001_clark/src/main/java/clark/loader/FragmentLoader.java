@@ -30,7 +30,7 @@ public class FragmentLoader {
             buff.append(c);
             c = reader.readChar();
         }
-        if (c==-1)
+        if (c==(char)0)
             return null;
 
         return buff.toString();

@@ -467,7 +467,7 @@ public class XMLParser {
     /**************************** adding the tag ************************/
 
     //append the tag to the document
-        Element tmpEl = current.getOwnerDocument().createElement(rawXML.substring(i + 1,k));
+        Element tmpEl = current.getOwnerDocument().createElement(startString);
 
         // Records the start offset for nesting and unclosed-element messages.
         storePlace.put(tmpEl,startTag);

@@ -79,7 +79,7 @@ public class DocMemory {
       description += "(" + i + ")";
     }
 
-    data.put(counter, new DOMInfo(root, dtd, null, null, null, null));
+    data.put(counter, new DOMInfo(root, dtd, null, description, null, null));
 
     Long res = new Long(counter.longValue());
     counter = new Long(counter.longValue() + 1);
@@ -253,7 +253,8 @@ public class DocMemory {
     while (keys.hasMoreElements()) {
       DOMInfo info = (DOMInfo) keys.nextElement();
 
-      if (info.description.equals(description)) {
+      // description is the DTD name; the open documents using that DTD are listed.
+      if (description.equals(info.dtd)) {
         res.add(info.description);
       }
     }

@@ -29,6 +29,15 @@ public class KeyTableManager extends AbstractTableModel implements TableHandler 
     private boolean advanced;
     private boolean modified = false;
 
+    /**
+     * A sort key table (mode 0). The flag selects DTD mode; false gives the advanced table with
+     * all seven columns (order in column 1, tokenizer in column 6), as the statistics key table
+     * configures them.
+     */
+    public KeyTableManager(boolean dtd) {
+        this(!dtd, (byte) 0);
+    }
+
     public KeyTableManager(boolean advanced, byte mode) {
         this.advanced = advanced;
         this.mode = mode;

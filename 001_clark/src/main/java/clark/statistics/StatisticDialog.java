@@ -4,7 +4,7 @@ import clark.editor.ClarkEditor;
 import clark.editor.ClarkTextField;
 import clark.extract.ColumnTableManager;
 import clark.internalFiles.DocPanel;
-import clark.internalFiles.DocumentUtils;
+import clark.internalFiles.DocumentManager;
 import clark.sort.KeyTable;
 import clark.sort.KeyTableManager;
 import clark.tokenizer.Tokenizer;
@@ -64,9 +64,9 @@ public class StatisticDialog extends JDialog implements ActionListener {
 	 */
 	public StatisticDialog() {
 		super(ClarkEditor.clarkFrame, "Statistics", true);
-		fileIndex = DocumentUtils.readIndex().getDocumentElement();
+		fileIndex = DocumentManager.getManager().getIndex();
 
-		docVector = DocumentUtils.getAllInternalFilesByDesc(fileIndex);
+		docVector = DocumentManager.getManager().getAllInternalFilesByDesc();
 	}
     
     public void show() {
@@ -302,7 +302,7 @@ public class StatisticDialog extends JDialog implements ActionListener {
 					
 					try {
 						
-						ln = MainXPath.execute(gn, DocumentUtils.loadDocByDescription(docName, fileIndex).root.getDocumentElement());
+						ln = MainXPath.execute(gn, DocumentManager.getManager().loadDocByDescription(docName).root.getDocumentElement());
 						
 					} catch (Exception ex) {
 						JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,

@@ -61,7 +61,7 @@ public class PrepareWord
             templist = new LinkedList();
 
             // collect the run of tokens
-            while ( last_obj instanceof Toke || last_obj instanceof Text )
+            while ( last_obj instanceof Toke || last_obj instanceof String )
             {
 
                 if ( last_obj instanceof Toke )
@@ -436,7 +436,7 @@ public class PrepareWord
 
                             if ( current_tool == null )
                                 current_tool = ClarkEditor.MEMORY.getDTDTokenizerForAttribute( root, ( ( Node )o1 )
-                                        .getNodeName(), ( ( Node )o1 ).getParentNode()
+                                        .getParentNode().getNodeName(), ( ( Node )o1 )
                                         .getNodeName() );
 
                             prepareText( Q, ( ( Node )o1 ).getNodeValue(), current_tool, f,

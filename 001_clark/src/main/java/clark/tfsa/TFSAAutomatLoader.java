@@ -3,6 +3,7 @@ package clark.tfsa;
 import clark.fa.AVLMatrix;
 import clark.fa.CharFDA;
 import clark.fa.MatrixConstructor;
+import clark.fa.MatrixEx;
 import clark.loader.XMLReader;
 import clark.tfsa.tfsaio.TFSAIOManager;
 
@@ -141,8 +142,8 @@ public class TFSAAutomatLoader{
 	}
 
 	/**
-	 * Each variable line is name, direction flag and an optional arc matrix, all split by the
-	 * separator. A line ending right after the flag yields a null automaton.
+	 * Each variable line is name, longest flag and an optional root state and arc matrix, all
+	 * split by the separator. A line ending right after the flag yields a null automaton.
 	 */
 	private void getVariables(){
 		int end;
@@ -155,20 +156,25 @@ public class TFSAAutomatLoader{
 			start = end + 1;
 			end = line.indexOf(TFSAAutomatPrinter.SEPARATOR,start);
 			
-			// The printer writes "0" or "1" here, and new Boolean is true only for the text
-			// "true", so this value is always false after a round trip.
-			Boolean leftToRight = new Boolean(line.substring(start,end));
+			// The printer writes "0" for a longest (greedy) variable and "1" otherwise.
+			Boolean leftToRight = Boolean.valueOf(line.substring(start,end).equals("0"));
 			start = end + 1;
 			
-			int[][] automat;
-			if (line.length()!=start)
-			   automat = convertStringtoCharFDA(line.substring(start,line.length()-1)); //without the trailing separator
+			MatrixEx automat;
+			if (line.length()!=start) {
+			   // the root state of the type automaton, then its arcs
+			   end = line.indexOf(TFSAAutomatPrinter.SEPARATOR,start);
+			   int root = Integer.parseInt(line.substring(start,end));
+			   start = end + 1;
+			   automat = new MatrixEx(new CharFDA(convertStringtoCharFDA(line.substring(start,line.length()-1)), new AVLMatrix(-1,0,null), root, null)); //without the trailing separator
+			}
 			else
 				automat=null;
 			
+			// the form MatrixEx.handleVariable reads: the type automaton and the greedy flag
 			Object[] possible = new Object[2];
-			possible[0] = leftToRight;
-			possible[1] = automat;
+			possible[0] = automat;
+			possible[1] = leftToRight;
 			
 			variables.put(varName,possible);
 		}

@@ -39,6 +39,8 @@ public class TFSAAutomatPrinter{
 					returnBuffer.append("\n");
 				}else{
 					CharFDA automat = ((MatrixEx)possible[0]).getFA();
+					// the loader needs the root state to rebuild the automaton
+					returnBuffer.append(Integer.toString(automat.getRootState())+SEPARATOR);
 					convertCharFDAtoString(returnBuffer,automat);
 				}
 			}

@@ -213,7 +213,7 @@ public class TFSAGroupDialog extends JDialog implements ActionListener {
 		}
 		
 		// --- getting current grammars from mem
-		grammars = ClarkEditor.MEMORY.getAllTFSANamesSorted().toArray();
+		grammars = ClarkEditor.MEMORY.getTFSAManager().getAllTFSANamesSorted().toArray();
 		
 		if (models.size() == 0) {
 			model = new TFSAGroupModel();

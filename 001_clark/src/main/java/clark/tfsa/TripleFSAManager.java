@@ -7,6 +7,7 @@ import clark.editor.ClarkTextField;
 import clark.fa.CharFDA;
 import clark.tfsa.tfsaio.TFSAIOManager;
 import clark.tokenizer.TokeTable;
+import clark.w3c.dom.Element;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -229,7 +230,7 @@ public class TripleFSAManager extends JDialog implements ActionListener,
       // The record is added before the file is written and removed again on failure, so a failed
       // save leaves no name registered.
       man.addRecord(name, false, this.ltrButtons[1].isSelected());
-      String fileName = TFSAIO.saveTFSAData(name, model.getData(), model.getVariables(), this.ltrButtons[1].isSelected());
+      Element fileName = TFSAIO.saveTFSAData(name, model.getData(), model.getVariables(), this.ltrButtons[1].isSelected());
       if (!man.saveTFSAData(name, fileName)) {
         man.removeRecord(name);
         JOptionPane.showMessageDialog(this,
@@ -241,7 +242,7 @@ public class TripleFSAManager extends JDialog implements ActionListener,
       isNew = false;
     } else {
       if (model.getModified()) {
-        String fileName = TFSAIO.saveTFSAData(name, model.getData(), model.getVariables(), this.ltrButtons[1].isSelected());
+        Element fileName = TFSAIO.saveTFSAData(name, model.getData(), model.getVariables(), this.ltrButtons[1].isSelected());
         if (!man.saveTFSAData(name, fileName)) {
           JOptionPane.showMessageDialog(this,
                                         "The system cannot save the grammar to internal file!",

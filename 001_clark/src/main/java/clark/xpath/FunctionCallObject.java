@@ -147,6 +147,7 @@ public class FunctionCallObject extends GeneralNode implements Serializable{
 			case 105:
 			case 108:
 			case 133:
+			case 134:
 				return 2;
 
 			case 4:

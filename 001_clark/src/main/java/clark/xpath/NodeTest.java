@@ -36,7 +36,7 @@ public class NodeTest implements Serializable
      else
         return (String)((GeneralNode)name).eval(ref).getTarget(); }
   public String getValue(Node ref) {
-     if (value instanceof String)
+     if (value == null || value instanceof String)
         return (String)value;
      else
         return (String)((GeneralNode)value).eval(ref).getTarget(); }

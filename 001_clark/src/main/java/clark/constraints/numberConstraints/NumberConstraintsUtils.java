@@ -19,9 +19,8 @@ public class NumberConstraintsUtils{
      */
     public static Object parseValue(String value,boolean min){
         if(value.trim().length()==0){
-                // The empty-limit defaults are Double.MIN_VALUE for min, the smallest positive
-                // double rather than the most negative, and Double.MAX_VALUE for max.
-                double d = min ? Double.MIN_VALUE : Double.MAX_VALUE;
+                // An empty limit is open: -Double.MAX_VALUE for min and Double.MAX_VALUE for max.
+                double d = min ? -Double.MAX_VALUE : Double.MAX_VALUE;
                 return new Double(d);
         }
         try{

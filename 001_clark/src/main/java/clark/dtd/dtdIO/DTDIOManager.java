@@ -620,7 +620,7 @@ public class DTDIOManager {
         // one.
         if (doctype == null){
             LinkedList roots = d.getElements();
-            if (roots.size() != 0) doctype = (String)roots.get(0);
+            if (roots.size() != 0) doctype = ((clark.dtd.DTDElement)roots.get(0)).getType();
         }
         DTDInfo result = new DTDInfo(d, doctype, name);
         String tokenizer = getXPathStringValue("/tokenizer/text()", dtdTag);

@@ -41,6 +41,13 @@ public class DTDEditor extends JDialog implements ActionListener {
 	public static final int CREATE_NEW = 0;
 	public static final int EDIT = 1;
 	public static final int VIEW = 2;
+	// the same values under the names DTDEditorInitialize and DTDEditorFindProcessor use
+	public static final int NEW_DTD = CREATE_NEW;
+	public static final int EDIT_DTD = EDIT;
+	public static final int VIEW_DTD = VIEW;
+	public static final int FIND_IN_ELEMENTS = ELEMENTS;
+	public static final int FIND_IN_ATTRIBUTES = ATTRIBUTES;
+	public static final int FIND_IN_ENTITIES = ENTITIES;
 	
 	// layout sizes
 	int maxX = 600, maxY = 400;

@@ -1,5 +1,6 @@
 package clark.editor.XMLTree;
 
+import clark.common.DOMUtils;
 import clark.dtd.DTD;
 import clark.editor.ClarkEditor;
 import clark.events.ClarkEvent;
@@ -32,7 +33,7 @@ public class XMLInsertListener implements java.awt.event.ActionListener,clark.ev
         jpm.add(jmi);
         if(dtd!=null) {
             XMLTreeModelZ model = (XMLTreeModelZ) father.getModel();
-            LinkedList nodelist =XMLTreeModelZ.pickChildren(parent);
+            LinkedList nodelist =DOMUtils.pickChildren(parent);
             // Keeps only the children before pos, so the DTD is asked what may follow them.
             // Example: 5 children, pos 2 keeps indexes 0 and 1.
             for(int i=nodelist.size()-1;i>=pos;i--) nodelist.remove(i);
@@ -77,7 +78,7 @@ public class XMLInsertListener implements java.awt.event.ActionListener,clark.ev
             if(tag==null || tag.compareTo("")==0) return;
             Hashtable info = new Hashtable();
             XMLTreeModelZ model = (XMLTreeModelZ) father.getModel();
-            LinkedList nodelist =XMLTreeModelZ.pickChildren(parent);
+            LinkedList nodelist =DOMUtils.pickChildren(parent);
             Node left;
             if(pos==0) left=null;
             else left=(Node)nodelist.get(pos-1);
@@ -85,7 +86,7 @@ public class XMLInsertListener implements java.awt.event.ActionListener,clark.ev
             return;
         }
         XMLTreeModelZ model = (XMLTreeModelZ) father.getModel();
-        LinkedList nodelist =XMLTreeModelZ.pickChildren(parent);
+        LinkedList nodelist =DOMUtils.pickChildren(parent);
         Node left;
         if(pos==0) left=null;
         else left=(Node)nodelist.get(pos-1);

@@ -27,7 +27,7 @@ public class HierarchyManager {
  *  choose some alternative one which can display the document
  */
  public static void showHierarchy (Node doc,String docName) {
-  String DTDName="type_hierarchy.dtd";
+  String DTDName="type_hierarchy";
 
   if (!ClarkEditor.MEMORY.hasDTD (DTDName)) {
    JOptionPane.showMessageDialog (ClarkEditor.clarkFrame,"An important DTD \"type_hierarchy\" is not compiled.\nPlease, compile it in order to proceed further steps.\nPlease select an alternative DTD to open the document anyway!","DTD Not Found",JOptionPane.WARNING_MESSAGE);

@@ -1,6 +1,7 @@
-package org.cytaza.clark.xpath;
+package clark.xpath;
 
 import java.util.LinkedList;
+import java.util.Vector;
 
 /**
  *Class for parsing XPath expressions and constructing the respective internal representations (object for evaluation of the expression) using a recursive descent parser.
@@ -8,6 +9,59 @@ import java.util.LinkedList;
 public class TreeConstructor {
 
 	public TreeConstructor() {	
+	}
+
+	/**
+	 * Analyzes a whole XPath expression: leading variable bindings "{name := expr}", each
+	 * registered in the current environment generation so that "$name" parses in what follows,
+	 * then the main expression with the full grammar (or, and, comparisons, arithmetic, unions,
+	 * paths and function calls). With bindings it returns a MultipleVarObject.
+	 **/
+	public GeneralNode parseExpression(String x)throws ParseException {
+		String x1=x.trim();
+		Vector names=new Vector();
+		Vector values=new Vector();
+		while (x1.startsWith("{")){
+			// The group ends at the brace that closes the first one.
+			int br_c=0;
+			int i;
+			for (i=0;i<x1.length();i++){
+				char c=x1.charAt(i);
+				if (c=='{') br_c++;
+				if (c=='}') br_c--;
+				if (br_c==0) break;
+			}
+			if (i==x1.length())
+				throw new ParseException("Incorrect Variable Binding: expected '}' in '"+Funct.expandVariables(x1)+"'.");
+			String group=x1.substring(1,i);
+			int ind=group.indexOf(":=");
+			if (ind==-1)
+				throw new ParseException("Incorrect Variable Binding: expected ':=' in '"+Funct.expandVariables(group)+"'.");
+			String name=group.substring(0,ind).trim();
+			if (name.startsWith("$")) name=name.substring(1).trim();
+			if (name.length()==0||name.indexOf(" ")!=-1||name.indexOf("/")!=-1||name.indexOf("[")!=-1)
+				throw new ParseException("Incorrect Variable Binding: expected variable name in '"+Funct.expandVariables(group)+"'.");
+			String value=group.substring(ind+2).trim();
+			if (value.length()==0)
+				throw new ParseException("Incorrect Variable Binding: expected variable value for '"+name+"'.");
+			GeneralNode node=parseExpression(value);
+			Environment.getEnvironment().setVariable(name,node);
+			names.add(name);
+			values.add(node);
+			x1=x1.substring(i+1).trim();
+		}
+		if (x1.startsWith("}"))
+			throw new ParseException("Incorrect Variable Binding: expected '{'.");
+		if (x1.indexOf('{')!=-1||x1.indexOf('}')!=-1)
+			throw new ParseException("Incorrect Variable Binding: bindings not allowed in expression.");
+		if (x1.length()==0){
+			if (names.size()>0) throw new ParseException("Incorrect Variable Binding: no main expression.");
+			throw new ParseException("Empty Expression!");
+		}
+		GeneralNode main=parsePredicate(x1);
+		if (main==null) throw new ParseException("Empty Expression!");
+		if (names.size()==0) return main;
+		return new MultipleVarObject(names,values,main);
 	}
 
 	/**
@@ -109,7 +163,7 @@ public class TreeConstructor {
 				// cannot sit on the variable itself.
 				if (varn.indexOf(" ")!=-1||varn.indexOf("[")!=-1||varn.indexOf(":")!=-1)
 					throw new ParseException ("Invalid variable name: '"+varn+"'.");
-				if (Environment.getVarType(varn)!=1)throw new ParseException ("Invalid variable value type for '"+varn+"':expected node-set.");
+				if (Environment.getEnvironment().getVarType(varn)!=1)throw new ParseException ("Invalid variable value type for '"+varn+"':expected node-set.");
 				AxisObject y=null;
 				if (ind!=-1){
 					// A trailing slash after the variable, as in "$v/", has no step and is
@@ -472,9 +526,9 @@ public class TreeConstructor {
 		 if (x1.charAt(0)=='$') {//Variables
 			 x1=x1.substring(1,x1.length()).trim();
 			 if (x1.startsWith("##")&&x1.endsWith("##"))
-				 return Environment.getVariable(x1);
+				 return Environment.getEnvironment().getVariable(x1);
 			 else 
-			 if (Environment.getVarType(x1)!=-1)
+			 if (Environment.getEnvironment().getVarType(x1)!=-1)
 				 return new VariableObject(x1);
 			 throw new ParseException("Variable '"+x1+"' not defined!");
 		 }
@@ -545,10 +599,12 @@ public class TreeConstructor {
 							else {
 								if (args.size()>0) throw new ParseException("Illegal expression in arguments of function '"+fName+"'.");
 							}
-							FunctionCallObject ret=new FunctionCallObject(Defs.getFunctionCode(fName),(short)args.size());
+							short fCode=Defs.getFunctionCode(fName);
+							if (fCode==0) throw new ParseException("Unknown function '"+fName+"'.");
+							FunctionCallObject ret=new FunctionCallObject(fCode,(short)args.size());
 							// Argument checking happens after the call node is created but before
 							// its arguments are filled in.
-							Executor.testArgumets(fName,args);		
+							Executor.testArgumets(fCode,fName,args);		
 							for (short l=0;l<(short)args.size();l++) ret.setArgument(l,(GeneralNode)args.get(l));
 							args.clear();	
 							return ret;
@@ -597,7 +653,7 @@ public class TreeConstructor {
 							// An argument written as "$##...##" is looked up directly as a
 							// variable. Any other argument is parsed as string(arg).
 							if (arg2.startsWith("$##")&&arg2.endsWith("##")){
-								Object pattern=Environment.getVariable(arg2.substring(1)).getTarget();
+								Object pattern=Environment.getEnvironment().getVariable(arg2.substring(1)).getTarget();
 								n1= new AtomicObject((short)4,pattern);
 							}	
 							else 
@@ -612,7 +668,7 @@ public class TreeConstructor {
 						if (l0.size()==1){ 
 							String arg2=(String)l0.get(0);
 							if (arg2.startsWith("$##")&&arg2.endsWith("##")){
-								Object pattern=Environment.getVariable(arg2.substring(1)).getTarget();
+								Object pattern=Environment.getEnvironment().getVariable(arg2.substring(1)).getTarget();
 								n1= new AtomicObject((short)4,pattern);
 							}
 							else 
@@ -640,7 +696,7 @@ public class TreeConstructor {
 						if(name.length()==0) return  new NodeTest((short)0,null,null);
 						try{
 							if (name.startsWith("$##")&&name.endsWith("##"))
-								name=(String)Environment.getVariable(name.substring(1,name.length())).getTarget();
+								name=(String)Environment.getEnvironment().getVariable(name.substring(1,name.length())).getTarget();
 						}catch (ParseException e){
 							return  new NodeTest((short)0,null,null);
 						}
@@ -648,7 +704,7 @@ public class TreeConstructor {
 						GeneralNode n3;
 						try{
 							if (value.startsWith("$##")&&value.endsWith("##")){
-								n3=new AtomicObject((short)4,Environment.getVariable(value.substring(1)).getTarget());
+								n3=new AtomicObject((short)4,Environment.getEnvironment().getVariable(value.substring(1)).getTarget());
 							}
 							else
 								n3=parsePathExpression("string("+value+")");
