@@ -629,7 +629,8 @@ public class DTDIO {
          }
          else {
             try {
-               element.setFDA(new CharFDA(regExp, DTDImpl.se));
+               // (#PCDATA) is mixed content: like (#PCDATA)* it also allows an empty element
+               element.setFDA(new CharFDA(regExp.equals("(#PCDATA)") ? "(#PCDATA)*" : regExp, DTDImpl.se));
             }
             catch (Exception e) {
                throw new Exception("Error in declaration of element " + element.getType() + ":\n" + e.getMessage());

@@ -349,9 +349,18 @@ public class UndoManager implements TopicPublisher {
 	    
 	    Node t1 = getLastElement(ue.path); 
 	    
-	    ((XMLTreeModelZ)ClarkEditor.clarkFrame.m_xmlTree.getModel())
+	    Node t2 = ((XMLTreeModelZ)ClarkEditor.clarkFrame.m_xmlTree.getModel())
 		.splitTextNode((Text)t1, ue.num);
 	    
+	    // the merge joined the two texts with a space, which goes again with the split
+	    if (t2 != t1) {
+		Hashtable data = new Hashtable();
+		data.put("NODE", t2);
+		data.put("TEXT", t2.toString().substring(1));
+
+		//publish SET_TEXT
+		ClarkEditor.EVENT_MANAGER.topicPublish(new ClarkEvent(2002, 0, true, this, data));
+	    }
 	    return true;
 	}
 	

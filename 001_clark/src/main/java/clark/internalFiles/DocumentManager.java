@@ -41,6 +41,8 @@ public class DocumentManager {
      * of DocumentManager
      */
     public static DocumentManager getManager() {
+        // the index is loaded on first use, since the record methods work on rootIndex directly
+        manager.getIndex();
         return manager;
     }
 

@@ -26,7 +26,7 @@ public class FileChangeListener implements PropertyChangeListener {
             JFileChooser expChoose = (JFileChooser)e.getSource();
             expChoose.setDialogType(JFileChooser.CUSTOM_DIALOG);
             expChoose.setApproveButtonText("Export");
-            expChoose.setSelectedFile(new File(fname));
+            expChoose.setSelectedFile(new File(expChoose.getCurrentDirectory(), fname));
         }
 
         // The approve label reads "Open" while a directory is selected and "Export" otherwise.

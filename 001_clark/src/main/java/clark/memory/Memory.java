@@ -593,13 +593,14 @@ public class Memory extends DocMemory {
   }
 
   /**
-   * Sets the text layout of the DTD and saves the DTD.
+   * Sets a copy of the text layout as the layout of the DTD and saves the DTD, so later changes
+   * to the given layout (a frame's own) do not reach the DTD.
    */
   public void updateDTDLayoutManager(String name, LayoutManager layout) {
     DTDInfo info = getDTDInfo(name);
     if (info == null)
       return;
-    info.setLayoutManager(layout);
+    info.setLayoutManager(layout.cloneLayout());
     dtdManager.updateDTD(name);
   }
 

@@ -252,6 +252,24 @@ public class ClarkDocument extends ClarkNode implements Document {
 
 
     /**
+    * Overridden replaceChild() method: the old child leaves before the new one goes in, since
+    * insertBefore takes no second element. If the new one is refused, the old one is put back.
+    */
+    public Node replaceChild(Node newChild, Node oldChild) throws DOMException {
+        if (newChild != oldChild) {
+            Node next = oldChild.getNextSibling();
+            removeChild(oldChild);
+            try {
+                insertBefore(newChild, next);
+            } catch (DOMException e) {
+                insertBefore(oldChild, next);
+                throw e;
+            }
+        }
+        return oldChild;
+    }
+
+    /**
     * Overridden appendChild() method to do Document validation.
     */
     public Node appendChild(Node newChild) throws DOMException {

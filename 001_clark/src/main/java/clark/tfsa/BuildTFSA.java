@@ -35,10 +35,13 @@ public class BuildTFSA{
         if(e.getMessage() != null){
           String newM = new String(e.getMessage());
           int l = newM.indexOf("at line");
-          int co = newM.indexOf(",");
-          String part1 = newM.substring(0,l);
-          String part2 = newM.substring(co,newM.length());
-          newM = part1.concat(part2);
+          int co = newM.indexOf(",", l + 1);
+          // some parser messages name no line
+          if(l != -1 && co != -1){
+            String part1 = newM.substring(0,l);
+            String part2 = newM.substring(co,newM.length());
+            newM = part1.concat(part2);
+          }
           throw new GrammarException(newM, i, 3);
         }
         else{

@@ -228,7 +228,7 @@ public class TFSAIO {
 	public static Element convertQueryToDom(Document doc, SettingsInfo info) {
 		Element q = doc.createElement("grammarquery");		
 		doc.appendChild(q);
-		q.setAttribute("backtracking_context", (info.getBContext())?"true":"false");
+		q.setAttribute("backtracking_context", (info.getBContext())?"yes":"no");
 		q.setAttribute("normalize", (info.isNormalizing()?"yes":"no"));
 		q.setAttribute("match_left", (info.getBools()[0]?"longest":"shortest"));
 		q.setAttribute("undo", new Boolean(info.getUndo()).toString());

@@ -269,6 +269,7 @@ public class TripleFSAManager extends JDialog implements ActionListener,
       }
 
       man.setCompiled(name, true);
+      ClarkEditor.clarkFrame.clearStatus();
       return true;
     } catch (GrammarException ge) {
       // The failing row is selected and scrolled into view. It is shown 1-based, and a column

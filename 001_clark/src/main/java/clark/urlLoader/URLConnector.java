@@ -69,9 +69,9 @@ public class URLConnector extends Thread {
         byte[] buffer;
         byte[] fullBuffer = new byte[0];
         try {
-            // Each read is sized by available(), so a chunk may be zero bytes; read of an empty
-            // array returns 0, not -1, and the loop keeps polling until end of stream.
-            buffer = new byte[input.available()];
+            // Each read is sized by available(), but at least one byte: a read into an empty array
+            // returns 0, never -1, so the end of the stream would not be seen.
+            buffer = new byte[Math.max(input.available(), 1)];
             int count = input.read(buffer);
             while (count != -1) {
                 // Cancel from the dialog interrupts this thread; the flag is checked once per
@@ -81,15 +81,15 @@ public class URLConnector extends Thread {
                     input.close();
                     return;
                 }
-                if (buffer.length > 0) {
+                if (count > 0) {
                     // The whole download is grown by copying into a new array per chunk, e.g. 1000
                     // buffered bytes plus a 200-byte chunk give a 1200-byte array.
-                    byte[] newFullBuffer = new byte[fullBuffer.length + buffer.length];
+                    byte[] newFullBuffer = new byte[fullBuffer.length + count];
                     System.arraycopy(fullBuffer, 0, newFullBuffer, 0, fullBuffer.length);
-                    System.arraycopy(buffer, 0, newFullBuffer, fullBuffer.length, buffer.length);
+                    System.arraycopy(buffer, 0, newFullBuffer, fullBuffer.length, count);
                     fullBuffer = newFullBuffer;
                 }
-                buffer = new byte[input.available()];
+                buffer = new byte[Math.max(input.available(), 1)];
                 count = input.read(buffer);
                 try {
                     // When no bytes were ready, wait longer before polling again; the extra 5 ms

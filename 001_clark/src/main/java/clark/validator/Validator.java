@@ -331,7 +331,7 @@ public class Validator
     }
     else
     {
-      aErrors.put(aElement, "Element \"" +aElement+"\" is not declared!");
+      aErrors.put(aElement, "Element \"" +aElement.getNodeName()+"\" is not declared!");
       valid = false;
     }
     

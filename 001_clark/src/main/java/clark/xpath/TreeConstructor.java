@@ -593,6 +593,9 @@ public class TreeConstructor {
 					if (cc==')'){
 						br_c--;
 						if (br_c==0){
+							// As for a parenthesised expression, text after the closing one is an
+							// error rather than dropped.
+							if (index<x1.length()-1) throw new ParseException("Invalid suffix!");
 							// With no text before the closing parenthesis, "f()" gives zero
 							// arguments, while "f(a,)" is an error.
 							if (wrd.trim().length()>0) args.add(parsePredicate(wrd.trim()));

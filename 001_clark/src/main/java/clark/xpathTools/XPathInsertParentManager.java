@@ -85,7 +85,7 @@ public class XPathInsertParentManager extends AbstractMultiApply{
 
     /**
      * Reading the query back also resets the saved state, so a freshly loaded query counts as
-     * unmodified. The return value is always null.
+     * unmodified. The return value is always empty: there is nothing to warn about.
      */
     public String setQuery(Document doc) {
         String result;
@@ -97,7 +97,7 @@ public class XPathInsertParentManager extends AbstractMultiApply{
         tagField.setText(aux.size() > 0? aux.getFirst().toString() : "");
         oldTag = tagField.getText();
         oldXPath = xpath.getText();
-        result = null;
+        result = "";
         return result;
     }
 

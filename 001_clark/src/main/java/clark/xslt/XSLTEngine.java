@@ -44,7 +44,7 @@ public class XSLTEngine {
     if(!root.equals("stylesheet") && !root.equals("transform"))
       throw new Exception("Invalid transformation document! \nRoot must be either 'stylesheet' or 'transform'!");
 
-    loadPatterns(pelem,source.getDocumentElement());
+    loadPatterns(pelem,source);
     sortPatterns();
 
     Node start = processNode(source.getDocumentElement(),"");
@@ -73,7 +73,7 @@ public class XSLTEngine {
     if(!root.equals("stylesheet") && !root.equals("transform"))
       throw new Exception("Invalid transformation document! \nRoot must be either 'stylesheet' or 'transform'!");
 
-    loadPatterns(pelem,source);
+    loadPatterns(pelem,source.getOwnerDocument());
     sortPatterns();
 
     return processNode(source,"");

@@ -261,7 +261,8 @@ public class DTDIOManager {
             result = getDTDInfoFromFile(file);//Database damaged. Will try to reconstruct from xml storage.
             if (result == null){
                 //Too bad... we can't do more.
-                ClarkEditor.clarkFrame.setXPathExpr(oldStatusText, oldstatusColor);
+                if (show)
+                    ClarkEditor.clarkFrame.setXPathExpr(oldStatusText, oldstatusColor);
                 return getEmptyDTD(name);
             }
             saveDTD(file, result);//Fixing the damaged file...

@@ -288,6 +288,10 @@ public class XMLTextDocument extends DefaultStyledDocument
 		// The caret stays inactive throughout the rebuild, because the current PosTree is cleared
 		// and the text is emptied.
 		parent.setActiveCaret(false);
+		// The colours are read again, so a change made in the Visuals dialog shows on refresh.
+		setColors(ClarkEditor.SYSINFO.getTagColor(), ClarkEditor.SYSINFO.getTextColor(),
+				ClarkEditor.SYSINFO.getAttrColor(), ClarkEditor.SYSINFO.getCommentColor(),
+				ClarkEditor.SYSINFO.getBgColor());
 					
 		reference.clear();
 		String nodeName = ClarkEditor.MEMORY.getDocumentDTDName(parent.docID);

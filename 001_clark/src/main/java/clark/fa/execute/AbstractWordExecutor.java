@@ -101,7 +101,8 @@ public class AbstractWordExecutor {
 					workingSpace.add(new StateComposition(c, currentIndex[0], matrix
 							.getState(), (Hashtable) variables.clone(), place));
 				}
-				if (shortest) {
+				// the callers pass true for a longest match (TripleFSAEngine: Longest = true)
+				if (!shortest) {
 					break;
 				}
 			}

@@ -237,12 +237,13 @@ public class TreeLayoutEditor extends JDialog implements ActionListener {
 				}
 			}
 			// The dialog is disposed before the tree reloads, and only when the current document
-			// uses this DTD.
+			// uses this DTD. The renderer takes the stored layout again, since a first layout or a
+			// removed one is a different object from the one it holds.
 			dispose();
 			if (needReload) {
 				Long doc = ClarkEditor.MEMORY.getCurrent();
 				if (doc != null && ClarkEditor.MEMORY.getDocumentDTDName(doc).equals(dtdName)) {
-					ClarkEditor.clarkFrame.m_xmlTree.reloadFromModel();
+					ClarkEditor.clarkFrame.m_xmlTree.reloadTreeLayout();
 				}
 			}
 			return;

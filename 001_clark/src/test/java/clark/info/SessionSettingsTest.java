@@ -1,0 +1,92 @@
+package clark.info;
+
+import clark.editor.ClarkEditor;
+import clark.editor.LayoutManager;
+import clark.editor.TestProgram;
+import clark.loader.DOMPrinter;
+import clark.loader.ExportOptions;
+import clark.loader.Loader;
+import clark.loader.XMLParser;
+import clark.w3c.dom.Document;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * File > Export Options (the options the dialog's OK stores, used by Export XML) and File > Exit,
+ * which writes the session settings to sysinfo.ini for the next start to read.
+ */
+public class SessionSettingsTest {
+
+    static String read(File f) throws Exception {
+        FileInputStream in = new FileInputStream(f);
+        byte[] b = new byte[(int) f.length()];
+        in.read(b);
+        in.close();
+        return new String(b, "UTF-8").replace("\r\n", "\n");
+    }
+
+    @Test
+    public void exportOptionsShapeTheExport() throws Exception {
+        TestProgram.start();
+        File dtd = new File(System.getProperty("java.io.tmpdir"), "h1expopt.dtd");
+        FileOutputStream out = new FileOutputStream(dtd);
+        out.write("<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n<!ELEMENT p (#PCDATA)>\n]>\n".getBytes("UTF-8"));
+        out.close();
+        Loader.loadDTD(dtd.getAbsolutePath(), (short) 1);
+        // the DTD's text layout puts p on a new line
+        LayoutManager lm = ClarkEditor.MEMORY.getDTDLayoutManager("h1expopt.dtd").cloneLayout();
+        int p = lm.getIndex("p");
+        lm.setValueAt(Boolean.TRUE, p, 1);
+        assertTrue(lm.isOnNewLine(1, p));
+        ClarkEditor.MEMORY.updateDTDLayoutManager("h1expopt.dtd", lm);
+
+        Document doc = Loader.getEmptyDocument();
+        XMLParser.parse(doc, "<doc><p>a</p><p>b</p></doc>", ClarkEditor.MEMORY.getDTD("h1expopt.dtd"), 0);
+        ExportOptions old = ClarkEditor.SYSINFO.getExportOptions();
+        File file = new File(System.getProperty("java.io.tmpdir"), "h1expopt.xml");
+        file.delete();
+        try {
+            // OK in the dialog with "DTD Layout", line offsets of 2 spaces and "Print DTD"
+            ClarkEditor.SYSINFO.updateExportOptions(new ExportOptions(1, true, 2, true));
+            DOMPrinter.printDOM(doc.getDocumentElement(), file.getAbsolutePath(), "h1expopt.dtd", "doc", (short) 1, false);
+        }
+        finally {
+            ClarkEditor.SYSINFO.updateExportOptions(old);
+        }
+        String text = read(file);
+        assertTrue(text, text.indexOf("<!DOCTYPE doc SYSTEM \"h1expopt.dtd\" [\n") != -1);
+        assertTrue(text, text.indexOf("<!ELEMENT p (#PCDATA)>") != -1);
+        assertTrue(text, text.endsWith("<doc>\n  <p>a</p>\n  <p>b</p></doc>\n"));
+    }
+
+    @Test
+    public void exitWritesSettingsTheNextStartReads() throws Exception {
+        TestProgram.start();
+        File ini = new File(System.getProperty("java.io.tmpdir"), "h1sysinfo.ini");
+        SysInfo info = new SysInfo();
+        info.updateLastImportedFile("/tmp/h1 \u0436.xml");
+        info.updateUrlHistory("file:///tmp/h1url.xml");
+        info.setInEncoding((short) 3);
+        info.setValidating(false);
+        info.updateExportOptions(new ExportOptions(2, true, 3, true));
+        info.dumpInfo(ini.getAbsolutePath());
+
+        SysInfo back = new SysInfo();
+        back.getDumpInfo(ini.getAbsolutePath());
+        assertEquals("/tmp/h1 \u0436.xml", back.getLastImportedFile());
+        assertTrue(back.getUrlHistory().contains("file:///tmp/h1url.xml"));
+        assertEquals(3, back.getInEncoding());
+        assertFalse(back.isValidating());
+        ExportOptions o = back.getExportOptions();
+        assertEquals(2, o.layoutUsage);
+        assertTrue(o.useOffsets);
+        assertEquals(3, o.spacesCount);
+        assertTrue(o.printDTD);
+    }
+}

@@ -1,0 +1,39 @@
+package clark.sort.keys;
+
+import clark.editor.ClarkEditor;
+import clark.editor.TestProgram;
+import clark.memory.Memory;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/**
+ * Settings > Keys and Settings > XPath Macros: entries added as KeyEditorDialog's Add does and
+ * written by its Exit, read back after a restart.
+ */
+public class KeysAndMacrosTest {
+
+    @Test
+    public void keysAndMacrosSurviveRestart() throws Exception {
+        TestProgram.start();
+        ClarkEditor.MEMORY.addKey("h3key", new GrammarKey("@lemma", true, "Mixed"));
+        ClarkEditor.MEMORY.addKey("h3gone", new SimpleKey("text()"));
+        ClarkEditor.MEMORY.removeKey("h3gone");
+        ClarkEditor.MEMORY.dumpKeys();
+        ClarkEditor.MEMORY.addXPathMacro("h3macro", "//p[@n='1']");
+        ClarkEditor.MEMORY.dumpXPathMacros();
+
+        Memory next = new Memory();
+        assertNull(next.getKey("h3gone"));
+        ClarkKey k = next.getKey("h3key");
+        assertEquals("@lemma", k.getKey());
+        // a stored key put into a sort key table (KeyTableManager)
+        SortKey s = (SortKey) k.migrate((byte) 0);
+        assertEquals("@lemma", s.getKey());
+        GrammarKey g = (GrammarKey) s.migrate((byte) 1);
+        assertTrue(g.getNormalize());
+        assertEquals("Mixed", g.getTokenizer());
+        assertEquals("//p[@n='1']", next.getXPathMacro("h3macro"));
+    }
+}
