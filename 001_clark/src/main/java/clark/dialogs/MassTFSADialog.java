@@ -6,6 +6,7 @@ import clark.editor.XMLTree.XMLTreeModelZ;
 import clark.sort.SortChild;
 import clark.tfsa.ApplyTFSA;
 import clark.tfsa.SettingsInfo;
+import clark.xpath.lib.SetsLib;
 import clark.w3c.dom.Node;
 
 import java.awt.Frame;
@@ -28,9 +29,7 @@ public class MassTFSADialog extends MassDialog {
         
         // The nodes are sorted before processing, and an empty list is left as it is.
         if (elements.size() != 0) {
-            SortChild sc = new SortChild();
-            sc.setComparator(1);
-            elements = sc.sort(false,elements);
+            elements = SetsLib.set_order(elements);
         }
         
         //a grammar stores no tokenizer or filter of its own: without a choice the query

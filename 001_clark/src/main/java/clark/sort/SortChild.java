@@ -18,7 +18,6 @@ import clark.xpath.AtomicObject;
 import clark.xpath.GeneralNode;
 import clark.xpath.MainXPath;
 import clark.xpath.ParseException;
-import clark.xpath.lib.SetsLib;
 
 import java.util.LinkedList;
 
@@ -27,18 +26,9 @@ public class SortChild {
 	public Object[] values;
 	public boolean[] order;
 	private boolean makeUndo = true;
-	/**
-	 * 0 compares the key rows built by generateKey; 1 compares the document positions built by
-	 * SetsLib.generatePath, which gives document order.
-	 */
-	private int comparator = 0;
 
 	public void stopUndo() {
 		makeUndo = false;
-	}
-
-	public void setComparator(int mode) {
-		comparator = mode;
 	}
 
 	/**
@@ -46,8 +36,6 @@ public class SortChild {
 	 * rows must have as many levels as the order array.
 	 */
 	public int compare(int i, int j) {
-		if (comparator == 1)
-			return SetsLib.comparePaths((int[]) values[i], (int[]) values[j]);
 		Object key1[][] = (Object[][]) values[i];
 		Object key2[][] = (Object[][]) values[j];
 
@@ -384,33 +372,6 @@ public class SortChild {
 		if (makeUndo)
 			undoMan.undoCompleted();
 		return new SortInfo(resNum, counter, found, changed[0], parents);
-	}
-
-	/**
-	 * Sorts the nodes in document order (comparator 1) and returns them in a new list, last node
-	 * first when reverse is true. The given list is not changed.
-	 */
-	public LinkedList sort(boolean reverse, LinkedList list) {
-		LinkedList ret = new LinkedList();
-		if (list.size() == 0)
-			return ret;
-		nodes = list.toArray();
-		values = new Object[nodes.length];
-		for (int i = 0; i < nodes.length; i++)
-			values[i] = SetsLib.generatePath((Node) nodes[i]);
-		TNode rootTNode = new TNode(0, 0);
-		for (int i = 1; i < nodes.length; i++)
-			insert(rootTNode, i);
-		collect(rootTNode, reverse, ret);
-		return ret;
-	}
-
-	private void collect(TNode myNode, boolean reverse, LinkedList ret) {
-		if (myNode != null) {
-			collect(reverse ? myNode.getRight() : myNode.getLeft(), reverse, ret);
-			ret.add(nodes[myNode.getValue()]);
-			collect(reverse ? myNode.getLeft() : myNode.getRight(), reverse, ret);
-		}
 	}
 
 	private void returnv(TNode myNode, Node parent, LinkedList newNode,

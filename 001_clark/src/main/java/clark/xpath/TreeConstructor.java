@@ -268,6 +268,9 @@ public class TreeConstructor {
 				
 			// getNodeTestCode also sets Defs.lastNodeType as a side effect.
 			y.setNodeTest(getNodeTestCode(x2));
+			// "*" stands for the axis' principal node kind: attributes or namespaces on those axes,
+			// elements on the others.
+			if (x2.equals("*") && y.getAxisOp()!=11 && y.getAxisOp()!=9) y.setNodeTest(new NodeTest((short)5,null,null));
 			if (y.getNodeTest().getType()==0) 
 				throw new ParseException("Invalid Node Test \""+Funct.expandVariables(x2)+"\" !");
 			
@@ -331,7 +334,7 @@ public class TreeConstructor {
 							Defs.lastNodeType = new NodeTest((short)4,null,null);
 							
 							y=new AxisObject((short)12, 
-								       new NodeTest((short)4,x2,null), 
+								       new NodeTest((short)5,x2,null), 
 								       null,
 									   null);
 					}

@@ -96,6 +96,13 @@ public class XPathTest {
         assertEquals("#text=one  #text=two", nodes("/p/text()"));
         assertEquals("doc", nodes("self::doc"));
         assertEquals("", nodes("self::p"));
+        // "*" is the axis' principal node kind: elements, or attributes on the attribute axis
+        assertEquals("p3", nodes("/q/*"));
+        assertEquals("p3", nodes("/q/child::*"));
+        assertEquals("p3 #text=three", nodes("/q/node()"));
+        assertEquals("p2 q p3", nodes("/p[1]/following::*"));
+        assertEquals("n=1 n=2", nodes("/p/attribute::*"));
+        assertEquals("n=1 n=2", nodes("/p/@*"));
     }
 
     @Test

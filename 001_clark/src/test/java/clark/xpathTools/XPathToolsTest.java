@@ -183,6 +183,67 @@ public class XPathToolsTest {
                      text(root));
     }
 
+    /** fills the XPath Transformations dialog, presses OK and closes the report it shows */
+    static void transform(final String source, final String dest, final boolean cut, final boolean absolute)
+        throws Exception {
+        final XPathTransformDialog[] d = new XPathTransformDialog[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    d[0] = new XPathTransformDialog((clark.editor.XMLTree.XMLTreeModelZ) ClarkEditor.clarkFrame.m_xmlTree.getModel(),
+                                                    ClarkEditor.MEMORY.getCurrent());
+                    d[0].sourceXPath.setText(source);
+                    d[0].destXPath.setText(dest);
+                    d[0].sourceButtons[cut ? 1 : 0].doClick();
+                    d[0].contextButtons[absolute ? 0 : 1].doClick();
+                }
+            });
+        SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    d[0].actionPerformed(new java.awt.event.ActionEvent(d[0], 0, "OK"));
+                }
+            });
+        // a cut asks first ("Warning!"), then the report shows
+        Component ok = null;
+        for (int i = 0; i < 100 && ok == null; i++) {
+            Thread.sleep(100);
+            Window[] ws = Window.getWindows();
+            for (int j = 0; j < ws.length && ok == null; j++)
+                if (ws[j].isShowing() && ws[j] instanceof JDialog) {
+                    String title = ((JDialog) ws[j]).getTitle();
+                    if ("Transformation successful!".equals(title))
+                        ok = find(ws[j], "OK");
+                    else if ("Warning!".equals(title) && cut) {
+                        final AbstractButton yes = (AbstractButton) find(ws[j], "Yes");
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                                public void run() {
+                                    yes.doClick();
+                                }
+                            });
+                    }
+                }
+        }
+        assertNotNull(ok);
+        final AbstractButton b = (AbstractButton) ok;
+        SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    b.doClick();
+                    d[0].dispose();
+                }
+            });
+    }
+
+    @Test
+    public void xpathTransformations() throws Exception {
+        Long id = open("h4xpt2", "<doc><p>a<w>x</w></p><p>b</p></doc>");
+        Element root = ClarkEditor.MEMORY.getDocument(id).getDocumentElement();
+        // relative: the destination is found from each source node; first child
+        transform("/p[1]/w", "..", false, false);
+        assertEquals("<doc><p><w>x</w>a<w>x</w></p><p>b</p></doc>", text(root));
+        // cut, absolute destination
+        transform("/p[1]/w[2]", "/p[2]", true, true);
+        assertEquals("<doc><p><w>x</w>a</p><p><w>x</w>b</p></doc>", text(root));
+    }
+
     @Test
     public void badQueriesAreRefusedByTheProcessors() throws Exception {
         TestProgram.start();
