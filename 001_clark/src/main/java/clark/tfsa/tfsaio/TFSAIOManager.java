@@ -259,20 +259,7 @@ public class TFSAIOManager {
     int j = names.indexOf(to);
     editable.set(j, editable.get(i));
     if (doc != null) {
-      Element g = doc.getDocumentElement();
-      // the grammar element carries its name
-      LinkedList l = DOMUtils.pickChildren(g);
-      for (int k = 0; k < l.size(); k++) {
-        Node n = (Node) l.get(k);
-        if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals("name")) {
-          LinkedList t = DOMUtils.pickChildren(n);
-          for (int m = 0; m < t.size(); m++) {
-            n.removeChild( (Node) t.get(m));
-          }
-          n.appendChild(doc.createTextNode(to));
-          break;
-        }
-      }
+      Element g = setName(doc, to);
       if (!saveTFSAData(to, g)) {
         removeRecord(to);
         return 2;
@@ -291,6 +278,26 @@ public class TFSAIOManager {
     return 0;
   }
 
+  /**
+   * Writes the name into the grammar element's name child and returns the grammar element.
+   */
+  private static Element setName(Document doc, String name) {
+    Element g = doc.getDocumentElement();
+    LinkedList l = DOMUtils.pickChildren(g);
+    for (int k = 0; k < l.size(); k++) {
+      Node n = (Node) l.get(k);
+      if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals("name")) {
+        LinkedList t = DOMUtils.pickChildren(n);
+        for (int m = 0; m < t.size(); m++) {
+          n.removeChild( (Node) t.get(m));
+        }
+        n.appendChild(doc.createTextNode(name));
+        break;
+      }
+    }
+    return g;
+  }
+
   public void rename(String newName, String oldName) {
     int i = names.indexOf(oldName);
     if (i == -1) {
@@ -301,19 +308,7 @@ public class TFSAIOManager {
     if (flag(editable, i)) {
       Document doc = loadTFSAData(newName);
       if (doc != null) {
-        Element g = doc.getDocumentElement();
-        LinkedList l = DOMUtils.pickChildren(g);
-        for (int k = 0; k < l.size(); k++) {
-          Node n = (Node) l.get(k);
-          if (n.getNodeType() == Node.ELEMENT_NODE && n.getNodeName().equals("name")) {
-            LinkedList t = DOMUtils.pickChildren(n);
-            for (int m = 0; m < t.size(); m++) {
-              n.removeChild( (Node) t.get(m));
-            }
-            n.appendChild(doc.createTextNode(newName));
-            break;
-          }
-        }
+        Element g = setName(doc, newName);
         saveTFSAData(newName, g);
       }
     }
