@@ -91,7 +91,7 @@ public class ClarkDialog extends JDialog implements ActionListener{
       * @return The constructed element or null if the user cancels.
       */
     public String showDialog(String message, String initialText, Vector choiceVector, String preSelection, String choiceMessage){
-        // Every call creates new components and adds a new panel to the content pane.
+        // Every call creates new components, and its panel replaces the previous call's one.
         JPanel mainPanel = new JPanel(new BorderLayout());
 
         text = new ClarkTextField(20);
@@ -136,6 +136,7 @@ public class ClarkDialog extends JDialog implements ActionListener{
             inputPanel.add(choicePanel, BorderLayout.SOUTH);
         }
 
+        getContentPane().removeAll();
         getContentPane().add(mainPanel);
         // pack() comes after all components, including the optional choice panel, so the dialog
         // fits them.

@@ -22,6 +22,7 @@ import clark.w3c.dom.Node;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
@@ -364,6 +365,7 @@ public class ClarkEditor extends JFrame implements ActionListener, TopicPublishe
 
     public void setCurrentCursor(int type) {
         currentCursor = type;
+        setCursor(new Cursor(currentCursor));
     }
 
     /**

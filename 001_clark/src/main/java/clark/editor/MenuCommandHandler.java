@@ -1419,8 +1419,6 @@ public class MenuCommandHandler {
                                     editor.m_xmlAttribTable.setFont(ClarkEditor.SYSINFO.getAttributeTableFont());
                                 if(manager.isErrorFontModified())
                                     editor.z_xmlMessage.setFont(ClarkEditor.SYSINFO.getErrorMessagesFont());
-                                if(manager.isTableFontModified())
-                                    editor.m_xmlAttribTable.setFont(ClarkEditor.SYSINFO.getTableViewFont());
                                 if(manager.isFieldFontModified()) {
                                     editor.toolBar.field.setFont(ClarkEditor.SYSINFO.getFieldFont());
                                 }

@@ -260,6 +260,7 @@ public class AbstractMultiApply extends JDialog implements ActionListener{
             	queryBox.removeAllItems(); 
             	for (int i=0;i<v.size();i++) queryBox.addItem(v.get(i));
                 queryBox.setSelectedItem(saved_node_name);
+                lastQuerySelectedIndex = queryBox.getSelectedIndex();
                 
                 this.setContentModified(false);
                 docPanel.setModified(false);

@@ -422,7 +422,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
 
     //parse source XPath or create if text
     if (!sourceAsText.isSelected()) {
-      entryList = getXPathList(sourceXPath.getText().trim());
+      entryList = getXPathList(sourceXPath.getText().trim(), auxDoc);
       if (entryList == null) {
         return;
       }
@@ -728,6 +728,10 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
       }
     }
     
+    ClarkEditor.MEMORY.setCurrentModified(true);
+    if (undoStack != null) {
+      undoStack.undoCompleted();
+    }
     // The counts report list sizes, not the number of insertions that actually succeeded.
     JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
                                   entryList.size()
@@ -738,7 +742,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
                                   JOptionPane.INFORMATION_MESSAGE);
   }
 
-  // undo event codes: 1 starts a fragment, 0 records an unlinked node
+  // undo event codes: 1 records a node before its removal, 0 a node once it is in the document
   public void applyAux(LinkedList srcParNodes, Node destPar, int[] fromTo,
                        UndoManager undoStack)
   {
@@ -777,9 +781,6 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
         Node aux = (Node)it.previous();
         try {
           aux.appendChild((Node)destPar);
-                    if (undoStack != null) {
-                      undoStack.putEvent(0, destPar);
-                    }
         } catch (Exception ex) {
           JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
                                         "Hierarchy error!",
@@ -905,17 +906,11 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
       Node last = (Node)entryList.getLast();
       for (int i = 0; i < destList.size(); i++) {
         last.appendChild((Node)destList.get(i));
-                if (undoStack != null) {
-                  undoStack.putEvent(0, (Node)destList.get(i));
-                }
       }
       for (int i = entryList.size() - 2; i >= 0; i--) {
         Node aux = (Node)entryList.get(i);
         try {
           aux.appendChild((Node)last);
-                    if (undoStack != null) {
-                      undoStack.putEvent(0, last);
-                    }
         } catch (Exception ex) {
           JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
                                         "Hierarchy error!",
@@ -954,15 +949,15 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
   }
 
   /**
-   * Evaluates the text of the source field against the document element of doc, which apply()
-   * assigns before calling. It returns null after showing an error, and callers must stop on null.
+   * Evaluates the text of the source field against the document element of the source document
+   * that apply() passes. It returns null after showing an error, and callers must stop on null.
    */
-  public LinkedList getXPathList(String xPath) {
+  public LinkedList getXPathList(String xPath, Document source) {
     LinkedList newList;
     try {
       newList = MainXPath.processXPath(
       sourceXPath.getText().trim(),
-                               (Node)(doc.getDocumentElement()));
+                               (Node)(source.getDocumentElement()));
     } catch (Exception ex) {
       JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
                                     "Error in XPath :\n" + ex.getMessage(),

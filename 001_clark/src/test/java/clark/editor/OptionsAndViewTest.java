@@ -3,6 +3,7 @@ package clark.editor;
 import clark.editor.XMLText.XMLTextPane;
 import clark.editor.XMLTree.layout.TreeLayoutManager;
 import clark.info.SysInfo;
+import clark.loader.ExportOptions;
 import clark.loader.Loader;
 import clark.w3c.dom.Element;
 
@@ -65,6 +66,9 @@ public class OptionsAndViewTest {
         boolean validating = s.isValidating(), defaults = s.isSettingDefaults();
         boolean readCheck = s.performDTDReadCheck(), missingCheck = s.performDTDMissingCheck();
         boolean monitor = s.isShowingMemoryMonitor();
+        String lastFile = s.getLastImportedFile();
+        int inEncoding = s.getInEncoding();
+        ExportOptions export = s.getExportOptions();
         try {
             command("Disable Validation");
             command("Add Default Attributes On Loading");
@@ -76,6 +80,11 @@ public class OptionsAndViewTest {
             s.updateKeyboard("h2saved");
             // Look & Feel > Apply with a scheme other than the platform's
             s.updateLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
+            // what Import XML, Import from URL and Export Options keep
+            s.updateLastImportedFile("/tmp/h2 \u0436.xml");
+            s.updateUrlHistory("file:///tmp/h2url.xml");
+            s.setInEncoding((short) 3);
+            s.updateExportOptions(new ExportOptions(2, true, 3, true));
             // what Exit writes
             s.dumpInfo("sysinfo.ini");
 
@@ -92,6 +101,14 @@ public class OptionsAndViewTest {
             assertEquals("javax.swing.plaf.nimbus.NimbusLookAndFeel", next.getLookAndFeel());
             assertEquals(s.getTagColor(), next.getTagColor());
             assertEquals(s.getTextWindowFont(), next.getTextWindowFont());
+            assertEquals("/tmp/h2 \u0436.xml", next.getLastImportedFile());
+            assertTrue(next.getUrlHistory().contains("file:///tmp/h2url.xml"));
+            assertEquals(3, next.getInEncoding());
+            ExportOptions o = next.getExportOptions();
+            assertEquals(2, o.layoutUsage);
+            assertTrue(o.useOffsets);
+            assertEquals(3, o.spacesCount);
+            assertTrue(o.printDTD);
         } finally {
             command("Show Memory Monitor");
             if (s.isValidating() != validating) command("Disable Validation");
@@ -101,7 +118,9 @@ public class OptionsAndViewTest {
             s.updateHotKeys(java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_SHIFT);
             s.updateKeyboard("");
             s.updateLookAndFeel(null);
-            s.dumpInfo("sysinfo.ini");
+            s.updateLastImportedFile(lastFile);
+            s.setInEncoding((short) inEncoding);
+            s.updateExportOptions(export);
         }
         assertNull(ClarkEditor.clarkFrame.m_menuBar.memoryMonitor);
     }

@@ -18,8 +18,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * File > Export Options (the options the dialog's OK stores, used by Export XML) and File > Exit,
- * which writes the session settings to sysinfo.ini for the next start to read.
+ * File > Export Options: the options the dialog's OK stores, used by Export XML.
  */
 public class SessionSettingsTest {
 
@@ -63,30 +62,5 @@ public class SessionSettingsTest {
         assertTrue(text, text.indexOf("<!DOCTYPE doc SYSTEM \"h1expopt.dtd\" [\n") != -1);
         assertTrue(text, text.indexOf("<!ELEMENT p (#PCDATA)>") != -1);
         assertTrue(text, text.endsWith("<doc>\n  <p>a</p>\n  <p>b</p></doc>\n"));
-    }
-
-    @Test
-    public void exitWritesSettingsTheNextStartReads() throws Exception {
-        TestProgram.start();
-        File ini = new File(System.getProperty("java.io.tmpdir"), "h1sysinfo.ini");
-        SysInfo info = new SysInfo();
-        info.updateLastImportedFile("/tmp/h1 \u0436.xml");
-        info.updateUrlHistory("file:///tmp/h1url.xml");
-        info.setInEncoding((short) 3);
-        info.setValidating(false);
-        info.updateExportOptions(new ExportOptions(2, true, 3, true));
-        info.dumpInfo(ini.getAbsolutePath());
-
-        SysInfo back = new SysInfo();
-        back.getDumpInfo(ini.getAbsolutePath());
-        assertEquals("/tmp/h1 \u0436.xml", back.getLastImportedFile());
-        assertTrue(back.getUrlHistory().contains("file:///tmp/h1url.xml"));
-        assertEquals(3, back.getInEncoding());
-        assertFalse(back.isValidating());
-        ExportOptions o = back.getExportOptions();
-        assertEquals(2, o.layoutUsage);
-        assertTrue(o.useOffsets);
-        assertEquals(3, o.spacesCount);
-        assertTrue(o.printDTD);
     }
 }

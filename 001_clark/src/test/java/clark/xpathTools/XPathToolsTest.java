@@ -1,5 +1,6 @@
 package clark.xpathTools;
 
+import clark.common.ClarkDialog;
 import clark.editor.ClarkEditor;
 import clark.editor.TestProgram;
 import clark.internalFiles.DocumentManager;
@@ -19,9 +20,12 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -183,9 +187,12 @@ public class XPathToolsTest {
                      text(root));
     }
 
-    /** fills the XPath Transformations dialog, presses OK and closes the report it shows */
-    static void transform(final String source, final String dest, final boolean cut, final boolean absolute)
-        throws Exception {
+    /**
+     * fills the XPath Transformations dialog (source document and insert position when given),
+     * presses OK and closes the report it shows
+     */
+    static void transform(final String source, final String dest, final boolean cut, final boolean absolute,
+                          final Long sourceDoc, final String position) throws Exception {
         final XPathTransformDialog[] d = new XPathTransformDialog[1];
         SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
@@ -193,6 +200,14 @@ public class XPathToolsTest {
                                                     ClarkEditor.MEMORY.getCurrent());
                     d[0].sourceXPath.setText(source);
                     d[0].destXPath.setText(dest);
+                    for (int i = 0; sourceDoc != null && i < d[0].k.length; i++)
+                        if (d[0].k[i].equals(sourceDoc))
+                            d[0].sourceDocs.setSelectedIndex(i);
+                    for (Enumeration e = d[0].posButtons.getElements(); position != null && e.hasMoreElements();) {
+                        AbstractButton b = (AbstractButton) e.nextElement();
+                        if (b.getActionCommand().equals(position))
+                            b.doClick();
+                    }
                     d[0].sourceButtons[cut ? 1 : 0].doClick();
                     d[0].contextButtons[absolute ? 0 : 1].doClick();
                 }
@@ -202,7 +217,7 @@ public class XPathToolsTest {
                     d[0].actionPerformed(new java.awt.event.ActionEvent(d[0], 0, "OK"));
                 }
             });
-        // a cut asks first ("Warning!"), then the report shows
+        // a cut asks first ("Warning!"), then the report shows; any other warning fails
         Component ok = null;
         for (int i = 0; i < 100 && ok == null; i++) {
             Thread.sleep(100);
@@ -212,13 +227,14 @@ public class XPathToolsTest {
                     String title = ((JDialog) ws[j]).getTitle();
                     if ("Transformation successful!".equals(title))
                         ok = find(ws[j], "OK");
-                    else if ("Warning!".equals(title) && cut) {
-                        final AbstractButton yes = (AbstractButton) find(ws[j], "Yes");
+                    else if ("Warning!".equals(title)) {
+                        final AbstractButton yes = (AbstractButton) find(ws[j], cut ? "Yes" : "OK");
                         SwingUtilities.invokeAndWait(new Runnable() {
                                 public void run() {
                                     yes.doClick();
                                 }
                             });
+                        assertTrue("a warning was shown", cut);
                     }
                 }
         }
@@ -237,11 +253,35 @@ public class XPathToolsTest {
         Long id = open("h4xpt2", "<doc><p>a<w>x</w></p><p>b</p></doc>");
         Element root = ClarkEditor.MEMORY.getDocument(id).getDocumentElement();
         // relative: the destination is found from each source node; first child
-        transform("/p[1]/w", "..", false, false);
+        transform("/p[1]/w", "..", false, false, null, null);
         assertEquals("<doc><p><w>x</w>a<w>x</w></p><p>b</p></doc>", text(root));
         // cut, absolute destination
-        transform("/p[1]/w[2]", "/p[2]", true, true);
+        transform("/p[1]/w[2]", "/p[2]", true, true, null, null);
         assertEquals("<doc><p><w>x</w>a</p><p><w>x</w>b</p></doc>", text(root));
+    }
+
+    @Test
+    public void transformationsFromAnotherDocument() throws Exception {
+        Long source = open("h4xpt3", "<doc><p>red</p></doc>");
+        Long id = open("h4xpt4", "<doc><q>b</q></doc>");
+        transform("/p", "/q", false, true, source, null);
+        assertEquals("<doc><q><p>red</p>b</q></doc>", text(ClarkEditor.MEMORY.getDocument(id).getDocumentElement()));
+        assertEquals("<doc><p>red</p></doc>", text(ClarkEditor.MEMORY.getDocument(source).getDocumentElement()));
+        assertTrue(ClarkEditor.MEMORY.isModified(id));
+    }
+
+    @Test
+    public void transformationAsParentIsOneUndoStep() throws Exception {
+        Long id = open("h4xpt5", "<doc><p>b</p><q>c</q></doc>");
+        Element root = ClarkEditor.MEMORY.getDocument(id).getDocumentElement();
+        transform("/q", "/p", false, true, null, "pParent");
+        assertEquals("<doc><q>c<p>b</p></q><q>c</q></doc>", text(root));
+        // the next tool's undo leaves the transformation, which is undone on its own
+        assertTrue(applyToCurrent(11, rename("/q[2]", "p")));
+        for (int i = 0; i < 2; i++)
+            assertTrue(ClarkEditor.MEMORY.getDocumentUndo(id).undo(ClarkEditor.MEMORY.getDocumentDTD(id),
+                                                                    Validator.getCurrentErrors()));
+        assertEquals("<doc><p>b</p><q>c</q></doc>", text(root));
     }
 
     @Test
@@ -313,6 +353,72 @@ public class XPathToolsTest {
             }
         }
         return null;
+    }
+
+    /** types the text into the showing name prompt and presses its OK, as a user does */
+    public static void answerPrompt(final String text) throws Exception {
+        ClarkDialog prompt = null;
+        for (int i = 0; i < 100 && prompt == null; i++) {
+            Thread.sleep(100);
+            Window[] ws = Window.getWindows();
+            for (int j = 0; j < ws.length; j++)
+                if (ws[j].isShowing() && ws[j] instanceof ClarkDialog)
+                    prompt = (ClarkDialog) ws[j];
+        }
+        assertNotNull(prompt);
+        final ClarkDialog p = prompt;
+        SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    // the topmost field, the one the user sees, comes first
+                    ((JTextField) first(p.getContentPane(), JTextField.class)).setText(text);
+                    ((AbstractButton) find(p, "OK")).doClick();
+                }
+            });
+    }
+
+    static Component first(Container c, Class type) {
+        Component[] cs = c.getComponents();
+        for (int i = 0; i < cs.length; i++) {
+            if (type.isInstance(cs[i]))
+                return cs[i];
+            if (cs[i] instanceof Container && first((Container) cs[i], type) != null)
+                return first((Container) cs[i], type);
+        }
+        return null;
+    }
+
+    @Test
+    public void blankQueryAfterSaveStartsANewQuery() throws Exception {
+        dtd();
+        final XPathRemoveManager m = new XPathRemoveManager();
+        SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    m.show();
+                }
+            });
+        for (int i = 0; i < 100 && !m.isShowing(); i++)
+            Thread.sleep(100);
+        final AbstractButton save = (AbstractButton) find(m, "Save");
+        SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    save.doClick();
+                }
+            });
+        answerPrompt("h4q-blank");
+        for (int i = 0; i < 100 && !"Update".equals(save.getText()); i++)
+            Thread.sleep(100);
+        final JComboBox queries = (JComboBox) first(save.getParent(), JComboBox.class);
+        final Object[] saved = new Object[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    saved[0] = queries.getSelectedItem();
+                    queries.setSelectedIndex(0);
+                    saved[1] = save.getText();
+                    m.dispose();
+                }
+            });
+        assertEquals("h4q-blank", saved[0]);
+        assertEquals("Save", saved[1]);
     }
 
     @Test

@@ -1,10 +1,14 @@
 package clark.xslt;
 
+import clark.common.ClarkDialog;
+import clark.editor.ClarkEditor;
 import clark.loader.Loader;
 import clark.multiApply.ClarkProcessor;
 import clark.multiApply.UniversalProcessor;
 import clark.w3c.dom.Document;
 import clark.w3c.dom.Element;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -40,6 +44,26 @@ public class XSLTTest {
         return query("xsltquery", new String[] {"local", localXPath == null ? "n" : "y"},
                      localXPath == null ? new String[][] {{"transformation", name}}
                                         : new String[][] {{"transformation", name}, {"xpath", localXPath}});
+    }
+
+    @Test
+    public void namePromptTakesANameAfterAnEmptyOne() throws Exception {
+        dtd();
+        final ClarkDialog prompt = new ClarkDialog(ClarkEditor.clarkFrame, "Transformation Name?");
+        final String[] names = new String[2];
+        SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    // Add Current asks again after an empty name, with the same dialog
+                    names[0] = prompt.showDialog("Please enter a name for the XSLT:", "");
+                    names[1] = prompt.showDialog("Please enter a name for the XSLT:", names[0]);
+                }
+            });
+        answerPrompt("");
+        answerPrompt("h4-named");
+        for (int i = 0; i < 50 && names[1] == null; i++)
+            Thread.sleep(100);
+        assertEquals("", names[0]);
+        assertEquals("h4-named", names[1]);
     }
 
     @Test

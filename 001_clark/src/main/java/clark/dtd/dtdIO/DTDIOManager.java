@@ -433,7 +433,9 @@ public class DTDIOManager {
         if (readCheckDone) return;
         if (dtdNames == null) return;
         for (int i = 0; i < dtdNames.size(); i++){
-            if (loadDTD((String)dtdNames.get(i), false) == null) {
+            DTDInfo info = loadDTD((String)dtdNames.get(i), false);
+            // When neither file can be read, loadDTD gives an empty DTD with no doctype.
+            if (info == null || info.getDoctype() == null || info.getDoctype().length() == 0) {
                 //The dtd is damaged...
                 System.out.println("Deleting dirty file:" + dtdNames.get(i));
                 removeDTD((String)dtdNames.get(i));

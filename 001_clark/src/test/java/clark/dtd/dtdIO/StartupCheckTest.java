@@ -70,6 +70,9 @@ public class StartupCheckTest {
         } finally {
             ClarkEditor.clarkFrame = frame;
         }
+        // the DTD that nothing can rebuild is removed from the index, the other stays
+        assertFalse(next.getAllDTDNames().contains("h2lost.dtd"));
+        assertTrue(next.getAllDTDNames().contains("h2repair.dtd"));
         // the damaged .dat was written again from the .xml copy
         assertTrue(new File(repair + ".dat").length() > "garbage".length());
         assertTrue(new DTDIOManager().getDTD("h2repair.dtd").getDTD().isElementDeclared("d"));
