@@ -381,8 +381,11 @@ public class XPathToolsTest {
         for (int i = 0; i < cs.length; i++) {
             if (type.isInstance(cs[i]))
                 return cs[i];
-            if (cs[i] instanceof Container && first((Container) cs[i], type) != null)
-                return first((Container) cs[i], type);
+            if (cs[i] instanceof Container) {
+                Component f = first((Container) cs[i], type);
+                if (f != null)
+                    return f;
+            }
         }
         return null;
     }
