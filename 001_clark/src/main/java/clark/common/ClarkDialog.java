@@ -146,6 +146,7 @@ public class ClarkDialog extends JDialog implements ActionListener{
         // Enter triggers OK.
         getRootPane().setDefaultButton(okBtn);
         text.requestFocus();
+        isConfirmed = false;
         // Blocks until a button disposes the dialog.
         show();
 
