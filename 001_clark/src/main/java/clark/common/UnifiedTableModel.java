@@ -89,7 +89,7 @@ public class UnifiedTableModel extends AbstractTableModel {
     // A cell is editable when its column has been made editable
     public boolean isCellEditable(int row, int col) {
         // The editable flag is not consulted; only the per-column flags decide.
-        return editableColumn[col];
+        return col < editableColumn.length && editableColumn[col];
     }
 
     public void insertEmptyRow(int row) {}
