@@ -290,6 +290,7 @@ public class Constrainer implements TopicPublisher,ActionListener
         AtomicObject evaluation = null;
         
         boolean inAttr = (currentVC.getConstraintType()==4);
+        sourceNode = null;
         // source is an XPath expression evaluated on the target:
         if (currentVC.getSourceType() == 100)
         {
@@ -828,8 +829,8 @@ public class Constrainer implements TopicPublisher,ActionListener
                 try
                 {
                     // The save writes to the data directory under the document manager's file
-                    // name; only success clears the modified flag, and failures are silently
-                    // ignored.
+                    // name; only success clears the modified flag, and failures are reported
+                    // to the user.
                     DOMPrinter.printDOM(
                     ClarkEditor.MEMORY.getDocument(docId).getDocumentElement(),
                     "data/"+filename,
@@ -841,6 +842,10 @@ public class Constrainer implements TopicPublisher,ActionListener
                 }
                 catch(Exception exc)
                 {
+                    JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
+                        "The current document could not be saved.\n"+exc.toString(),
+                        "Document NOT Saved!",
+                        JOptionPane.ERROR_MESSAGE);
                 }
             }
        }
