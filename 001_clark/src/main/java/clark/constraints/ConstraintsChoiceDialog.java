@@ -123,11 +123,15 @@ public class ConstraintsChoiceDialog extends JDialog implements WindowListener
 		boolean vmode = vc.getExecMode() == 200;
 
 		// has the mode changed?
-		setTitle(name + (newvmode ? "(v)" : "(i)"));
+		setTitle(name + (vmode ? "(v)" : "(i)"));
 		if (newvmode != vmode)
 		{
-			this.removeAll();
-			arrangeDialog(newvmode, highlight);
+			this.getContentPane().removeAll();
+			if (!vmode)
+				choicesBox.addActionListener(owner);
+			else
+				choicesBox.removeActionListener(owner);
+			arrangeDialog(vmode, highlight);
 		}
 
 		// let's add some data to the values
