@@ -610,7 +610,9 @@ public class ConstraintsProcessor implements ClarkProcessor
 
 				// no text: create a new and get a handle to it. and put it right after outStrings node/textnode.
 				Text stxt = ne.getOwnerDocument().createTextNode(val);
-				if (outStrings.getNextSibling() == null)
+				if (outStrings == null)
+					ne.insertBefore(stxt, ne.getFirstChild());
+				else if (outStrings.getNextSibling() == null)
 					ne.appendChild(stxt);
 				else
 					ne.insertBefore(stxt, outStrings.getNextSibling());
@@ -636,11 +638,11 @@ public class ConstraintsProcessor implements ClarkProcessor
 				ne.appendChild(((Node) child).cloneNode(true)); //append at end
 			else
 			{
-				if (childCount == ne.getChildNodes().getLength())
+				if (vc.insPos < 1)
 					ne.appendChild(((Node) child).cloneNode(true)); //append at end
 				else
 				{
-					Node tgtNode = ne.getChildNodes().item(childCount - 1);
+					Node tgtNode = ne.getChildNodes().item(vc.insPos - 1);
 					ne.insertBefore(((Node) child).cloneNode(true), tgtNode);
 				}
 			}
