@@ -93,7 +93,11 @@ class ExtendedXPathManager extends AbstractTableModel implements ActionListener,
   public void mouseMoved(MouseEvent me){}
   public void mouseEntered(MouseEvent me){}
   public void mouseExited(MouseEvent me){}
-  public void mousePressed(MouseEvent me){}
+  public void mousePressed(MouseEvent me)
+    {
+      if ((me.getModifiers()&InputEvent.BUTTON3_MASK)==0)
+        oldPos = table.rowAtPoint(me.getPoint());
+    }
   public void mouseReleased(MouseEvent me){}
   public void mouseClicked(MouseEvent me)
     {
