@@ -449,8 +449,8 @@ public class ValueConstraintsEditor extends JDialog
     */
     public boolean showDialog() {
         setLocationRelativeTo(ClarkEditor.clarkFrame);
-        // This returns only after the dialog closes. The update flag it returns is set by a
-        // successful OK and by the mode radio buttons.
+        // This returns only after the dialog closes. The update flag it returns is set only by a
+        // successful OK.
         super.show();
         return update;
     }
@@ -574,6 +574,8 @@ public class ValueConstraintsEditor extends JDialog
                 JOptionPane.showMessageDialog(this,mess);
                 return false;
             }
+        } else {
+            current.saveCounter = -1;
         }
 
         // show before/after flags
@@ -634,12 +636,10 @@ public class ValueConstraintsEditor extends JDialog
             this.dispose();
         } else if(e.getActionCommand().equals("Validation Mode")) {
             current.setExecMode((short) 200);
-            update = true;
             refreshInfoPanel();
         } else if(e.getActionCommand().equals("Insertion Mode")) {
             current.setExecMode((short) 201);
             refreshInfoPanel();
-            update = true;
         } else if (e.getActionCommand().equals("Add")) {
             // add new template
             ClarkDialog d = new ClarkDialog(this,"New Template");
