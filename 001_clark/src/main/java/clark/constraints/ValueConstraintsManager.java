@@ -473,6 +473,7 @@ public class ValueConstraintsManager extends JDialog implements
     }
     
     else if (e.getActionCommand().equals("New Constraint")) {
+      updateActiveConstraints();
       ValueConstraintsEditor editor = new ValueConstraintsEditor(null);
       
       if (editor.showDialog()) {
@@ -497,6 +498,7 @@ public class ValueConstraintsManager extends JDialog implements
       // getSelectedRows lists indices in ascending order, so removal runs from the end. Each
       // removal then leaves the lower indices still valid. For rows {1,3}, row 3 goes first and
       // row 1 still points at the same element.
+      updateActiveConstraints();
       for (int i=rows.length - 1; i >= 0; i--) {
 	clonedConst.removeElementAt(rows[i]);
       }
@@ -521,6 +523,7 @@ public class ValueConstraintsManager extends JDialog implements
       saveConstraints();
     }
     else if (e.getActionCommand().equals("Load From File")) {
+      updateActiveConstraints();
       loadConstraints();
       // After a load the first row is selected and the buttons are re-enabled. The modified flag
       // is set even if the load was cancelled or failed.
