@@ -204,10 +204,9 @@ public class FSConstraintsManager extends JDialog implements ActionListener {
         }
 
         if (e.getActionCommand().equals("Save To File")) {
-            // The memory file is rewritten only when there are unsaved changes; after that,
-            // nothing is pending.
+            // The memory file is rewritten only when there are unsaved changes; once that write
+            // succeeds, nothing is pending.
             saveConstraints(isModified);
-            isModified = false;
             return;
         }
 
@@ -372,6 +371,7 @@ public class FSConstraintsManager extends JDialog implements ActionListener {
 
         try {
             DOMPrinter.printDOM(root,fileName,null,null, fileType,silent);
+            if (fileName.equals("fsa_const.mem")) isModified = false;
             if (!silent) JOptionPane.showMessageDialog(this,"The constraints were saved successfully in file "
                     +fileName+".", "Process Completed", JOptionPane.INFORMATION_MESSAGE);
         }
