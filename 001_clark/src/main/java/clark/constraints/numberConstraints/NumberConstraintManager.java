@@ -92,9 +92,9 @@ public class NumberConstraintManager extends JDialog
 		// OK and Apply save what is on screen. The model's setValueAt may reject it with a message
 		// and keep the old value.
 		if(table!=null){
-			int r = table.getSelectedRow();
-			int c = table.getSelectedColumn();
-			if(r!=-1 && c!=-1 && table.getCellEditor(r,c)!=null){
+			int r = table.getEditingRow();
+			int c = table.getEditingColumn();
+			if(table.isEditing() && r!=-1 && c!=-1 && table.getCellEditor(r,c)!=null){
 				Object value = table.getCellEditor(r,c).getCellEditorValue();
 				table.getModel().setValueAt(value,r,c);
 				table.getCellEditor(r,c).stopCellEditing();
