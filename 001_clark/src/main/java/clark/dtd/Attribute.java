@@ -102,6 +102,8 @@ public class Attribute implements Serializable
 	void setType(String t)
 	{
 		type = getTypeIndex(t);
+		if (type == Attribute.ENUM)
+			domain = t;
 	}
 	
 	
