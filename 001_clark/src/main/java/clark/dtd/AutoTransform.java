@@ -101,9 +101,9 @@ public class AutoTransform {
             //special case - *=?+
 	    DefaultMutableTreeNode TN2 = new DefaultMutableTreeNode();
             TN2.setUserObject(QM);
-            TN2.add(TN);
             TN.setUserObject(PLUS);
             TN = processUnary(TN);
+            TN2.add(TN);
             return processUnary(TN2);
         } else
             return processUnary(TN);
@@ -176,7 +176,12 @@ public class AutoTransform {
                 if (parent != null) ind = parent.getIndex(node2);
 		newNode.add(node2);
                 if (parent != null) parent.insert(newNode,ind);
-                return unifyTwo(node1,newNode);
+                DefaultMutableTreeNode wrapped = unifyTwo(node1,newNode);
+                if ((wrapped == null) && (parent != null)) {
+                    parent.insert(node2,ind);
+                    parent.remove(newNode);
+                }
+                return wrapped;
             }
             // A unary operator never unifies with a different operator or with a leaf.
             return null;
