@@ -725,9 +725,9 @@ public class DTDIO {
 
             String entity = sb.substring(i + 1, j);
 
-            entity = expandNumberEntity(entity);
-            if (entity != null) {
-               sb.replace(i, j + 1, entity);
+            String expanded = expandNumberEntity(entity);
+            if (!expanded.equals(entity)) {
+               sb.replace(i, j + 1, expanded);
                k++;
             }
             else {
