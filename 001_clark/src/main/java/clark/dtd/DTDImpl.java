@@ -280,7 +280,7 @@ public class DTDImpl implements DTD, Serializable {
       //this is a special recursion used to answer getPossiblePaths(de,L1,L2).
   private boolean recConcat(DTDElement de, MatrixEx hypotheticNand, LinkedList visited, LinkedList list, LinkedList L2){
         //check if L2 is possible from this position.
-    String err=checkListFromState(L2.listIterator(), hypotheticNand, de);
+    String err=checkListFromState(L2.listIterator(), hypotheticNand.reproduce(), de);
     if(err.length()==0){
       list.add("");
       return true;
