@@ -54,9 +54,9 @@ public class DTDInfoDialog extends JDialog implements ActionListener {
     tagList = new JComboBox(vec);
 
     // If defaultTag is null or not among the DTD's tags, the first tag is selected; with no tags
-    // at all, setSelectedIndex(0) throws.
+    // at all, nothing is selected.
     if (defaultTag ==null || vec.indexOf(defaultTag)==-1){
-      tagList.setSelectedIndex(0);
+      if (!vec.isEmpty()) tagList.setSelectedIndex(0);
     } else {
       tagList.setSelectedItem(defaultTag);
     }
