@@ -291,6 +291,7 @@ public class ColorSchemeEditor extends JDialog implements ActionListener {
             all.removeItemAt(index);
             modified.remove(index);
             allSchemes.remove(index);
+            currentIndex=all.getSelectedIndex();
             // When the last scheme is removed, currentIndex steps back so it stays in range; it
             // becomes -1 when no schemes remain.
             if (currentIndex==names.size())    {
