@@ -105,9 +105,11 @@ public class DTDEditorFindProcessor {
 		initAutoScroll();
 		
 		if (dtdEditor.findResults.size() != 0) {
-			// In attribute mode the first matching element is shown and its hits are loaded, so
-			// findNext steps through that element's attributes before moving to the next element.
+			// In attribute mode the first matching element is shown, its hits are loaded and the
+			// element cursor is set to it, so findNext steps through that element's attributes
+			// before moving to the next element.
 			if (dtdEditor.findMode == dtdEditor.FIND_IN_ATTRIBUTES) {
+				dtdEditor.findResultPosition = 0;
 				String element = (String) dtdEditor.findResults.get(0);
 				dtdEditor.vFindedAttributes = new Vector();
 				dtdEditor.vFindedAttributes = (Vector) 
