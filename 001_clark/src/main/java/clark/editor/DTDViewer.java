@@ -111,6 +111,8 @@ public class DTDViewer extends JDialog implements ActionListener {
     setLocation(new Point((mainW.getSize().width/2)-300,
 			  (mainW.getSize().height/2)-250));
 
+    getContentPane().removeAll();
+    currentElement = null;
     getContentPane().setLayout(new BorderLayout());
     JTabbedPane tabs = new JTabbedPane();
 
