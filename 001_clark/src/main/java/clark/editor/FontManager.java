@@ -175,6 +175,7 @@ public class FontManager extends JDialog implements ActionListener, ListSelectio
 	    updateAll();
 	} 
 	else if (e.getActionCommand().equals("OK")) {
+	    setNewSize(fontSize.getText());
 	    dispose();
 	    // Flags only the components that differ from the system fonts, so unchanged ones are not
 	    // updated.
@@ -214,8 +215,11 @@ public class FontManager extends JDialog implements ActionListener, ListSelectio
 
     public void valueChanged(ListSelectionEvent e) {
 	if (e.getSource() == fonts) {
-	    allComps[compIndex].name = (String) fonts.getSelectedValue();
-	    updatePreview();
+	    String selName = (String) fonts.getSelectedValue();
+	    if (selName != null) {
+		allComps[compIndex].name = selName;
+		updatePreview();
+	    }
 	} else if (e.getSource() == styleList) {
 	    int selIndex = styleList.getSelectedIndex();
 	    // -1 means the selection was cleared and is ignored.
