@@ -47,6 +47,12 @@ public class HelpGenerator extends JFrame implements ListSelectionListener {
 	
 	String[] stringTopics = loadTopics();
 	
+	indexPanel = new JList(stringTopics != null ? stringTopics : new String[0]);
+	
+	indexPanel.addListSelectionListener(this);
+	
+	panel.add(new JScrollPane(indexPanel), border.WEST);
+	
 	//The page panel;
 	
 	JPanel helpPage = loadPage("resources/help/reference.htm");
