@@ -525,7 +525,7 @@ public class LayoutManager extends AbstractTableModel implements Serializable,Mo
     ListIterator li = list.listIterator();
     while(li.hasNext()){
       Element elem = (Element)li.next();
-      if (findBin(elem.getAttribute("name")) == -1) continue;
+      if (!tags[findBin(elem.getAttribute("name"))].equals(elem.getAttribute("name"))) continue;
       temp.put(elem.getAttribute("name"),elem);
     }
     if (temp.size()==0){
