@@ -411,9 +411,9 @@ public void actionPerformed(ActionEvent ae)
 	}
 
 /**
- * The order is: evaluate the source, drop the document element, evaluate the destination, then cut
- * or clone the source, check sizes and insert. Removal happens only after both XPaths succeed, so
- * an XPath error leaves the documents untouched.
+ * The order is: evaluate the source, drop the document element, evaluate the destination, check
+ * sizes, then cut or clone the source and insert. Removal happens only after both XPaths succeed
+ * and the checks pass, so an XPath error leaves the documents untouched.
  */
 public void apply()
 	{
@@ -598,24 +598,6 @@ public void apply()
 			}
 		
 
-		// Cut detaches the source nodes, respecting "Include subtree". Copy replaces them with
-		// clones, deep only if "Include subtree" is ticked. Markup-parsed nodes are already fresh
-		// and are used as is.
-		if (!sourceAsText.isSelected())
-			{
-			if (sourceOptions.getSelection().getActionCommand().equals("sMove"))
-				{
-				if (JOptionPane.showConfirmDialog(ClarkEditor.clarkFrame,
-				 "You are about to remove "+sourceNodes.size()+" node(s)!\nDo you want to continue?", "Warning!",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE)!=0)
-					return;
-				
-				XPathManager.removeList(sourceNodes,this.descend.isSelected(),null);
-				}
-			else
-				sourceNodes =PasteDialog.cloneNodeList(sourceNodes,descend.isSelected());
-			}
-		
-		
 		//==Number of entries check
 		if (checkEqual.isEnabled() && checkEqual.isSelected())
 			{
@@ -649,6 +631,23 @@ public void apply()
 			} 	
 
 	
+		// Cut detaches the source nodes, respecting "Include subtree". Copy replaces them with
+		// clones, deep only if "Include subtree" is ticked. Markup-parsed nodes are already fresh
+		// and are used as is.
+		if (!sourceAsText.isSelected())
+			{
+			if (sourceOptions.getSelection().getActionCommand().equals("sMove"))
+				{
+				if (JOptionPane.showConfirmDialog(ClarkEditor.clarkFrame,
+				 "You are about to remove "+sourceNodes.size()+" node(s)!\nDo you want to continue?", "Warning!",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE)!=0)
+					return;
+				
+				XPathManager.removeList(sourceNodes,this.descend.isSelected(),null);
+				}
+			else
+				sourceNodes =PasteDialog.cloneNodeList(sourceNodes,descend.isSelected());
+			}
+
 	if (pasteOptions.getSelection().getActionCommand().equals("oAllToEach"))
 		{
 		// "All to each" has no meaning when each source node has its own destinations.
@@ -750,11 +749,11 @@ public void applyAux(LinkedList src, Node n, int destInd[])
 			}
 		else if (posButtons.getSelection().getActionCommand().equals("pChild"))
 			{
-			// A negative child index means append after the existing children. The computed count
-			// is written back into destInd, so later destinations in the same apply reuse that
-			// number.
-			if (destInd[0]<0)
-				destInd[0]=DOMUtils.pickChildren(n).size();
+			// A negative child index means append after the existing children. The count is
+			// computed for each destination separately.
+			int childInd=destInd[0];
+			if (childInd<0)
+				childInd=DOMUtils.pickChildren(n).size();
 			
 			// Each node goes in at the same index, walking src backwards, so it ends up in src
 			// order.
@@ -763,7 +762,7 @@ public void applyAux(LinkedList src, Node n, int destInd[])
 					Node n2 = (Node)src.get(k);
 					try
 					{
-					treeModel.insertNode(n2,n,destInd[0]);
+					treeModel.insertNode(n2,n,childInd);
 					}
 					catch (Exception e)
 					{
