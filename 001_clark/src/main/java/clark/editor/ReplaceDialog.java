@@ -199,7 +199,7 @@ public class ReplaceDialog extends JDialog implements ActionListener, ListSelect
 		{
 			item = (PosTree)((PosTree)index.getRoot()).getFirstLeaf();
 
-			while (item != null)
+			while (item != null && item != startIndex)
 			{				
 				if (item.isLeaf() && (item.node.getNodeType() == 3))
 				{
@@ -435,8 +435,6 @@ public class ReplaceDialog extends JDialog implements ActionListener, ListSelect
 					String s = ((CharacterData)item.node).getData();
 
 					int runStart = 0;
-					if (item == index)
-						runStart = caret - item.getOpenStartTrue();
 
 					TextRes res = findNextInString(s, runStart, item.node, fda);
 
@@ -673,8 +671,6 @@ public class ReplaceDialog extends JDialog implements ActionListener, ListSelect
 
 					String s = ((CharacterData)item.node).getData();
 					int end = s.length();
-					if (item == index)
-						end = caret - item.getOpenStartTrue();
 
 					TextRes res = findPreviousInString(s, end, item.node, fda);
 
