@@ -73,9 +73,8 @@ public class TagValueManager extends AbstractTableModel implements Serializable 
 		return -1;
 	}
 	public String getXPath(int tag) {
-		// Index 0 also returns "", so the first tag's XPath is never returned, like the -1 from
-		// getIndex.
-		if (tag <= 0) return "";
+		// A negative index, such as the -1 from getIndex, returns "".
+		if (tag < 0) return "";
 		else return (String)cells[1][tag];
 	}
 	public void clearListeners() {
