@@ -165,6 +165,7 @@ public class UndoManager implements TopicPublisher {
 	stack = new Vector();
 	ids   = new HashSet();
 	ids.add(new Integer(0));
+	ID = 0;
 	ClarkEditor.runGC();
     }
 
