@@ -97,6 +97,11 @@ public class UndoManager13 implements TopicPublisher {
 
         this.ID = i;
         this.ids.add(new Integer(this.ID));
+        } else if (this.stack.size() == 0) {
+            // nothing recorded, so no id is in use; start again from 0
+            this.ids.clear();
+            this.ID = 0;
+            this.ids.add(new Integer(this.ID));
         } else {
             // reuse oldest ID
             this.ID = ((UndoEntry)this.stack.get(0)).id;
