@@ -121,7 +121,8 @@ public class XMLTable extends JTable implements ActionListener
       // A cancelled or blank name ends the action before any event is published.
       if(aname == null || aname.trim().length() == 0) return;
       
-      String avalue = getAttributeValue(el, aname.trim(), grammar);
+      aname = aname.trim();
+      String avalue = getAttributeValue(el, aname, grammar);
       if(avalue == null || avalue.length() == 0) return;
       Hashtable data = new Hashtable();
       data.put("NODE", el);
