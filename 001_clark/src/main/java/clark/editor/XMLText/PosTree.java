@@ -589,9 +589,8 @@ public class PosTree extends AbstractPosTree {
 
             visible = true;
 
-            // A position of 0 means either no parent or an insert at document start; in both cases
-            // the parent is not informed.
-            if (openpos > 0) {
+            // Only a node without a parent has nobody to inform.
+            if (getParent() != null) {
                 getParent().fix(this);
             }
             doc.updateLastVisible(this);
