@@ -27,7 +27,7 @@ import javax.swing.JOptionPane;
 public class ToolManager
 {
 	private XMLTextPane owner;
-	private LinkedList selectedNodes;
+	private LinkedList selectedNodes = new LinkedList();
 	boolean canDelete;
 	boolean canInsertSibling;
 	boolean canInsertChild;
