@@ -98,11 +98,11 @@ public class XMLTextDocument extends DefaultStyledDocument
 		// addAttribute call yields a new set that must be reassigned to the field.
 		super();
 		DEFAULT_STYLE = STYLE_CONTEXT.addAttribute
-			(DEFAULT_STYLE, StyleConstants.Background, ClarkEditor.SYSINFO.getTextColor());
+			(DEFAULT_STYLE, StyleConstants.Foreground, ClarkEditor.SYSINFO.getTextColor());
 		DEFAULT_STYLE = STYLE_CONTEXT.addAttribute
 			(DEFAULT_STYLE, StyleConstants.FontFamily, "Courier");
 		// MARKUP_STYLE, ATTR_STYLE and COMMENT_STYLE are built on DEFAULT_STYLE, so they inherit
-		// its background and Courier font and only override the foreground.
+		// its Courier font and only override the foreground.
 		MARKUP_STYLE = STYLE_CONTEXT.addAttribute
 			(DEFAULT_STYLE, StyleConstants.Foreground, ClarkEditor.SYSINFO.getTagColor());
 		// The extra "T" key makes markup runs distinguishable from text runs that happen to have
