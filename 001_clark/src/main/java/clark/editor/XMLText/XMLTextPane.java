@@ -57,7 +57,7 @@ public class XMLTextPane
   private static int BOTTOM_PAGE_BORDER = 3200;
   //current PosTree
   private PosTree current=null;
-  //caret is out of current's opening area?
+  //caret is in current's opening area?
   private boolean isOnOpen=true;
   //last screen-size
   private Dimension lastScreenSize = new Dimension(0,0);
@@ -323,9 +323,9 @@ public class XMLTextPane
         //send the event 
         ClarkEditor.EVENT_MANAGER.topicPublish(publication);
         current = newCurrent;
-        // isOnOpen is true once the caret lies past the end of the node's opening area.
-        // checkTreeSegment then measures from the close end instead of the open start.
-        isOnOpen=(pos>current.getOpenEndTrue());
+        // isOnOpen is true while the caret lies within the node's opening area. Once past it,
+        // checkTreeSegment measures from the close end instead of the open start.
+        isOnOpen=(pos<=current.getOpenEndTrue());
         return true;
       }
     }
