@@ -215,7 +215,7 @@ public class DDManager implements MouseMotionListener, MouseListener {
             for (int i = 0; i < src.length; i++) {
                 // An earlier deletion in this loop may have detached this node's parent, so its
                 // type is tested before deleting.
-                Element par = (Element) src[i].getParentNode();
+                Node par = src[i].getParentNode();
                 // Parent could have been deleted before !
                 if (par.getNodeType() == Node.ELEMENT_NODE) {
                     // The node Delete event is notified into node itself, so Firstly
@@ -227,7 +227,7 @@ public class DDManager implements MouseMotionListener, MouseListener {
                     tree_model.deleteNode(src[i]);
                     tree_model.correctTextSiblings(par);
                     // Self Integrity Checks
-                    Validator.checkSingleElement(par, dtdName, doctype, errs);
+                    Validator.checkSingleElement((Element) par, dtdName, doctype, errs);
                 }
             }
         }
