@@ -496,6 +496,12 @@ public class XMLTree extends JTree implements TopicPublisher, ActionListener {
 			boolean onlyElements = false;
 
 			// wild card is allowed not to prevalidate against correctness
+			if (dtd == null) {
+				JOptionPane.showMessageDialog(this,
+						"The current document has no DTD assigned.\n Operation cancelled!",
+						"No DTD", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			ListIterator allTags = dtd.getAllTags();
 			// The wildcard list holds every tag, with no check against the context.
 			while (allTags.hasNext())
