@@ -502,6 +502,9 @@ public class TreeLayoutManager implements Serializable {
 		for (int i = 0; i < data[0].size(); i++) {
 			if (!dtd.isElementDeclared((String) data[0].get(i))) {
 				data[0].remove(i);
+				data[1].remove(i);
+				data[2].remove(i);
+				data[3].remove(i);
 				i--;
 			}
 		}
