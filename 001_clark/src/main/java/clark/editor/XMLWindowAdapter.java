@@ -42,9 +42,9 @@ public class XMLWindowAdapter extends WindowAdapter {
                 int n=JOptionPane.showConfirmDialog(ClarkEditor.clarkFrame, "Save changes to "+
                                                            ClarkEditor.MEMORY.getDocumentDescription(id)+"?", 
                                                            "File Not Saved",JOptionPane.YES_NO_CANCEL_OPTION); 
-                // Cancel, or closing the dialog (CLOSED_OPTION matches none of these branches),
+                // Cancel, or closing the dialog (CLOSED_OPTION),
                 // stops the loop; a cancel aborts the exit before any settings are written.
-                if (n==JOptionPane.CANCEL_OPTION)    {
+                if (n==JOptionPane.CANCEL_OPTION || n==JOptionPane.CLOSED_OPTION)    {
                     return;
                 }else if (n==JOptionPane.NO_OPTION)    {
                     // Clearing the flag discards the changes, so this document is not asked about
