@@ -314,9 +314,8 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
 	}
 	/**
 	 * Order matters: resolve the source, adopt it into the destination document, drop the document
-	 * element, parse positions, resolve destinations, then remove or clone the source, check sizes
-	 * and insert. Every early return happens before the source is removed, except the size and
-	 * empty-destination checks.
+	 * element, parse positions, resolve destinations, check sizes, then remove or clone the source
+	 * and insert. Every early return happens before the source is removed.
 	 */
 	public void apply() {
 		Long key = keys[sourceDocs.getSelectedIndex()];
@@ -439,25 +438,10 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
 			}
 		}
 		
-		UndoManager undoManager = ClarkEditor.MEMORY.getDocumentUndo(ClarkEditor.MEMORY.getCurrent());
+		UndoManager undoManager = ClarkEditor.MEMORY.getDocumentUndo(destKey);
 		
 		
 		
-		// Cut detaches the source from its tree before reinsertion. Copy inserts clones, shallow
-		// unless "Include subtree" is ticked.
-		if (!sourceAsText.isSelected()) {
-			if (sourceOptions.getSelection().getActionCommand().equals("sMove")) {
-				if(JOptionPane.showConfirmDialog(	ClarkEditor.clarkFrame, 
-									"You are about to remove " +
-									sourceList.size() + " node(s)!\nDo you want to continue?", 
-									"Warning!",
-									JOptionPane.YES_NO_OPTION,
-									JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) return;
-				XPathManager.removeList(sourceList, descend.isSelected(), undoManager);
-			} else {
-				sourceList = cloneNodeList(sourceList, descend.isSelected());
-			}
-		}
 		// checkEqual is enabled only while "each to each" is chosen. In relative mode every source
 		// must match exactly one destination; in absolute mode the two list lengths must be equal.
 		if (checkEqual.isEnabled() && checkEqual.isSelected()) {
@@ -479,6 +463,21 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
 		if (destList.size() == 0) {
 			JOptionPane.showMessageDialog( ClarkEditor.clarkFrame, "No nodes in destination!", "Warning!", JOptionPane.WARNING_MESSAGE);
 			return;
+		}
+		// Cut detaches the source from its tree before reinsertion. Copy inserts clones, shallow
+		// unless "Include subtree" is ticked.
+		if (!sourceAsText.isSelected()) {
+			if (sourceOptions.getSelection().getActionCommand().equals("sMove")) {
+				if(JOptionPane.showConfirmDialog(	ClarkEditor.clarkFrame, 
+									"You are about to remove " +
+									sourceList.size() + " node(s)!\nDo you want to continue?", 
+									"Warning!",
+									JOptionPane.YES_NO_OPTION,
+									JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) return;
+				XPathManager.removeList(sourceList, descend.isSelected(), undoManager);
+			} else {
+				sourceList = cloneNodeList(sourceList, descend.isSelected());
+			}
 		}
 		if(pasteOptions.getSelection().getActionCommand().equals("oAllToEach")) {
 			if (contextRelevant) return;
@@ -559,15 +558,16 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
 			if(undoManager != null) undoManager.putEvent(0, destNode);
 		} else if (posButtons.getSelection().getActionCommand().equals("pChild")) {
 			// A negative child position means append after the existing children.
-			if (pos[0] < 0)
-				pos[0] = XMLTreeModelZ.pickChildren(destNode).size();
+			int childPos = pos[0];
+			if (childPos < 0)
+				childPos = XMLTreeModelZ.pickChildren(destNode).size();
 			
 			// Inserting backwards at one fixed index keeps list order. At position 2 with [A,B], B
 			// goes in at 2, then A at 2, giving A,B.
 			for (int i = sourceList.size()-1; i >= 0; i--) {
 				Node sourceNode = (Node) sourceList.get(i);
 				try {
-					treeModel.insertNode(sourceNode, destNode, pos[0]);
+					treeModel.insertNode(sourceNode, destNode, childPos);
 					if(undoManager != null) undoManager.putEvent(0, sourceNode);
 				} catch (Exception e) { 
 					JOptionPane.showMessageDialog( ClarkEditor.clarkFrame, "Hierarchy error!", "Warning!", JOptionPane.WARNING_MESSAGE);
@@ -662,7 +662,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
 	 */
 	public LinkedList getXPathList(String source) {
 		try {
-			return MainXPath.processXPath(sourceXPath.getText().trim(), doc.getDocumentElement()); 
+			return MainXPath.processXPath(sourceXPath.getText().trim(), ClarkEditor.MEMORY.getDocument(keys[sourceDocs.getSelectedIndex()]).getDocumentElement()); 
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(ClarkEditor.clarkFrame, "Error in XPath :\n"+e.getMessage(), "Error!", JOptionPane.ERROR_MESSAGE);
 			return null;
