@@ -104,13 +104,13 @@ public class ColumnTableManager extends AbstractTableModel implements MouseListe
     }
 	public void insert(int row){
 		cols.add("");
-		useit.add("");
+		useit.add(Boolean.FALSE);
 		this.fireTableRowsInserted(row,row);
 	}
 	public void delete(int row){
 		cols.remove(row);
 		useit.remove(row);
-		this.fireTableRowsDeleted(row-1,row-1);
+		this.fireTableRowsDeleted(row,row);
 	}
 	/**
 	 * Returns the entries whose choice is TRUE, in row order. useWhat casts every choice to
