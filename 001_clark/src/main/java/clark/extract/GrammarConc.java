@@ -100,7 +100,7 @@ public class GrammarConc {
               ClarkEditor.MEMORY.getDTD( dtdName ), aws, fend, tpos2[0]) ;
         }
         catch (Exception ee) {
-
+          throw new IllegalStateException("Cannot build the match fragment", ee);
         }
         // The next search starts after this match, so matches never overlap.
         fend = tpos2[0];
