@@ -258,7 +258,7 @@ public class SpecialConc {
 		ok = (ok || (fg.getPreviousSibling()!=null) ||
 	      (fg.getNextSibling()!=null));
         Node n = null;
-        if (fg.hasChildNodes()) {
+        if (fg.getNodeType() != Node.DOCUMENT_FRAGMENT_NODE || fg.hasChildNodes()) {
           // A wrapper is only created when something sits inside. An empty fragment stays a
           // fragment, so empty tags are not produced.
           if (ok) n = SpecialConc.createSplitNode(p);
