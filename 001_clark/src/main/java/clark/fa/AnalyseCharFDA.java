@@ -253,7 +253,7 @@ public class AnalyseCharFDA
         char hh = cv.charAt(where);
         if (hh == '^')
         {
-          if (where + 2 == cv.length())
+          if (where + 1 == cv.length())
           {
             throw new Exception("Expression\n" + correct(value)
                                 + "\nnot finished!\nExpected quotation!");
@@ -264,7 +264,7 @@ public class AnalyseCharFDA
         }
         else if (hh=='&')
           {
-              if(where + 2 == cv.length())
+              if(where + 1 == cv.length())
               {
                throw new Exception("Expression\n"+ correct(value) 
                                    + "\n not finished!\n Expected variable name!");
