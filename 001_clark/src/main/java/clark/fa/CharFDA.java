@@ -279,7 +279,7 @@ public class CharFDA implements Serializable{
 				if (rank0==null){
 				    if (rank1.indexOf(start.getReturnObject())
 					==-1)
-					rank1.add(aux.getReturnObject());
+					rank1.add(start.getReturnObject());
 				}
 				else
 				    for(int l=0; l<rank0.size(); l++){
