@@ -53,8 +53,12 @@ public class CharFDAUtils {
 		LinkedList l = new LinkedList();
 		if (i < expression.length()) {
 			// Recursing on both sides of the separator collects the atoms of each part in order.
-			l.addAll(findAtoms(expression.substring(0, i)));
-			l.addAll(findAtoms(expression.substring(i + 1)));
+			LinkedList left = findAtoms(expression.substring(0, i));
+			LinkedList right = findAtoms(expression.substring(i + 1));
+			if (left == null || right == null)
+				return null;
+			l.addAll(left);
+			l.addAll(right);
 			return l;
 		}
 		else {
@@ -206,6 +210,7 @@ public class CharFDAUtils {
 	public static void addFDA (DState existing, State toAdd, Hashtable categories, int stateCounter[], int contexteCounter[]) throws Exception {
 	    if (toAdd.isFinal()) {
 			if (existing.getReturnObject() != null &&
+				toAdd.getReturnObject() != null &&
 				!existing.getReturnObject().
 					equals(toAdd.getReturnObject())) {
 				// Without a category table two different return objects on one final state cannot
@@ -252,7 +257,8 @@ public class CharFDAUtils {
 			}
 			else {
 				existing.setFinal(true);
-				existing.setReturnObject(toAdd.getReturnObject());
+				if (toAdd.getReturnObject() != null)
+					existing.setReturnObject(toAdd.getReturnObject());
 			}
 		}
 		Object arcs[] = toAdd.getArcs();
