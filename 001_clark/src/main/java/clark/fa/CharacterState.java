@@ -51,6 +51,8 @@ public class CharacterState implements Serializable {
 	 */
 	public CharacterState getNext(char arc) {
 		int begin = 0, end = arcs.length - 1;
+		while (end >= 0 && arcs[end] == (char) 0)
+			end--;
 		int where = (begin + end) / 2;
 		while (begin <= end && arcs[where] != arc) {
 			if (arcs[where] < arc)
@@ -89,6 +91,8 @@ public class CharacterState implements Serializable {
 
 	public CharacterState getNext(char arc, char othercase) {
 		int begin = 0, end = arcs.length - 1;
+		while (end >= 0 && arcs[end] == (char) 0)
+			end--;
 		int where = (begin + end) / 2;
 		while (begin <= end && arcs[where] != arc) {
 			if (arcs[where] < arc)
@@ -225,7 +229,7 @@ public class CharacterState implements Serializable {
 				.append('\n');
 		}
 		for (int i = 0; i < nexts.length; i++)
-			if (!alreadyShown.contains(nexts[i]))
+			if (nexts[i] != null && !alreadyShown.contains(nexts[i]))
 				toShow.append(nexts[i].toString(alreadyShown));
 		return toShow;
 	}
