@@ -200,13 +200,13 @@ public class MatrixConstructor {
                             head.getRight().setValue(tempValue);
                             head.getRight().setObject(tempObject);
 
-                            if (head.getBalance() == -1)
-                                head.getLeft().setBalance(1);
+                            if (head.getRight().getBalance() == 1)
+                                head.getLeft().setBalance(-1);
                             else
                                 head.getLeft().setBalance(0);
 
-                            if (head.getBalance() == 1)
-                                head.getRight().setBalance(-1);
+                            if (head.getRight().getBalance() == -1)
+                                head.getRight().setBalance(1);
                             else
                                 head.getRight().setBalance(0);
 
@@ -301,13 +301,13 @@ public class MatrixConstructor {
                             head.getLeft().setValue(tempValue);
                             head.getLeft().setObject(tempObject);
 
-                            if (head.getBalance() == 1) {
-                                head.getRight().setBalance(-1);
+                            if (head.getLeft().getBalance() == -1) {
+                                head.getRight().setBalance(1);
                             } else {
                                 head.getRight().setBalance(0);
                             }
 
-                            if (head.getBalance() == 1) {
+                            if (head.getLeft().getBalance() == 1) {
                                 head.getLeft().setBalance(-1);
                             } else {
                                 head.getLeft().setBalance(0);
