@@ -69,7 +69,7 @@ public class ElementValueWord implements AbstractWord {
 					yEnd = -1;
 				}
 				if (currentIndex[2] != -1) {
-					while (yStep != currentIndex[2] && yStart != xEnd) {
+					while (yStep != currentIndex[2] && yStart != yEnd) {
 						yStart += xStep;
 						yStep++;
 					}
