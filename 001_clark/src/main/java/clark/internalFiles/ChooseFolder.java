@@ -193,7 +193,7 @@ public class ChooseFolder
         needsUpdate = true;
 
         //  update tree & model
-        ((FileTreeModel) tree.getModel()).fireTreeStructureChanged(this, path.getPath(), null, null);
+        ((FileTreeModel) tree.getModel()).fireTreeStructureChanged(this, path != null ? path.getPath() : new Object[] {tree.getModel().getRoot()}, null, null);
         tree.setSelectionPath(path);
       }
     } else if (e.getActionCommand().equals("Remove Group")) {
