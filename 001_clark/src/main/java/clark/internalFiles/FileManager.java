@@ -570,7 +570,7 @@ public class FileManager
       //the index of the proc in the group may change after removal
       //so storing the proc for deletion right now
       int procIndex = DocumentUtils.getFolderProcessor( (Element)
-                                         realData.get(1));
+                                         realData.get(realData.size() > 1 ? 1 : 0));
       LinkedList deletedFiles = new LinkedList();
       Node deletedNode;
 
