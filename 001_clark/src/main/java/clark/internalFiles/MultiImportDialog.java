@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -275,10 +276,10 @@ class MultiImportDialog extends JDialog
               // copy document into "valid" and remove '[fileNames.get(i)]'
               File fOld = new File((String)fileNames.get(i));
               FileInputStream fis = new FileInputStream(fOld.getAbsolutePath());
-              // available() is used as the file size and a single read() is assumed to fill the
-              // buffer; a short read would leave the copy incomplete.
+              // available() is used as the file size and the buffer is read fully before the
+              // copy is written.
               byte [] buffer = new byte[fis.available()];
-              fis.read(buffer);
+              new DataInputStream(fis).readFully(buffer);
               fis.close();
               
               // write to file in "valid"
@@ -306,7 +307,7 @@ class MultiImportDialog extends JDialog
               File fOld = new File((String)fileNames.get(i));
               FileInputStream fis = new FileInputStream(fOld);
               byte [] buffer = new byte[fis.available()];
-              fis.read(buffer);
+              new DataInputStream(fis).readFully(buffer);
               fis.close();
 
               // write to file in "well-formed"
