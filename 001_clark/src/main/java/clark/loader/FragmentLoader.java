@@ -57,7 +57,7 @@ public class FragmentLoader {
 
                 // readTag stops at the first '>'. A comment whose text before that '>' does not
                 // end in "--" is unfinished, so the rest up to "-->" is skipped.
-                if (tag.startsWith("<!--")) {
+                if (tag.startsWith("!--")) {
                     if (!tag.endsWith("--"))
                         skipComment();
                     c = reader.readChar();
