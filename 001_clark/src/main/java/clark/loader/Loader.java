@@ -266,6 +266,9 @@ public class Loader {
 					return null;
 
 				dtd = ClarkEditor.MEMORY.getDTD(dtdName);
+				xmldoc = getEmptyDocument();
+				XMLParser.parse(xmldoc, buffer, dtd, atIndex);
+				((ClarkDocument)xmldoc).setDoctype(dtdName);
 			}
 		} else {
 			// Without a header DOCTYPE, the DTD's own DOCTYPE is used.
