@@ -297,6 +297,7 @@ public class Validator {
                         damaged.put(root, "Required attribute \"" + li.next()
                                 + "\" for element \"" + root.getNodeName() + "\" is missing!");
                     }
+                    valid = false;
                 }
             }
         }
