@@ -384,15 +384,15 @@ public class XMLParser {
         int k = i + 1; //position with the tag name cointaining end tag tag name and attributes
 
         //find the tags name
-        while ( (k < j) &&  (rawXML.charAt(k) != ' ')) k++;
+        while ( (k < j) &&  (!isXMLSpace(rawXML.charAt(k)))) k++;
 
         //test the tag name
         String startString = rawXML.substring(i + 1,k);
-        // Only a space ends the name. An end tag's '/' is removed before the check, and any result
+        // Any whitespace ends the name. An end tag's '/' is removed before the check, and any result
         // other than -1 rejects the name.
         if (((startString.charAt(0) == '/') ? Validator.testTagname(startString.substring(1)) : Validator.testTagname(startString)) !=-1) throw new Exception("Invalid tag name '" + startString +"'"+findPosition(rawXML,0,i)+" !");
 
-        while ( (k < j) && (rawXML.charAt(k) == ' ')) k++; //look for the attributes. skip white space.
+        while ( (k < j) && isXMLSpace(rawXML.charAt(k))) k++; //look for the attributes. skip white space.
 
         //scan attributes
         int beginAtt = k;
@@ -432,7 +432,7 @@ public class XMLParser {
             beginAtt = (k == j) ? k : k + 1;
 
             //skip if the next ones are spaces
-            while ( (rawXML.charAt(beginAtt) == ' ') ) beginAtt++;
+            while ( isXMLSpace(rawXML.charAt(beginAtt)) ) beginAtt++;
 
             Attr attrToAdd = current.getOwnerDocument().createAttribute(attName);
             attrToAdd.setValue(value);
@@ -518,6 +518,10 @@ public class XMLParser {
         while (i < rawXML.length() && (!parseComplete)) {
             if ( rawXML.startsWith("<![CDATA[",i) ) { i = parseCDATA(i,rawXML,current); continue; }
             if (rawXML.charAt(i) != '<') { i = parsePCDATA(i,rawXML,current,dtd); continue; }
+            //comment
+            if ( rawXML.startsWith("<!--",i) ) { i = skipComment(i,rawXML,current); continue; }
+            //process instruction
+            if ( rawXML.startsWith("<?",i) ) { i = skipPI(i,rawXML,current); continue; }
             //this is a regular tag
             i = parseTag(i,rawXML,storePlace,dtd);
         }
@@ -571,6 +575,10 @@ public class XMLParser {
    //end expand default attributes
     }
 //-----------------------------------------------------------------------
+
+    private static boolean isXMLSpace(char ch) {
+        return (ch == ' ') || (ch == '\t') || (ch == '\n') || (ch == '\r');
+    }
 
     private static String expandBasicEntities(String s) {
         StringBuffer buff = new StringBuffer(s.length());
