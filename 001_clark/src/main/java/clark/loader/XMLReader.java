@@ -84,7 +84,7 @@ public class XMLReader
 		// are BB BF or BF BE.
 		int index = 0;
 		// check BOM
-		if (data[0] == (byte)0xef)
+		if (data.length > 0 && data[0] == (byte)0xef)
 		{
 		    index++;
 			if ((data[1] == (byte)0xbb && 
@@ -187,6 +187,10 @@ public class XMLReader
 	 */
 	public static String readAsUTF16BE(byte[] data)
 	{
+		if (data.length == 0)
+		{
+			return "";
+		}
 		byte x = data[0];
 		byte y = data[1];
 		// A little-endian BOM found here hands the data over to readAsUTF16LE, which sends a
@@ -208,7 +212,7 @@ public class XMLReader
 					data[j + 1] & 0xff);
 			i++;
 		}
-		return new String(text);
+		return new String(text, 0, i);
 	}
 	
 	/**
@@ -217,6 +221,10 @@ public class XMLReader
 	 */
 	public static String readAsUTF16LE(byte[] data)
 	{
+		if (data.length == 0)
+		{
+			return "";
+		}
 		byte x = data[0];
 		byte y = data[1];
 		if (x == (byte)0xfe && y == (byte)0xff)
@@ -236,7 +244,7 @@ public class XMLReader
 					data[j] & 0xff);
 			i++;
 		}
-		return new String(text);
+		return new String(text, 0, i);
 	}
 	
 	/**
@@ -247,8 +255,11 @@ public class XMLReader
 	private static int detectEncoding(byte[] data)
 	{
 		int index = 0;
-		// Skips leading XML whitespace. Data that is entirely whitespace returns -1, but an empty
-		// array throws.
+		// Skips leading XML whitespace. Data that is empty or entirely whitespace returns -1.
+		if (data.length == 0)
+		{
+			return -1;
+		}
 		do
 		{
 			if (data[index] != ' ' && data[index] != '\t' && 
