@@ -512,7 +512,7 @@ public class RTFReader
 		}
 
 		// A single space after a control word is only a delimiter and is dropped.
-		if ((ch == ' ') && (word.charAt(0) != '\''))
+		if ((ch == ' ') && (word.length() > 0) && (word.charAt(0) != '\''))
 		{
 			index++;
 
@@ -520,16 +520,28 @@ public class RTFReader
 		}
 
 		// skip the replacement characters that follow a \\uN keyword
-		if ((word.charAt(0) == 'u') && (word.length() > 1)
+		if ((word.length() > 1) && (word.charAt(0) == 'u')
 				&& (word.charAt(1) >= '0') && (word.charAt(1) <= '9'))
 		{
 			int realCount = lastUCValue;
 			for (; realCount > 0; realCount--)
 			{
-				if (ch == '{' || ch == '}' || ch == '\\')
+				if (ch == '{' || ch == '}')
 					return word.toString();
 
+				if (ch == '\\')
+				{
+					// a \'hh fallback counts as one character
+					if ((index + 1 >= fileBuffer.length())
+							|| (fileBuffer.charAt(index + 1) != '\''))
+						return word.toString();
+					index += 3;
+				}
+
 				index++;
+				if (index >= fileBuffer.length())
+					break;
+				ch = fileBuffer.charAt(index);
 			}
 		}
 
