@@ -176,6 +176,11 @@ public class RTFUtils
 	 */
 	private static void insertHeadTrail(Stack all, String dt, StringBuffer out)
 	{
+		if (all.size() == 0)
+		{
+			out.append("<div>");
+			all.push("div");
+		}
 
 		Stack opened = new Stack();
 
@@ -210,13 +215,19 @@ public class RTFUtils
 			out.append("<lb/>");
 			return;
 		}
+		if (all.size() == 0)
+		{
+			out.append("<div>");
+			all.push("div");
+		}
 		Stack opened = new Stack();
 
 		while (all.peek().equals("div") == false)
 		{
 			String tmpString = (String) all.pop();
 			out.append('<').append('/').append(tmpString).append('>');
-			opened.push(tmpString);
+			if (tmpString.equals("p") == false)
+				opened.push(tmpString);
 		}
 
 		out.append("<p>");
