@@ -41,7 +41,7 @@ public class DocMemory {
   }
 
   public boolean isCurrent(DOMInfo info) {
-    return data.getInfo(CURRENT) == info;
+    return CURRENT != null && data.getInfo(CURRENT) == info;
   }
 
   public Long insertDocument(Document root, String dtd, String docType,
