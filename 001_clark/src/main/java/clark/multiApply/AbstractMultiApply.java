@@ -319,9 +319,10 @@ public class AbstractMultiApply extends JDialog implements ActionListener{
             int answ = JOptionPane.showConfirmDialog(this,"Some data of the current query may have been modified !\nDo you want to save it ?","Warning",
                                                      JOptionPane.YES_NO_CANCEL_OPTION ) ;
                 if (answ == JOptionPane.YES_OPTION){
-                	// Saves synchronously through the Save branch, then lets the caller proceed.
+                	// Saves synchronously through the Save branch, then lets the caller proceed
+                	// only if the save cleared the modified state.
                 	actionPerformed(new ActionEvent(this,0,"Save") );
-                	return true;
+                	return !this.isContentModified();
                 }
                 else if (answ != JOptionPane.NO_OPTION) return false;
         }

@@ -33,7 +33,7 @@ public class XPathRemoveManager extends AbstractMultiApply
 	 */
 	public boolean isContentModified()
 	{
-		return ((delSubtree.isSelected() != oldSubtree) || (!xpath.getText().equals(oldXPath)));
+		return ((delSubtree.isSelected() != oldSubtree) || (!xpath.getText().trim().equals(oldXPath)));
 	}
 
 	public void setContentModified(boolean modified) 
