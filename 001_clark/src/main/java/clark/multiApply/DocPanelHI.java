@@ -75,7 +75,7 @@ public class DocPanelHI extends JPanel implements ActionListener {
 		// save or overwrite.
 		setOptions(1, "", 2, SIProvider
 				.getExtensionSufix(parent.getToolID()), false, false);
-		// Cleared after setOptions, which marks the panel modified when create new is chosen.
+		// Cleared after setOptions, which always marks the panel modified.
 		this.modified = false;
 	}
 
@@ -413,9 +413,9 @@ public class DocPanelHI extends JPanel implements ActionListener {
 			fd.show();
 
 			if (fd.path != null) {
-				// Picking the same folder clears the modified flag even if earlier edits had set
-				// it.
-				modified = fd.path.equals(strFolderPath) ? false : true;
+				// Picking the same folder keeps the modified flag as it was.
+				if (!fd.path.equals(strFolderPath))
+					modified = true;
 				strFolderPath = fd.path;
 				folderField.setText(strFolderPath);
 			}
@@ -543,10 +543,10 @@ public class DocPanelHI extends JPanel implements ActionListener {
 			{
 				tabModel.setEditable(true);
 				tabModel.updateSuffixOutput(defaultSufix);
-				// Only the create new path marks the configuration as changed.
-				this.modified = true;
 			}
 		}
+		// Every option change marks the configuration as changed.
+		this.modified = true;
 	}
 
 	/**
