@@ -340,6 +340,10 @@ public class UniversalProcessor implements Runnable {
 			Long currDocID = ClarkEditor.MEMORY.getCurrent();
 			currSrc.add(ClarkEditor.MEMORY.getDocument(currDocID).getDocumentElement());
 		}
+		// Without an expression the source nodes themselves are returned.
+		if(xPath == null) {
+			return currSrc;
+		}
 		LinkedList retrNodes = new LinkedList();
 		LinkedList localNode;
 		for(ListIterator iter = currSrc.listIterator(); iter.hasNext(); ) {
