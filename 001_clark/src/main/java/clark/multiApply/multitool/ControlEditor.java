@@ -29,7 +29,7 @@ public class ControlEditor extends JDialog implements ActionListener
   private ClarkComboBox xpath;     // for conditional xpath
   private JComboBox targetChooser; // for target labels selection
 
-  private boolean cancelled = false;  // to check whether the user selected cancel
+  private boolean cancelled = true;  // to check whether the user selected cancel
   private JButton okBut;           // OK button to be enabled/disabled
 
   /** Returns the control operator built with this dialog
@@ -189,8 +189,8 @@ public class ControlEditor extends JDialog implements ActionListener
     else
     if (e.getActionCommand().equals("Cancel"))
     {
-      // Closing only through Cancel marks the dialog cancelled; closing the window any other way
-      // leaves cancelled false, so getControl still returns a Control.
+      // Cancel marks the dialog cancelled; closing the window any other way also leaves
+      // cancelled true, so getControl returns null.
       cancelled = true;
       dispose();
     }
@@ -199,6 +199,7 @@ public class ControlEditor extends JDialog implements ActionListener
     {
       // The dialog stays open on invalid data so the user can correct it.
       if (!validateData()) return;
+      cancelled = false;
       dispose();
     }
   }
