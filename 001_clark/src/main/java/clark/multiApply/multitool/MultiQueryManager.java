@@ -291,9 +291,9 @@ public class MultiQueryManager extends AbstractMultiApply
 
       // else, convert the document object references to a vector of descriptions
       Vector queries = new Vector();
-      // The first new row index equals the current count, not count-1; with 3 rows, the event
-      // reports from row 2.
-      int nextRow = model.getRowCount()-1;
+      // The first new row index equals the current count; with 3 rows, the event
+      // reports from row 3.
+      int nextRow = model.getRowCount();
 
       // The selected document objects are passed as-is to addQueries, which casts each to a
       // String.
