@@ -224,7 +224,14 @@ public class ClarkDocument extends ClarkNode implements Document {
             return null;
         }
 
-        return root.getElementsByTagName(name);
+        // Unlike an element's list, the document's list holds the document element too.
+        ClarkNodeList nlist = new ClarkNodeList();
+        if (root.getNodeName().equals(name))
+            nlist.add(root);
+        NodeList below = root.getElementsByTagName(name);
+        for (int i = 0; i < below.getLength(); i++)
+            nlist.add(below.item(i));
+        return nlist;
     }
 
     /**

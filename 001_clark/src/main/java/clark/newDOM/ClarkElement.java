@@ -185,12 +185,12 @@ public class ClarkElement extends ClarkNode implements Element {
     }
 
     private void scanSubTree(Node start, String name, ClarkNodeList nlist) {
-        // Non-element nodes end the descent; the start element itself is included when its name
-        // matches.
+        // Non-element nodes end the descent; the start element itself is never included, only its
+        // descendants.
         if (start.getNodeType() == 1) {
 
-            // tag names are matched case-insensitively
-            if (start.getNodeName().compareToIgnoreCase(name) == 0) {
+            // tag names are matched case-sensitively
+            if (start != this && start.getNodeName().equals(name)) {
                 nlist.add(start);
             }
 
