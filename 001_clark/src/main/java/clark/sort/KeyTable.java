@@ -55,7 +55,7 @@ public class KeyTable extends JTable implements ActionListener, MouseMotionListe
         pos = rowAtPoint(e.getPoint());
 
         if (pos != old && pos != -1) {
-            if (old != 0) {
+            if (old != -1) {
                 ((KeyTableManager) getModel()).change(pos, old);
                 old = pos;
             }
