@@ -264,8 +264,10 @@ public class SortChild {
 			obj1 = (Node) nodes.removeFirst();
 		}
 
-		if (nodes.size() == 0 && obj1.getNodeType() != Node.ELEMENT_NODE)
+		if (nodes.size() == 0 && obj1.getNodeType() != Node.ELEMENT_NODE) {
+			this.nodes = system.toArray();
 			return system;
+		}
 
 		Node myParent = obj1.getParentNode();
 		system.add(obj1);
@@ -518,13 +520,13 @@ public class SortChild {
 						s.setRight(rootTNodeRightLeft);
 
 						s.getRight().setValue(value);
-						if (rootTNode.getBalance() == -1)
-							s.getLeft().setBalance(1);
+						if (rootTNodeRightLeft.getBalance() == 1)
+							s.getLeft().setBalance(-1);
 						else
 							s.getLeft().setBalance(0);
 
-						if (rootTNode.getBalance() == 1)
-							s.getRight().setBalance(-1);
+						if (rootTNodeRightLeft.getBalance() == -1)
+							s.getRight().setBalance(1);
 						else
 							s.getRight().setBalance(0);
 					}
@@ -584,12 +586,12 @@ public class SortChild {
 
 						s.getLeft().setValue(value);
 
-						if (rootTNode.getBalance() == 1)
-							s.getRight().setBalance(-1);
+						if (rootTNodeLeftRight.getBalance() == -1)
+							s.getRight().setBalance(1);
 						else
 							s.getRight().setBalance(0);
 
-						if (rootTNode.getBalance() == 1)
+						if (rootTNodeLeftRight.getBalance() == 1)
 							s.getLeft().setBalance(-1);
 						else
 							s.getLeft().setBalance(0);
