@@ -42,6 +42,7 @@ public class SortDialog extends AbstractMultiApply {
     private boolean mode = true;
     private ClarkComboBox context;
     private boolean advanced;
+    private JRadioButton[] orVector;
 
 
     /**
@@ -122,6 +123,7 @@ public class SortDialog extends AbstractMultiApply {
         mode = !main.getAttribute("type").equals("DTD");
         keys.setMode(mode);
         setTableType(mode);
+        orVector[mode ? 1 : 0].setSelected(true);
 
         // keys
         LinkedList keysList = MainXPath.processXPath("keys/key", main);
@@ -169,6 +171,8 @@ public class SortDialog extends AbstractMultiApply {
      */
     public void resetDialog() {
         context.setText("");
+        mode = true;
+        orVector[1].setSelected(true);
         keys.setMode(true);
         setTableType(true);
         keys.resetKeysByStart();
@@ -222,7 +226,7 @@ public class SortDialog extends AbstractMultiApply {
         JPanel panel2 = new JPanel();
         ButtonGroup orGroup = new ButtonGroup();
         panel2.add(new JLabel("Sort Type :"));
-        JRadioButton[] orVector = new JRadioButton[2];
+        orVector = new JRadioButton[2];
         orVector[0] = new JRadioButton("DTD", false);
         orVector[0].setActionCommand("DTD");
         orVector[0].addActionListener(this);
