@@ -54,10 +54,10 @@ public class ApplyTFSADialog {
 			    oldI_G = oldKey.getTokenizer();
 			    }
 			if (newNormal_F) {
-			    // The new side also takes oldNormal and oldI here, so newNormal and newI are never
-			    // read.
-			    newNormal_G = oldNormal;
-			    newI_G = oldI;
+			    // The new side takes newNormal and newI here, the values of the new data
+			    // set.
+			    newNormal_G = newNormal;
+			    newI_G = newI;
 			    }
 			else {
 			    newNormal_G = newKey.getNormalize();
