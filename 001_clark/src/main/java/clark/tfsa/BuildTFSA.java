@@ -343,7 +343,7 @@ public class BuildTFSA{
         }
         else{
           topNode.add(new GrammarTreeNode(""+tempChar));
-          h++;
+          continue;
         }
       }
       switch(tempChar){
@@ -516,11 +516,17 @@ public class BuildTFSA{
         }
       }
     }
+    //no longer need the rule sets; so delete them
+    charTable.clear();
+    problemRules.clear();
     CharFDA newCFDA;
     if(rightMarkup != null){
-      new CharFDA(fdas);
+      //no sets needed
+      newCFDA = new CharFDA(fdas);
+    }else{
+      //set markup
+      newCFDA = new CharFDA(fdas, charTable, problemRules, varInfo);
     }
-    newCFDA = new CharFDA(fdas, charTable, problemRules, varInfo);
     return newCFDA;
   }
   
@@ -673,9 +679,10 @@ public class BuildTFSA{
     CharFDA newCFDA;
     try{
       if(rightMarkup != null){
-        new CharFDA(problemRules9.toArray(), markup.toArray(), TripleFSAEngine.se, false, vartable, varInfo);
+        newCFDA = new CharFDA(problemRules9.toArray(), markup.toArray(), TripleFSAEngine.se, false, vartable, varInfo);
+      }else{
+        newCFDA = new CharFDA(problemRules9.toArray(), markup.toArray(), TripleFSAEngine.se, false, charTable, problemRules, vartable, varInfo);
       }
-      newCFDA = new CharFDA(problemRules9.toArray(), markup.toArray(), TripleFSAEngine.se, false, charTable, problemRules, vartable, varInfo);
     }
     catch(GrammarException ge){
       ge.row = ((Integer) rowNumbers.get(ge.row)).intValue();
