@@ -102,8 +102,8 @@ public class FEDialog implements ActionListener {
 		// the table ... that way works this editor also.
 		//
 		if (table != null) {
-			int selR = table.getSelectedRow();
-			int selC = table.getSelectedColumn();
+			int selR = table.getEditingRow();
+			int selC = table.getEditingColumn();
 
 			// Writes the editor's pending value into the model and ends editing, so OK and a mode
 			// switch see a value that was typed but not yet committed.
