@@ -159,15 +159,15 @@ public class GrammarGroupDialog extends AbstractMultiApply {
 			}
 
 			Vector newQ = new Vector();
-			// The last row index is taken before addQueries appends the new rows.
-			int last = model.getRowCount() - 1;
+			// The first new row index is taken before addQueries appends the new rows.
+			int first = model.getRowCount();
 
 			for (int i = 0; i < names.length; i++) {
 				newQ.add(names[i]);
 			}
 
 			addQueries(newQ);
-			model.fireTableRowsInserted(last, model.getRowCount() - 1);
+			if (model.getRowCount() > first) model.fireTableRowsInserted(first, model.getRowCount() - 1);
 			modified = true;
 		}
 
