@@ -134,6 +134,7 @@ public class PrepareWord
                             ElementWord w = new ElementWord( ( Element )v.getWord() );
                             w.setFilterMode( true );
                             e.add( w );
+                            continue;
                         }
 
                         // Elements listed in filternames keep their computed content and only have
