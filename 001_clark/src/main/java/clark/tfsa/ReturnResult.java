@@ -94,7 +94,7 @@ public class ReturnResult
       DocumentFragment combine = _doc.createDocumentFragment();
       String cur = textNode.getNodeValue();
       int pos = 0;
-      escaped.add(cur);
+      escaped.addFirst(cur);
       index = filterEscapePrepare(cur, marker, 0, escaped);
       cur = (String)escaped.get(0);
       if (textNode.getNodeType() == Node.TEXT_NODE) {
@@ -185,7 +185,7 @@ public class ReturnResult
       // it.
       destroy:
       {
-        escaped.add(cur);
+        escaped.addFirst(cur);
         index = filterEscapePrepare(cur, marker, 0, escaped);
         cur = (String)escaped.get(0);
         if (textNode.getNodeType() != Node.ATTRIBUTE_NODE) {
@@ -215,13 +215,13 @@ public class ReturnResult
           if (pos != index) {
             sb.append(cur.substring(pos, index));
           }
-          tm = dropSingle(cur.substring(pos, index), combine, tm, _doc);
           for (; _pos < _end; ++_pos)
             tm = dropSingle(_words[_pos], combine, tm, _doc);
           // The attribute receives the words' markup as plain text.
           sb.append(treeToString(combine));
           // A fresh fragment per marker keeps earlier words out of the next serialization.
           combine = _doc.createDocumentFragment();
+          tm = null;
           _pos = initialPos;
           pos = index + marker.length();
           escaped.set(0, cur);
