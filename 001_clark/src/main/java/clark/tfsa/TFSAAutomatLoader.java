@@ -76,7 +76,7 @@ public class TFSAAutomatLoader{
 		matrix1 = convertStringtoCharFDA(automat1.substring(0,automat1.length()-1));
 		
 		String aml = getNext();
-		returnObject1 = convertStringtoAVL(aml.substring(0,aml.length()-1));
+		returnObject1 = aml.length()==0 ? new AVLMatrix(-1,0,null) : convertStringtoAVL(aml.substring(0,aml.length()-1));
 		
 		root2 = Integer.parseInt(getNext());
 		
@@ -84,7 +84,7 @@ public class TFSAAutomatLoader{
 		matrix2 = convertStringtoCharFDA(automat2.substring(0,automat2.length()-1));
 		
 		aml = getNext();
-		returnObject2 = convertStringtoAVL(aml.substring(0,aml.length()-1));
+		returnObject2 = aml.length()==0 ? new AVLMatrix(-1,0,null) : convertStringtoAVL(aml.substring(0,aml.length()-1));
 
 		root3 = Integer.parseInt(getNext());
 		
@@ -92,7 +92,7 @@ public class TFSAAutomatLoader{
 		matrix3 = convertStringtoCharFDA(automat3.substring(0,automat3.length()-1));
 		
 		aml = getNext();
-		returnObject3 = convertStringtoAVL(aml.substring(0,aml.length()-1));
+		returnObject3 = aml.length()==0 ? new AVLMatrix(-1,0,null) : convertStringtoAVL(aml.substring(0,aml.length()-1));
 	}
 	
 	/**
