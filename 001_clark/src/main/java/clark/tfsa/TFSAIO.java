@@ -136,9 +136,9 @@ public class TFSAIO {
 			    // The newer "match_order_mode" attribute takes precedence over "direction" when
 			    // present.
 			    String temp = el.getAttribute("match_order_mode");
-			    if (temp != null)
-			    leftToRight = temp.trim().equals("backtr_right") || temp.trim().equals("right_left");
-				else leftToRight = el.getAttribute("direction").trim().equals("right_to_left"); 
+			    if ((temp != null) && (temp.trim().length() != 0))
+			    leftToRight = !(temp.trim().equals("backtr_right") || temp.trim().equals("right_left"));
+				else leftToRight = !el.getAttribute("direction").trim().equals("right_to_left"); 
 				
 				String name = "";
 				LinkedList l = MainXPath.processXPath("name/text()", el);
@@ -184,7 +184,7 @@ public class TFSAIO {
 				    	else {g[2].add(""); emptylines++;}
 				    	
 				    	// all three are empty, line ignored
-				    	if (emptylines == 3) {g[0].removeFirst(); g[1].removeFirst(); g[2].removeFirst();}
+				    	if (emptylines == 3) {g[0].removeLast(); g[1].removeLast(); g[2].removeLast();}
 				    	else {
 				    		ll = MainXPath.processXPath("RM/text()", n);
 				    		if (ll.size() != 0) g[3].add(((Text)ll.removeFirst()).getData().trim());
