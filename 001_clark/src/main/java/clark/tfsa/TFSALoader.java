@@ -127,7 +127,7 @@ public class TFSALoader {
                 	}
                 	
                 	// look for query
-                	if (MainXPath.processXPath("//xpath|@normalize|@match_order_mode", grammar).size() != 0) {
+                	if (MainXPath.processXPath(".//xpath|@normalize|@match_order_mode", grammar).size() != 0) {
                 	    SettingsInfo query = new SettingsInfo();
                 	    info.append("Grammar Query found!\n");
                 	    info.append(TFSAIO.readQueryFromDom(grammar, query));
