@@ -330,6 +330,7 @@ public class TFSAQueryDialog extends AbstractMultiApply
                                               ex.getMessage().length() > 0 ?
                                               ex.getMessage() : "Problem",
                                               "Error!", JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
             setVisible(false);
