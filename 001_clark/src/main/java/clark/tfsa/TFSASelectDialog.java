@@ -388,8 +388,7 @@ public class TFSASelectDialog implements ActionListener{
 				return;
 			//test input
 			try{
-				// The input is only test-parsed; the mark that follows still uses the stored
-				// markups entry, not the typed text.
+				// The input is test-parsed first; the mark that follows uses the typed text.
 				XMLParser.parseString((Document)doc, input, null);
 			}catch(Exception exc){
 				JOptionPane.showMessageDialog(frame,
@@ -398,6 +397,7 @@ public class TFSASelectDialog implements ActionListener{
 			       	    JOptionPane.ERROR_MESSAGE);
 				return;
 			}
+			markups.set(fPos, input);
 		}
 		//process one item
 		//get it
@@ -429,6 +429,10 @@ public class TFSASelectDialog implements ActionListener{
 				MarkResult.markResult(parent, range, dtd,
 					parent.getOwnerDocument(), markup, null);
 			}catch(Exception exc){
+				JOptionPane.showMessageDialog(frame,
+			       	    "Mark-up could not be applied!\n"+
+			       	    exc.getMessage(), "ERROR!",
+			       	    JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			//must update whole tree and search for new elements
