@@ -198,7 +198,7 @@ public class TripleFSAEngine {
 
 			 // Keeps trying until a right context matches or no place-2 entry is left on top.
 			 while(current == null && (stack.size()) != 0 && ((StateComposition)stack.getLast()).place == 2){
-				 current = AbstractWordExecutor.execute(this.word, true, sufBool, false,  true, true, false, stack, beg - 1, length);
+				 current = AbstractWordExecutor.execute(this.word, true, sufBool, false,  true, true, false, stack, beg, length);
 			 }
 
 			 if(current != null){
@@ -286,7 +286,7 @@ public class TripleFSAEngine {
 		}
 		while (next != -1) {
 			if (next == message.length()-1) {
-				sb.append(message.substring(last, message.length()));
+				sb.append(message.substring(next, message.length()));
 				last = -1;
 				break;
 			}
@@ -296,6 +296,9 @@ public class TripleFSAEngine {
 			sb.append(var_value == null ? "&"+var : var_value);
 			last = next+2;
 			next = message.indexOf('&', last);
+			if (next != -1) {
+				sb.append(message.substring(last, next));
+			}
 		}
 		if (last != -1) {
 			sb.append(message.substring(last, message.length()));
