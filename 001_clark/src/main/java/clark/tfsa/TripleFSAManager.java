@@ -101,8 +101,8 @@ public class TripleFSAManager extends JDialog implements ActionListener,
 
   public void actionPerformed(ActionEvent ae) {
     if (table != null) {
-      int ri = table.getSelectedRow();
-      int ci = table.getSelectedColumn();
+      int ri = table.getEditingRow();
+      int ci = table.getEditingColumn();
 
       // Commits the cell still being edited before any command runs, so Save and Compile see the
       // typed text.
@@ -133,12 +133,12 @@ public class TripleFSAManager extends JDialog implements ActionListener,
                                       "Grammar " + name +
                                       " successfully compiled!", "",
                                       JOptionPane.INFORMATION_MESSAGE);
+        model.setModified(false);
       }
-      // The modified flag is cleared whether or not compiling succeeded. After that, Exit asks to
+      // The modified flag is cleared only when compiling succeeded. After that, Exit asks to
       // compile only if the manager reports the grammar as uncompiled.
       model.initAbs();
       model.setSave(false);
-      model.setModified(false);
     }
 
     else if (ae.getActionCommand().equals("Save")) {
@@ -162,14 +162,19 @@ public class TripleFSAManager extends JDialog implements ActionListener,
       if (model.getSave()) {
         int rv = JOptionPane.showConfirmDialog(this,
             "The grammar is changed.\nDo you want to save the changes ?");
-        // Closing the confirm dialog returns CLOSED_OPTION, which matches no branch here. In that
-        // case the code goes on to the compile check without saving.
-        if (rv == JOptionPane.CANCEL_OPTION) {
+        // Closing the confirm dialog returns CLOSED_OPTION, which is handled like Cancel.
+        if ((rv == JOptionPane.CANCEL_OPTION) || (rv == JOptionPane.CLOSED_OPTION)) {
           return;
         } else if (rv == JOptionPane.NO_OPTION) {
           dispose();
           return;
         } else if (rv == JOptionPane.YES_OPTION) {
+          if (name == null) {
+            constructName();
+            if (name == null) {
+              return;
+            }
+          }
           if (!updateTFSA()) {
             return;
           }
