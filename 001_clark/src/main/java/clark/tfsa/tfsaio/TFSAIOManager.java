@@ -255,7 +255,9 @@ public class TFSAIOManager {
         return 1;
       }
     }
-    addRecord(to, false, flag(reverse, i));
+    if (!addRecord(to, false, flag(reverse, i))) {
+      return 2;
+    }
     int j = names.indexOf(to);
     editable.set(j, editable.get(i));
     if (doc != null) {
