@@ -37,8 +37,11 @@ public class SortTable extends JTable implements ActionListener, MouseMotionList
       return;
     }
     if (pos != old) {
-      model.change(pos, old);
-      old = pos;
+      int step = pos > old ? 1 : -1;
+      while (old != pos) {
+        model.change(old + step, old);
+        old += step;
+      }
     }
   }
 
