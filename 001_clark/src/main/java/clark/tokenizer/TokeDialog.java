@@ -317,9 +317,9 @@ public class TokeDialog extends JDialog implements ActionListener, WindowListene
     //add buttons to dialog panel
     JButton b=new JButton("OK");
     b.setDefaultCapable(true);
-    // This sets the default button on the outer dialog's root pane, not on the sort dialog, so
-    // Enter inside the sort dialog does not press OK.
-    getRootPane().setDefaultButton(b);
+    // This sets the default button on the sort dialog's root pane, so Enter inside the sort
+    // dialog presses OK.
+    dialog.getRootPane().setDefaultButton(b);
     b.setActionCommand("OK_SORT_ORDER");
     b.addActionListener(this);
     JButton b1=new JButton("CANCEL");
