@@ -308,14 +308,20 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
     // its first row.
     LinkedList t = new LinkedList();
     LinkedList tt = new LinkedList();
+    LinkedList ta = new LinkedList();
+    LinkedList dc = new LinkedList();
     for (int index = 0; index < p.size(); index++) {
       String cat = (String)(p.get(index)); 
       int i = tcat.indexOf(cat); 
       t.add(tval.get(i));
       tt.add(tcat.get(i));
+      ta.add(tatoms.get(i));
+      dc.add(defaultCategory.get(i));
     }
     tcat = tt;
     tval = t;
+    tatoms = ta;
+    defaultCategory = dc;
 
   } // updateOrderCatList(LinkedList p) ...
 
