@@ -376,11 +376,11 @@ public class TokenizerIO {
     if (norms.size() != 0) {
       for (int i = 0; i < norms.size(); i++) {
         // norm and code are hex, so "41" gives 65. codes is read at the same index as norms, so
-        // each norm needs a code. The map gets the norm character alone, with no category after
-        // it.
+        // each norm needs a code. The map gets the norm character followed by the normalization
+        // category.
         int temp = Integer.valueOf(((Text) norms.get(i)).getData(), 16).intValue();
         int temp3 = Integer.valueOf(((Text) codes.get(i)).getData(), 16).intValue();
-        normalizeSet.put(new Character((char) temp3), (char) temp + "");
+        normalizeSet.put(new Character((char) temp3), (char) temp + normcat);
       }
     } else if (!normcat.equals(cat)) {
       try {
