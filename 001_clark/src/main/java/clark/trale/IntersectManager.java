@@ -175,7 +175,7 @@ public class IntersectManager{
 			    case 1:
 			    case 2:
 			    case 4:
-				if( i == j ) //intersect the same elemnts sequentially
+				if( Utils.getPosition(curNode) == j ) //intersect the same elemnts sequentially
 				    found = true;
 				break;      			   
 			    case 5: //Elements need to have same filenames
@@ -235,6 +235,17 @@ public class IntersectManager{
 		invalidate = true;
 	    actDoc = getNextActive( actDoc );
 	}//iterating on all alternatives
+
+	//Drop the attributes that are no longer common
+	Vector tgAts = Utils.toVector( target.getAttributes() );
+	for( int i=0; i<tgAts.size(); i++ ){
+	    String name = ((Attr)tgAts.get(i)).getName();
+	    boolean common = name.equals("childDif");
+	    for( int j=0; j<dbAts.size() && !common; j++ )
+		common = name.equals( ((Attr)dbAts.get(j)).getName() );
+	    if( !common )
+		target.removeAttribute( name );
+	}
 
 	 //Now set the new attributes
 	for( int i=0; i<dbAts.size(); i++ )
