@@ -65,14 +65,15 @@ public class TraleConnect extends Thread implements ActionListener{
 		    InputStream ins = owner.inConectionSocket.getInputStream();
 		    String buffer = new String();
 		    while( !owner.inreconect && owner.inConectionSocket!=null  ){
-			int avail = ins.available();
+			int avail = Math.max( ins.available(), 1 );
 			if( avail>0 ){
 			    byte[] inBuffer = new byte[avail];
-			    ins.read( inBuffer );
-			    buffer = buffer+new String(inBuffer);
+			    int count = ins.read( inBuffer );
+			    if( count == -1 ) break;
+			    buffer = buffer+new String(inBuffer, 0, count);
 			    //a term ends with a line break
-			    int position = buffer.indexOf( "\n" );
-			    if( position != -1 ){
+			    int position;
+			    while( (position = buffer.indexOf( "\n" )) != -1 ){
 				owner.model.addItem( buffer.substring( 0, position ) );
 				if( position + 1 == buffer.length() )
 				    buffer = new String();
@@ -86,6 +87,11 @@ public class TraleConnect extends Thread implements ActionListener{
 		    owner.inServerSocket.close();
 		    owner.inServerSocket = null;
 		} catch( Exception e ){
+		    ServerSocket ss = owner.inServerSocket;
+		    try{
+			if( ss != null ) ss.close();
+		    }catch( Exception ce ){ }
+		    owner.inServerSocket = null;
 		}
 		owner.inLab.setText( "    Not Conected" );
 		owner.inLab.setForeground( Color.green );
