@@ -98,6 +98,10 @@ public class TraleHandler implements ActionListener {
 					ClarkEditor.clarkFrame.setEnabled(true);
 					return;
 				}
+				ClarkEditor.clarkFrame.setCursor(oldCursor);
+				ClarkEditor.currentCursor = oldCursor.getType();
+				ClarkEditor.clarkFrame.clearStatus();
+				ClarkEditor.clarkFrame.setEnabled(true);
 				//doc is not null
 				Element e = doc.getDocumentElement();
 				LinkedList children = DOMUtils.pickChildren(e);

@@ -43,6 +43,7 @@ public class TraleManager implements ExternalProcessor {
 
 		processor = new IntersectProcessor(result, root, "Xtest2.dtd");
 		processor.run();
+		ClarkEditor.clarkFrame.clearStatus();
 		showResult(root);
 	}
 
