@@ -26,6 +26,7 @@ public class HierarchyLoader {
    JFileChooser chooser=new JFileChooser (".");
    if (chooser.showDialog (ClarkEditor.clarkFrame,"Open")!=JFileChooser.APPROVE_OPTION) return null;
    RandomAccessFile input=new RandomAccessFile (chooser.getSelectedFile(),"r");
+   try {
    int lineCounter=1;
    String currentLine=input.readLine();
    // Comments are not cut here, so the header line must hold nothing else.
@@ -95,6 +96,9 @@ public class HierarchyLoader {
    // The loop ends only at end of input, so a file without a closing "." line always fails here.
    if (currentLine==null) throw new Exception ("Unexpected end of file!");
    return null;
+   } finally {
+    input.close();
+   }
  }
 
  /**
