@@ -70,7 +70,7 @@ public class Validator
   {
     if (!ClarkEditor.SYSINFO.isValidating()) return true;
     
-    if (aElement.getParentNode().getNodeType() == 9)
+    if (aElement != null && aElement.getParentNode().getNodeType() == 9)
       return checkTree(aElement, aDTD, aRoot, aErrors);
     
     valid=true;
@@ -326,6 +326,7 @@ public class Validator
         {
           for (ListIterator miter = requiredAttributes.listIterator(); miter.hasNext();)
              aErrors.put(aElement, "Required attribute \""+miter.next()+"\" for element \""+aElement.getNodeName()+"\" is missing!");
+          valid = false;
         }
       }
     }
