@@ -113,8 +113,9 @@ public class Axis  {
 			case 14:
 				// The last entry of ancestor-or-self is the outermost matching node below the
 				// document node; if the nodetest matches no ancestor and not the context node,
-				// getLast throws NoSuchElementException.
-				result.add(ancestors(contextNode, nodetest).getLast());
+				// the result stays empty.
+				LinkedList anc = ancestors(contextNode, nodetest);
+				if (!anc.isEmpty()) result.add(anc.getLast());
 				break;
 
 
