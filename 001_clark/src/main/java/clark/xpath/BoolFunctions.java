@@ -78,8 +78,11 @@ public class BoolFunctions {
                 
                 if (( nodeLang!=null)&&nodeLang.length()>0) {
                     // The comparison ignores case and trims only the argument; an exact language
-                    // match is required, with no prefix matching.
-                    return (nodeLang.compareToIgnoreCase(lang.trim())==0);
+                    // match or a sub-language match (the argument followed by a hyphen) is accepted.
+                    String target = lang.trim();
+                    return (nodeLang.compareToIgnoreCase(target)==0)
+                        || (nodeLang.length() > target.length() && nodeLang.charAt(target.length()) == '-'
+                            && nodeLang.regionMatches(true, 0, target, 0, target.length()));
                 }
                 else   //otherwise advance to the next level of the hierarchy tree!
                     n = (Node) n.getParentNode();  
