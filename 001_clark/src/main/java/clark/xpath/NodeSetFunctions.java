@@ -117,7 +117,7 @@ public class NodeSetFunctions{
 		a.add(context);
 		return local_name(a);
 	}
-	/** Returns local part of the name given as an argument. If the name was not in form prefix:localPart i empty string is returned.
+	/** Returns local part of the name given as an argument. If the name was not in form prefix:localPart the whole name is returned.
 	 * @return string value of the name.
 	 */
 	public static String local_name(LinkedList list){
@@ -135,10 +135,10 @@ public class NodeSetFunctions{
 			default: return "";
 		}
 		int position = nodeName.indexOf(':');
-		// For "p:x" this gives "x"; a name without a colon gives "", not the whole name.
+		// For "p:x" this gives "x"; a name without a colon gives the whole name.
 		if (position!=-1) return nodeName.substring(position+1, nodeName.length());
 		else //empty namespace prefix
-		return "";
+		return nodeName;
 	}
 /** Returns namespace URI of the name given as an argument. If the argument is a Node set, the name of the first Node of Set. Otherwise, the name of context node.
 	 * @return string value if the name of the node.
