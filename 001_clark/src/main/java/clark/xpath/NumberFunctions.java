@@ -56,9 +56,9 @@ public class NumberFunctions
 
     public static Double floor(Double d)
       { if (d.isNaN() || d.isInfinite()) return d;
-        // The cast truncates toward zero, so -2.5 becomes -2.0, and values beyond the int range
-        // are clamped to its limits.
-        int n=(int)d.doubleValue();
+        // Rounds toward negative infinity, so -2.5 becomes -3.0, and large values keep their
+        // magnitude.
+        double n=Math.floor(d.doubleValue());
         return new Double(n); }
 
     public static Double ceiling(Double d)
