@@ -53,6 +53,7 @@ public class StringFunctions
            NodeList chlst = nd.getChildNodes();
            res = "";
            for (i = 0; i < chlst.getLength(); i++)
+             if (chlst.item(i).getNodeType()!=7 && chlst.item(i).getNodeType()!=8)
                res += getStringValue(chlst.item(i));
            break;
          /* attribute, text, processing instruction and comment nodes */
@@ -92,11 +93,12 @@ public class StringFunctions
         else return arg1.substring(poz+arg2.length(),arg1.length()); }
 
     /**
-     * The position is 1-based and rounded; a start of 0, below 0 or past the end yields the empty
-     * string rather than clamping.
+     * The position is 1-based and rounded; a start of 0 or below yields the whole string, and a
+     * start past the end yields the empty string.
      */
     public static String substring(String arg1, Double d1)
       { int poz=(int)Math.round(d1.doubleValue());
+        if (d1.doubleValue()<1.5) poz=1;
         if (poz>0 && poz<=arg1.length())
           return arg1.substring(poz-1,arg1.length());
         else return ""; } 
@@ -105,7 +107,8 @@ public class StringFunctions
       { int poz1=(int)Math.round(d1.doubleValue())-1;
         int poz2=poz1+(int)Math.round(d2.doubleValue());
         if (poz2>arg1.length()) poz2=arg1.length();
-        // A start before the first character yields nothing at all, rather than a trimmed result.
+        if (poz1<0 && !d1.isNaN() && !d1.isInfinite()) poz1=0;
+        // A start before the first character is trimmed to the first character.
         if (poz2<0 || poz1<0 || poz1>poz2)
           return "";
         return arg1.substring(poz1,poz2); }
