@@ -586,6 +586,7 @@ public class TreeConstructor {
 			 }
 			 int br_c=1;
 			 String wrd="";
+			 char quote=0;
 			 String fName=x1.substring(0,index).trim().toLowerCase();
 			 index++;
 			 LinkedList args = new LinkedList();
@@ -593,6 +594,11 @@ public class TreeConstructor {
 			 // example, "f(g(a,b),c)" gives two arguments.
 			 while (index<x1.length()){
 				 	char cc=x1.charAt(index);
+					if (quote!=0||cc=='\''||cc=='"'){
+						if (quote==0) quote=cc; else if (cc==quote) quote=0;
+						wrd=wrd+cc;index++;
+						continue;
+					}
 					if (cc==')'){
 						br_c--;
 						if (br_c==0){
