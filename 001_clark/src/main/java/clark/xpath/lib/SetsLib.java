@@ -124,10 +124,10 @@ public class SetsLib {
 		while (it1.hasNext()) {
 			Node elem1 = (Node)it1.next();
 			int [] act = generatePath(elem1);
-			int compareResult = comparePaths(act,toRef);
-			// Nodes strictly after the reference are kept. The reference compares equal to itself
-			// as 1, so it would be included here.
-			if (compareResult > 0) {
+			int compareResult = comparePaths(toRef,act);
+			// Nodes strictly after the reference are kept. Compared from the reference side, an
+			// equal path gives 1, so the reference itself is excluded.
+			if (compareResult < 0) {
 				result.add(elem1);
 			}
 		}
