@@ -143,18 +143,15 @@ public class relAnalizer
 
 
     /**
-     * Ordering uses String.compareTo, which is lexical by UTF-16 code unit, so "10" < "9".
+     * Equality compares the strings; ordering converts both strings to numbers first.
      */
     static boolean compare1(String s1, String s2, short op) throws ParseException
      { int cmp = s1.compareTo(s2);
        switch (op)
         { case 4: return (cmp==0);
           case 5: return (cmp!=0);
-          case 6: return (cmp<0);
-          case 7: return (cmp<=0);
-          case 8: return (cmp>0);
-          case 9: return (cmp>=0);
-          default: return false; } }
+          default: return compare1(NumberFunctions.getNumber(new AtomicObject((short)4,s1)),
+                                   NumberFunctions.getNumber(new AtomicObject((short)4,s2)),op); } }
 
      static boolean compare1(Double d1, Double d2, short op) throws ParseException
     { double v1 = d1.doubleValue();
