@@ -601,36 +601,6 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
       }
     }
 
-    // The undo stack belongs to the current document, which is taken from MEMORY, not from the
-    // selected destination.
-    UndoManager undoStack = (UndoManager)
-    ClarkEditor.MEMORY.getDocumentUndo(ClarkEditor.MEMORY.getCurrent());
-
-    if (!sourceAsText.isSelected()) {
-      //cut list of XPath nodes
-      if (sourceOptions.getSelection().getActionCommand().equals("sMove")) {
-        // Ask if we should proceed
-        int n = JOptionPane.showConfirmDialog(ClarkEditor.clarkFrame,
-                                              "You are about to remove "
-                                              + entryList.size() + " node(s)!"
-                                              + "\nDo you want to continue?",
-                                              "Warning!",
-                                              JOptionPane.YES_NO_OPTION,
-                                              JOptionPane.WARNING_MESSAGE);
-        if (n != JOptionPane.YES_OPTION) {
-          return;
-        }
-        // Cutting happens before insertion. Without cutting, the nodes are cloned, deeply only
-        // when "Include subtree" is checked.
-        XPathRemoveProcessor.removeList(entryList,
-                                        descend.isSelected(),
-                                        undoStack);
-      } else {
-        //clone nodes in entryList
-        entryList = cloneNodeList(entryList, (descend.isSelected()));
-      }
-    }
-
             // The check runs only while the box is enabled, which means "each to each" is
             // selected. In relative context, each source must match exactly one destination. In
             // absolute context, the two lists must have equal length.
@@ -664,7 +634,36 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
                                     JOptionPane.WARNING_MESSAGE);      
       return;
     }
-    
+
+    // The undo stack belongs to the destination document selected in the combo.
+    UndoManager undoStack = (UndoManager)
+    ClarkEditor.MEMORY.getDocumentUndo(ind);
+
+    if (!sourceAsText.isSelected()) {
+      //cut list of XPath nodes
+      if (sourceOptions.getSelection().getActionCommand().equals("sMove")) {
+        // Ask if we should proceed
+        int n = JOptionPane.showConfirmDialog(ClarkEditor.clarkFrame,
+                                              "You are about to remove "
+                                              + entryList.size() + " node(s)!"
+                                              + "\nDo you want to continue?",
+                                              "Warning!",
+                                              JOptionPane.YES_NO_OPTION,
+                                              JOptionPane.WARNING_MESSAGE);
+        if (n != JOptionPane.YES_OPTION) {
+          return;
+        }
+        // Cutting happens before insertion. Without cutting, the nodes are cloned, deeply only
+        // when "Include subtree" is checked.
+        XPathRemoveProcessor.removeList(entryList,
+                                        descend.isSelected(),
+                                        undoStack);
+      } else {
+        //clone nodes in entryList
+        entryList = cloneNodeList(entryList, (descend.isSelected()));
+      }
+    }
+
     //handle PASTE OPTIONS
 
     Node destPar;
@@ -796,11 +795,11 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
       return;
     }
     // If the child number was not given, it resolves to the current child count, which means
-    // append. The resolved value is written into the shared fromTo array, so later calls in the
-    // same apply() reuse it.
+    // append. The resolved value is kept local, so each destination resolves its own count.
     if (posButtons.getSelection().getActionCommand().equals("pChild")) {
-      if (fromTo[0] < 0) {
-        fromTo[0] = (DOMUtils.pickChildren((Node)destPar)).size();
+      int childIndex = fromTo[0];
+      if (childIndex < 0) {
+        childIndex = (DOMUtils.pickChildren((Node)destPar)).size();
       }
 
       // Every node is inserted at the same index in reverse order, so the final order matches the
@@ -811,7 +810,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
         Node aux = (Node)it.previous();
 
         try {
-          treeModel.insertNode((Node)aux, (Node)destPar, fromTo[0]);
+          treeModel.insertNode((Node)aux, (Node)destPar, childIndex);
                     if (undoStack != null) {
                       undoStack.putEvent(0, aux);
                     }
