@@ -109,7 +109,9 @@ public class XSLTEngine {
       if(xpath.equals("*")) xpath = "self::node()";
       // Each match pattern is evaluated once, up front, as a path from the source root, and a node
       // matches when it appears in the result list.
-      xpath = "descendant-or-self::node()/"+xpath;
+      // "/" names the root; processing starts at the document element, so it stands for that.
+      if(xpath.equals("/")) xpath = "/*";
+      else if(!xpath.startsWith("/")) xpath = "descendant-or-self::node()/"+xpath;
       // Never true here, because the prefix was already added above; a missing 'match' is caught
       // in getPatternPriority instead.
       if(xpath.length() == 0) throw new Exception("Template rule without 'match' attribute!");
