@@ -140,8 +140,13 @@ public class XSLTExecutor implements ActionListener {
         JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
             e.getMessage(),
             "Error During Tranformation",JOptionPane.ERROR_MESSAGE);
-        // A failure aborts the whole run. Nodes already replaced stay replaced, and undoCompleted
-        // is not called for them.
+        // A failure aborts the whole run. Nodes already replaced stay replaced, and their undo
+        // step is completed.
+        if(app > 0) {
+          if(current != null) current.undoCompleted();
+          ClarkEditor.validateCurrent(false,false);
+          ClarkEditor.MEMORY.setCurrentModified(true);
+        }
         return false;
       }
 
@@ -169,8 +174,8 @@ public class XSLTExecutor implements ActionListener {
       treemodel.correctTextSiblings(pt);
     }
 
-    if(current != null && app > 0) {
-      current.undoCompleted();
+    if(app > 0) {
+      if(current != null) current.undoCompleted();
       ClarkEditor.validateCurrent(false,false);
       ClarkEditor.MEMORY.setCurrentModified(true);
     }
@@ -224,6 +229,7 @@ public class XSLTExecutor implements ActionListener {
     }
 
     // show() blocks because the dialog is modal, and it returns after a button hides it.
+    reply = CANCEL_OPTION;
     dialog.show();
     location = dialog.getLocation();
 
