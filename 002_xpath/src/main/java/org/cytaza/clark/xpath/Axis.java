@@ -61,7 +61,8 @@ public class Axis {
 				break;
 			case 14:{
 				//the topmost matching node of the ancestor-or-self axis
-				ll.add(ancestors(n, ntest).getLast());
+				LinkedList anc = ancestors(n, ntest);
+				if (!anc.isEmpty()) ll.add(anc.getLast());
 				}
 				break;
 			case 15:
