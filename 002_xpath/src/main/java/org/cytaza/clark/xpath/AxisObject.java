@@ -163,7 +163,7 @@ public class AxisObject extends GeneralNode implements Serializable
 				ListIterator it = predicates.listIterator();
 				while (it.hasNext()) {
 					if (ll.size() == 0) 
-						return new AtomicObject((short) 1, ll);
+						break;
 					//now we should set the current node list information
 					contextSize = ll.size();
 					proximityPosition = 1;
