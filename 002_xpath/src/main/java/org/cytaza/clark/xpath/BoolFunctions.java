@@ -40,7 +40,7 @@ public class BoolFunctions {
 	/**
 	 * boolean :lang(string (token))
 	 * the nearest xml:lang attribute of the node or its ancestors is
-	 * matched case insensitively against the trimmed input
+	 * matched case insensitively against the trimmed input, sub-languages included
 	 */
 	public static boolean lang(String langInput, Node n){	
 		// The result depends on the context node, so predicates using lang are evaluated per node.
@@ -54,7 +54,8 @@ public class BoolFunctions {
 			// non-empty xml:lang decides, and a mismatch there returns false without looking
 			// higher.
 			if (lang != null && lang.length() > 0) {
-				if (lang.compareToIgnoreCase(langInput.trim()) == 0)
+				if (lang.compareToIgnoreCase(langInput.trim()) == 0
+						|| lang.regionMatches(true, 0, langInput.trim() + "-", 0, langInput.trim().length() + 1))
 					return true;
 				else
 					return false;
