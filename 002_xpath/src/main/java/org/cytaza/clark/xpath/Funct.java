@@ -87,7 +87,7 @@ public class Funct {
             int nextPos = expression.indexOf(token, pos);
             flag = false;
             if (nextPos == -1) {
-                if (checkBrackets(expression, 0, nextPos))
+                if (checkBrackets(expression, 0, expression.length()))
                     return -1;
                 else
                     throw new ParseException("A closing bracket expected in :" + expression + " !");
@@ -183,7 +183,7 @@ public class Funct {
                 endIndex = expression.indexOf(token, searchIndex);
                 flag = false;
                 if (endIndex == -1) {
-                    if (checkBrackets(expression, startIndex, endIndex))
+                    if (checkBrackets(expression, startIndex, expression.length()))
                         ans.add(expression.substring(startIndex));
                     else
                         throw new ParseException("A closing bracket expected in :" + expression + " !");
