@@ -43,7 +43,7 @@ public class NodeSetFunctions {
 
     /**
      * Looks only at the first node and returns the part after the first colon: "x:word" gives
-     * "word", while an unprefixed "word" gives "".
+     * "word", while an unprefixed "word" gives "word".
      */
     public static String local_name(LinkedList nodeList) {
         String name = "";
@@ -62,7 +62,7 @@ public class NodeSetFunctions {
         if (colonIndex != -1)
             return name.substring(colonIndex + 1, name.length());
         else
-            return "";
+            return name;
     }
 
     public static String namespace_uri(Node n) {
@@ -74,8 +74,7 @@ public class NodeSetFunctions {
     }
 
     /**
-     * Returns the prefix before the first colon, not a resolved URI: "x:word" gives "x", and
-     * unprefixed names give "".
+     * Returns the namespace URI of the first node, or "" when it has none.
      */
     public static String namespace_uri(LinkedList nodeList) {
         String name = "";
@@ -90,9 +89,9 @@ public class NodeSetFunctions {
             default:
                 return ""; //could be Exeption
         }
-        int colonIndex = name.indexOf(':');
-        if (colonIndex != -1)
-            return name.substring(0, colonIndex);
+        String uri = ((Node) nodeList.get(0)).getNamespaceURI();
+        if (uri != null)
+            return uri;
         else
             return "";
     }
