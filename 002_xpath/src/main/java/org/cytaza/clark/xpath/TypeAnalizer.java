@@ -12,6 +12,7 @@ public class TypeAnalizer {
 		if (arg.length()==0) return false;
 		int index=0;
 		boolean dot=false;
+		boolean digit=false;
 		if (arg.charAt(0)=='-') index++;
 		for (int i=index;i<arg.length();i++) {
 			char ch=arg.charAt(i);
@@ -20,9 +21,10 @@ public class TypeAnalizer {
 				dot=true;
 			} else {
 				if (ch>'9' || ch<'0') return false;
+				digit=true;
 			}
 		}
-		return true;
+		return digit;
 	}
 
 	/**
