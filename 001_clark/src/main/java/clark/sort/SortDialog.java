@@ -258,8 +258,8 @@ public class SortDialog extends AbstractMultiApply {
     public void eventPerformed(ActionEvent e) {
         // update table current value
         if (table != null) {
-            int row = table.getSelectedRow();
-            int col = table.getSelectedColumn();
+            int row = table.getEditingRow();
+            int col = table.getEditingColumn();
             // A cell still being edited is committed into the model first, so switching the sort
             // type does not lose the typed value.
             if ((row != -1) && (col != -1)) {

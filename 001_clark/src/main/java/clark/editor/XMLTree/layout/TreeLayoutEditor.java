@@ -199,9 +199,9 @@ public class TreeLayoutEditor extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("OK")) {
 			if (table != null) {
-				int row = table.getSelectedRow();
-				int col = table.getSelectedColumn();
-				// With no selection, or no editor for the selected cell, there is no pending edit;
+				int row = table.getEditingRow();
+				int col = table.getEditingColumn();
+				// With no cell being edited, or no editor for it, there is no pending edit;
 				// otherwise the editor value is copied into the model by hand so a cell still
 				// being typed in is not lost when OK is pressed.
 				if (row == -1 || col == -1 || table.getCellEditor(row, col) == null) {

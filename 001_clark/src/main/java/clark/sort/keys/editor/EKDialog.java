@@ -61,8 +61,8 @@ public class EKDialog implements ActionListener
 		// OK or Cancel never loses the text still in the editor; the editor is then cancelled so
 		// the value is not written a second time. The table is null until show() has run.
 		if (table != null) {
-			int rowSelected = table.getSelectedRow();
-			int columnSelected = table.getSelectedColumn();
+			int rowSelected = table.getEditingRow();
+			int columnSelected = table.getEditingColumn();
 			if (rowSelected != -1 && columnSelected != -1) {
 				if (table.getCellEditor(rowSelected, columnSelected) != null) {
 					Object value = table.getCellEditor(rowSelected, columnSelected).getCellEditorValue();
