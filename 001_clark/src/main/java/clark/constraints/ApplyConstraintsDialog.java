@@ -332,11 +332,9 @@ public class ApplyConstraintsDialog extends AbstractMultiApply implements MouseM
 		if (index == -1 || index == listSel) return ;
 		
 		//move elements
-		Object o = entries.set(listSel, entries.get(index)) ;
-		entries.setElementAt(o, index) ;
+		entries.add(index, entries.remove(listSel)) ;
 
-		listModel.fireDataChanged(index) ;
-		listModel.fireDataChanged(listSel) ;
+		listModel.fireDataChanged(Math.min(index, listSel), Math.max(index, listSel)) ;
 		
 		listSel = index ;
 		modified = true ;

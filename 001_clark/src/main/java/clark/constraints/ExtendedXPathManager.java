@@ -84,9 +84,9 @@ class ExtendedXPathManager extends AbstractTableModel implements ActionListener,
       {
         // The dragged row moves one swap at a time. Dragging row 0 over rows 1 and 2 swaps (1,0),
         // then (2,1), leaving the original row at index 2.
-        swapRows(pos, oldPos);
-
-        oldPos = pos;
+        int step = pos > oldPos ? 1 : -1;
+        for (; oldPos != pos; oldPos += step)
+          swapRows(oldPos + step, oldPos);
         fireTableDataChanged();
       }
     }

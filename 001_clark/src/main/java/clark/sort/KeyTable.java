@@ -56,8 +56,11 @@ public class KeyTable extends JTable implements ActionListener, MouseMotionListe
 
         if (pos != old && pos != -1) {
             if (old != -1) {
-                ((KeyTableManager) getModel()).change(pos, old);
-                old = pos;
+                int step = pos > old ? 1 : -1;
+                while (old != pos) {
+                    ((KeyTableManager) getModel()).change(old + step, old);
+                    old += step;
+                }
             }
         }
     }

@@ -124,8 +124,11 @@ public class TokeTable  extends JTable implements ActionListener, MouseMotionLis
             // nothing.
             if(old==-1 || pos==-1) return;
             if(pos!=old && pos!=-1){
-                model.change(pos, old);
-                old=pos;
+                int step = pos > old ? 1 : -1;
+                while (old != pos) {
+                    model.change(old + step, old);
+                    old += step;
+                }
                 if (parent!=null) parent.fireTableDataChanged();
             }
     }
