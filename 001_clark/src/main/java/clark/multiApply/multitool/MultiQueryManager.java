@@ -301,8 +301,7 @@ public class MultiQueryManager extends AbstractMultiApply
 
       // call the add-function and update the table
       addQueries(queries, tool, null);
-      // If all selected queries were skipped, the event covers rows that do not exist.
-      model.fireTableRowsInserted(nextRow, model.getRowCount()-1);
+      if (model.getRowCount() > nextRow) model.fireTableRowsInserted(nextRow, model.getRowCount()-1);
 
       modified = true;
     }
