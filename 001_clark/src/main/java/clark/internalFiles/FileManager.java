@@ -615,6 +615,7 @@ public class FileManager
     }
     else if (command.equals("New Group")) {
       TreePath currentPath = tree.getSelectionPath();
+      if (currentPath == null) currentPath = DocumentUtils.getTreePath(current);
 
       String name = DocumentUtils.readGroupName(this, manager.getIndex(), current);
       // A null (cancelled) or blank name adds nothing. Otherwise the name is stored trimmed.
