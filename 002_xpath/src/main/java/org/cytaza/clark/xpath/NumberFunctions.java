@@ -57,12 +57,10 @@ public class NumberFunctions {
     }
 
    public static Double floor(Double number) {
-        // NaN and infinities are returned unchanged, because an int cast would turn them into 0 or
-        // an int bound.
+        // NaN and infinities are returned unchanged.
         if (number.isNaN() || number.isInfinite())
             return number;
-        int cast = (int) number.doubleValue();
-        return new Double(cast);
+        return new Double(Math.floor(number.doubleValue()));
     }
 
     public static Double ceiling(Double number) {

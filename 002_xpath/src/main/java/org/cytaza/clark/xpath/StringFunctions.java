@@ -71,13 +71,15 @@ public static String getString(Node node) throws ParseException {
 public static String getStringValue(Node n) {
 	String result="";
 	NodeList daughters;
-	// Document and element nodes concatenate the string values of all their descendants in
-	// document order. Other nodes take getNodeValue.
+	// Document and element nodes concatenate the string values of their descendants in
+	// document order, leaving out comments and processing instructions. Other nodes take
+	// getNodeValue.
 	switch(n.getNodeType()) {
 		case Node.DOCUMENT_NODE:
 		case Node.ELEMENT_NODE: {
 			daughters=n.getChildNodes();
 			for (int i=0;i<daughters.getLength();i++){
+			   if (daughters.item(i).getNodeType()!=Node.PROCESSING_INSTRUCTION_NODE && daughters.item(i).getNodeType()!=Node.COMMENT_NODE)
 			   result+=getStringValue(daughters.item(i));
 			}
 			break;
@@ -167,8 +169,9 @@ public static String substring_after(String a, String b) {
  */
 public static String substring(String a, Double b) {
 	// Rounds to the nearest position, 1-based: substring("12345", 2.4) gives "2345". Positions
-	// below 1 or past the end give "".
+	// below 1 give the whole string, and past the end give "".
 	int i=(int)Math.round(b.doubleValue());		
+	if (b.doubleValue()<1.5) i=1;
 	if (i>0 && i<=a.length()) return a.substring(i-1,a.length());
 	else return "";
 }
@@ -188,6 +191,7 @@ public static String substring(String a, Double b, Double c) {
 	int j=i+(int)Math.round(c.doubleValue());
 	
 	if (j>a.length()) j=a.length();
+	if (i<0 && !b.isNaN() && !b.isInfinite()) i=0;
 	if (i<0 || i>j)  return "";
 	else return a.substring(i,j);
 }

@@ -201,23 +201,16 @@ public class relAnalizer {
 	}
 
 	static boolean compare1(String str1, String str2, short code) throws ParseException {
-		// compareTo orders by UTF-16 code units, so "10" < "9" and "Z" < "a".
+		// Equality compares the strings; ordering converts both strings to numbers first.
 		int cmp = str1.compareTo(str2);
 		switch (code) {
 			case 4 :
 				return cmp == 0;
 			case 5 :
 				return cmp != 0;
-			case 6 :
-				return cmp < 0;
-			case 7 :
-				return cmp <= 0;
-			case 8 :
-				return cmp > 0;
-			case 9 :
-				return cmp >= 0;
 			default :
-				return false;
+				return compare1(NumberFunctions.getNumber(new AtomicObject((short) 4, str1)),
+						NumberFunctions.getNumber(new AtomicObject((short) 4, str2)), code);
 		}
 	}
 
