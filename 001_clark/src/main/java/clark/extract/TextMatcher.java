@@ -269,6 +269,8 @@ label0:
         {
             throw new Exception((new StringBuffer()).append(e.getMessage()).append(" Row ").append(j).append(" Column 2").toString());
         }
+        recs.clear();
+        cats.clear();
         if(rowValues != null)
         {
             recs = null;
