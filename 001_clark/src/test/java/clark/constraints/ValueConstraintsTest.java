@@ -41,6 +41,29 @@ public class ValueConstraintsTest {
         assertEquals("V", ((Element) w1.getNextSibling()).getAttribute("pos"));
     }
 
+    private static Element insertAtFirstChild(String name, String value, String xml) throws Exception {
+        ValueConstraint vc = new ValueConstraint(name, "", ValueConstraint.SOME_CHILDREN, "//w", value,
+            ValueConstraint.XML_DATA);
+        vc.setExecMode(ValueConstraint.INSERTION_MODE);
+        vc.insPos = 1;
+        Vector all = new Vector(ClarkEditor.MEMORY.getValueConstraints());
+        all.add(vc);
+        ClarkEditor.MEMORY.updateValueConstraints(all);
+        ClarkProcessor p = UniversalProcessor.constructProcessor(ExtractTest.parse(name + "q.xml",
+            "<Value_constraint_query><entry type=\"single\">" + name + "</entry></Value_constraint_query>"), 2, null, 1);
+        Document d = ExtractTest.parse(name + ".xml", xml);
+        assertTrue(p.processDoc(d, "vcdoc", null));
+        return (Element) d.getDocumentElement().getFirstChild();
+    }
+
+    @Test
+    public void valueIsInsertedAtTheGivenChildPosition() throws Exception {
+        TestProgram.start();
+        assertEquals("n", insertAtFirstChild("vctestNode", "<n/>", "<doc><w><a/><b/></w></doc>").getFirstChild().getNodeName());
+        // text, where no element stands before the position
+        assertEquals("N", insertAtFirstChild("vctestText", "N", "<doc><w><a/></w></doc>").getFirstChild().getNodeValue());
+    }
+
     @Test
     public void unknownConstraintIsRefused() throws Exception {
         TestProgram.start();

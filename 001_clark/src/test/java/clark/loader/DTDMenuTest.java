@@ -35,6 +35,7 @@ public class DTDMenuTest {
         + "  ver CDATA #FIXED \"1.0\" say CDATA \"it's\">\n"
         + "<!ATTLIST note n CDATA #IMPLIED>\n"
         + "<!ENTITY h2e \"&#233;t&#233;\">\n"
+        + "<!ENTITY amp2 \"a&amp;b\">\n"
         + "<!ENTITY h2q 'a \"quoted\" word'>\n"
         + "]>\n";
 
@@ -89,6 +90,8 @@ public class DTDMenuTest {
         assertEquals("h2rich.dtd", Loader.loadDTD(f.getAbsolutePath(), (short) 1));
         DTD dtd = ClarkEditor.MEMORY.getDTD("h2rich.dtd");
         assertTrue(describe(dtd), describe(dtd).indexOf("N h2e \u00e9t\u00e9") != -1);
+        // a named entity reference is kept as it is
+        assertTrue(describe(dtd), describe(dtd).indexOf("N amp2 a&amp;b") != -1);
 
         // Export DTD in each encoding of the chooser, then Compile DTD of the exported file
         short[] encodings = {0, 1, 2, 3};

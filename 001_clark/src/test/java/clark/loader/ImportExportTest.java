@@ -60,5 +60,15 @@ public class ImportExportTest {
         assertEquals("2", ((Element) p1.getNextSibling()).getAttribute("n"));
         assertFalse(p1.getNextSibling().getNextSibling().hasChildNodes());
         assertNull(p1.getNextSibling().getNextSibling().getNextSibling());
+
+        // a line break or a tab may stand between the attributes of a tag
+        Document d = Loader.getEmptyDocument();
+        XMLParser.parse(d, "<doc\n id=\"1\"\tn=\"2\"\n><p n=\"3\"\n/></doc\n>", null, 0);
+        assertEquals("2", d.getDocumentElement().getAttribute("n"));
+        assertEquals("3", ((Element) d.getDocumentElement().getFirstChild()).getAttribute("n"));
+
+        // UTF-16 text after its byte order mark, in either byte order
+        assertEquals("<a/>", XMLReader.readAsUTF16BE("\ufeff<a/>".getBytes("UTF-16BE")));
+        assertEquals("<a/>", XMLReader.readAsUTF16LE("\ufeff<a/>".getBytes("UTF-16LE")));
     }
 }

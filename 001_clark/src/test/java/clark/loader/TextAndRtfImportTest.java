@@ -78,6 +78,9 @@ public class TextAndRtfImportTest {
         for (int i = 0; i < nodes.size(); i++)
             text += nodes.get(i).toString() + "|";
         assertTrue(text, text.indexOf("Hello |bold| text.|Second.|") != -1);
+        // a paragraph after the closing div, and one opened inside an open paragraph
+        assertTrue(clark.loader.rtf.RTFUtils.correctXML("a</div><p>b").indexOf("b") != -1);
+        assertEquals(-1, clark.loader.rtf.RTFUtils.correctXML("a<bold>b<p>c</bold>").indexOf("<p><p>"));
     }
 
     @Test

@@ -43,6 +43,17 @@ public class SortTest {
     }
 
     @Test
+    public void selectionWithoutElementsIsLeftAsItIs() throws Exception {
+        TestProgram.start();
+        ClarkProcessor p = UniversalProcessor.constructProcessor(ExtractTest.parse("sortq3.xml",
+            "<sortquery type=\"Advanced\"><xpath>//s/text()</xpath>"
+            + "<keys><key expr=\".\" order=\"asc\" tokenizer=\"[NoTokenizer]\"/></keys></sortquery>"), 13, null, 1);
+        Document doc = ExtractTest.parse("sortd3.xml", "<doc><s>b<x/>a</s></doc>");
+        assertFalse(p.processDoc(doc, "sortdoc", null));
+        assertEquals("b", doc.getDocumentElement().getFirstChild().getFirstChild().getNodeValue());
+    }
+
+    @Test
     public void queryWithoutKeysIsRefused() throws Exception {
         TestProgram.start();
         try {

@@ -240,7 +240,7 @@ public class GrammarTest {
         TFSAIOManager man = ClarkEditor.MEMORY.tfsaManager;
         man.addRecord("h3var", false, false);
         assertTrue(man.saveTFSAData("h3var", TFSAIO.saveTFSAData("h3var",
-            rows(new String[][] {{"", "\"&X\",$LATW", "", "<np size=\"&X\">\\w</np>"}}), vars, false)));
+            rows(new String[][] {{"", "\"&X\",$LATW", "", "<np size=\"&X\" kind=\"&X\">\\w</np>"}}), vars, false)));
         GrammarHolder holder = new GrammarHolder();
         assertEquals("", TFSAIO.loadTFSAData(man.loadTFSAData("h3var").getDocumentElement(), holder));
         assertTrue(man.saveTFSAAutomat("h3var", BuildTFSA.createFDA("h3var", true, holder.data, holder.vars)));
@@ -248,8 +248,26 @@ public class GrammarTest {
         apply(query("h3var"));
         Element np = (Element) ClarkEditor.MEMORY.getDocument(id).getDocumentElement().getFirstChild().getFirstChild().getNextSibling();
         assertEquals("small", np.getAttribute("size"));
+        assertEquals("small", np.getAttribute("kind"));
         assertEquals("a <np>small dog</np> and a red cat",
             inner((Element) ClarkEditor.MEMORY.getDocument(id).getDocumentElement().getFirstChild()));
+    }
+
+    @Test
+    public void importedGrammarKeepsItsDirectionAndRows() throws Exception {
+        TestProgram.start();
+        GrammarHolder h = new GrammarHolder();
+        Document d = Loader.getEmptyDocument();
+        clark.loader.XMLParser.parse(d, "<grammar direction=\"right_to_left\"><name>g</name>"
+            + "<line><RE>a</RE><RM>x</RM></line><line/><line><RE>b</RE><RM>y</RM></line></grammar>", null, 0);
+        assertEquals("", TFSAIO.loadTFSAData(d.getDocumentElement(), h));
+        assertFalse(h.leftToRight);
+        // the empty line is left out, and the rules keep their own markup
+        assertEquals("[a, b]", h.data[1].toString());
+        assertEquals("[x, y]", h.data[3].toString());
+        d.getDocumentElement().setAttribute("direction", "left_to_right");
+        assertEquals("", TFSAIO.loadTFSAData(d.getDocumentElement(), h));
+        assertTrue(h.leftToRight);
     }
 
     @Test

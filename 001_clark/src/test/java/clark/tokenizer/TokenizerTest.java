@@ -62,6 +62,17 @@ public class TokenizerTest {
     }
 
     @Test
+    public void reorderedCategoriesKeepTheirCharacters() throws Exception {
+        TestProgram.start();
+        TokeManager p = primitive("reorderPrim");
+        LinkedList order = new LinkedList();
+        order.add("DIG");
+        order.add("LET");
+        p.updateOrderCatList(order);
+        assertEquals("a/LET 1/DIG", tokens(p.tokenize("a1")));
+    }
+
+    @Test
     public void builtInTokenizers() throws Exception {
         TestProgram.start();
         Tokenizer mixed = ClarkEditor.MEMORY.getTokenizer("Mixed");

@@ -125,14 +125,22 @@ public class XPathTest {
     }
 
     @Test
-    public void functions() {
+    public void functions() throws Exception {
         assertEquals(3.0, value("count(//p)"));
         assertEquals(6.0, value("sum(//@n)"));
         assertEquals("two", value("string(/p[2])"));
         assertEquals("xthree", value("string(/q)"));
+        // comments are no part of the string value
+        Document d = Loader.getEmptyDocument();
+        clark.loader.XMLParser.parse(d, "<a>one<!--c--></a>", null, 0);
+        assertEquals("one", eval("string(.)", d.getDocumentElement()).getTarget());
         assertEquals("q", value("name(/q)"));
         assertEquals("ab", value("concat(\"a\", \"b\")"));
         assertEquals("ell", value("substring(\"hello\", 2, 3)"));
+        // a start before the first character is taken from the first character
+        assertEquals("hello", value("substring(\"hello\", 0)"));
+        assertEquals("he", value("substring(\"hello\", 0, 3)"));
+        assertEquals("a,bc", value("concat('a,b', 'c')"));
         assertEquals(Boolean.TRUE, value("contains(\"hello\", \"ell\")"));
         assertEquals(Boolean.TRUE, value("starts-with(\"hello\", \"he\")"));
         assertEquals(5.0, value("string-length(\"hello\")"));
@@ -142,6 +150,7 @@ public class XPathTest {
         assertEquals(Boolean.TRUE, value("not(/zzz)"));
         assertEquals(13.0, value("number(\"12\") + 1"));
         assertEquals(2.0, value("floor(2.7)"));
+        assertEquals(-3.0, value("floor(-2.5)"));
         assertEquals(3.0, value("ceiling(2.1)"));
         assertEquals(3.0, value("round(2.5)"));
         // a quote inside a literal is written ^"
@@ -158,6 +167,8 @@ public class XPathTest {
         assertEquals(Boolean.TRUE, value("/p[2]/@n = 2"));
         assertEquals(Boolean.TRUE, value("sum(/p/@n) = 3"));
         assertEquals(Boolean.TRUE, value("3 > 2 = true()"));
+        // strings are ordered as numbers
+        assertEquals(Boolean.FALSE, value("\"10\" < \"9\""));
         assertEquals(Boolean.FALSE, value("true() and false()"));
         assertEquals(7.0, value("1 + 2 * 3"));
         assertEquals(9.0, value("(1 + 2) * 3"));

@@ -47,6 +47,16 @@ public class XSLTTest {
     }
 
     @Test
+    public void rootTemplateAndSortedApplyTemplates() throws Exception {
+        dtd();
+        Document sheet = xml("rootsheet", "<xsl:stylesheet><xsl:template match=\"/\"><list>"
+            + "<xsl:apply-templates select=\"p\"><xsl:sort select=\".\"/></xsl:apply-templates></list></xsl:template>"
+            + "<xsl:template match=\"p\"><i><xsl:value-of select=\".\"/></i></xsl:template></xsl:stylesheet>");
+        Document out = XSLTEngine.process(xml("rootsrc", "<doc><p>b</p><p>c</p><p>a</p></doc>"), sheet);
+        assertEquals("<list><i>a</i><i>b</i><i>c</i></list>", text(out.getDocumentElement()));
+    }
+
+    @Test
     public void namePromptTakesANameAfterAnEmptyOne() throws Exception {
         dtd();
         final ClarkDialog prompt = new ClarkDialog(ClarkEditor.clarkFrame, "Transformation Name?");
