@@ -61,16 +61,16 @@ public class EncodingCorrectionTest {
     @Test
     public void asciiImportUsesTheCorrector() throws Exception {
         TestProgram.start();
-        File dtd = new File(System.getProperty("java.io.tmpdir"), "h2enc.dtd");
+        File dtd = new File(System.getProperty("java.io.tmpdir"), "enc.dtd");
         FileOutputStream out = new FileOutputStream(dtd);
-        out.write("<!DOCTYPE h2enc [\n<!ELEMENT h2enc (#PCDATA)>\n]>\n".getBytes("US-ASCII"));
+        out.write("<!DOCTYPE enc [\n<!ELEMENT enc (#PCDATA)>\n]>\n".getBytes("US-ASCII"));
         out.close();
         Loader.loadDTD(dtd.getAbsolutePath(), (short) 0);
-        File xml = new File(System.getProperty("java.io.tmpdir"), "h2enc.xml");
+        File xml = new File(System.getProperty("java.io.tmpdir"), "enc.xml");
         out = new FileOutputStream(xml);
-        out.write("<!DOCTYPE h2enc SYSTEM \"h2enc.dtd\">\n<h2enc>".getBytes("US-ASCII"));
+        out.write("<!DOCTYPE enc SYSTEM \"enc.dtd\">\n<enc>".getBytes("US-ASCII"));
         out.write(new byte[] {(byte) 0xCF, (byte) 0xF0, (byte) 0xE8, (byte) 0xE2, (byte) 0xE5, (byte) 0xF2});
-        out.write("</h2enc>\n".getBytes("US-ASCII"));
+        out.write("</enc>\n".getBytes("US-ASCII"));
         out.close();
         int old = ClarkEditor.SYSINFO.getCharCorrector();
         ClarkEditor.SYSINFO.updateCharCorrector(CharManager.CYRILLIC);

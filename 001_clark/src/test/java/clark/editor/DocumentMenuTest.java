@@ -38,17 +38,17 @@ public class DocumentMenuTest {
 
     @Test
     public void changeDtdThenDoctype() throws Exception {
-        final Long id = TreeEditingTest.open("h1chg1", "<doc><p n=\"1\">a</p><p n=\"2\">b</p></doc>");
-        TreeEditingTest.write("h1chg2.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n"
+        final Long id = TreeEditingTest.open("chg1", "<doc><p n=\"1\">a</p><p n=\"2\">b</p></doc>");
+        TreeEditingTest.write("chg2.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n"
             + "<!ELEMENT p (#PCDATA)>\n<!ATTLIST p m CDATA \"x\">\n]>\n");
-        Loader.loadDTD(System.getProperty("java.io.tmpdir") + "/h1chg2.dtd", (short) 1);
+        Loader.loadDTD(System.getProperty("java.io.tmpdir") + "/chg2.dtd", (short) 1);
         Element root = TreeEditingTest.root(id);
         Element p1 = (Element) root.getFirstChild();
-        // "Change DTD" to h1chg2.dtd: n="1" is the old DTD's default, so it goes
+        // "Change DTD" to chg2.dtd: n="1" is the old DTD's default, so it goes
         AttributeFilter.removeDefaults(root, ClarkEditor.MEMORY.getDocumentDTD(id));
-        ClarkEditor.MEMORY.setDocumentDTDName(id, "h1chg2.dtd");
-        ClarkEditor.MEMORY.setDoctype(id, ClarkEditor.MEMORY.getDTDDoctype("h1chg2.dtd"));
-        XMLParser.expandEntitiesAndAttributes(root, ClarkEditor.MEMORY.getDTD("h1chg2.dtd"));
+        ClarkEditor.MEMORY.setDocumentDTDName(id, "chg2.dtd");
+        ClarkEditor.MEMORY.setDoctype(id, ClarkEditor.MEMORY.getDTDDoctype("chg2.dtd"));
+        XMLParser.expandEntitiesAndAttributes(root, ClarkEditor.MEMORY.getDTD("chg2.dtd"));
         onEDT(new Runnable() {
                 public void run() {
                     Validator.getCurrentErrors().clearAll(false);
@@ -78,7 +78,7 @@ public class DocumentMenuTest {
 
     @Test
     public void searchNextAndPrevious() throws Exception {
-        Long id = TreeEditingTest.open("h1search", "<doc><p>a</p><p>b</p><p>c</p></doc>");
+        Long id = TreeEditingTest.open("search", "<doc><p>a</p><p>b</p><p>c</p></doc>");
         try {
             SearchManager.next();
             fail("no search made yet");
@@ -107,22 +107,22 @@ public class DocumentMenuTest {
 
     @Test
     public void layoutSavedForDtdIsACopy() throws Exception {
-        TreeEditingTest.open("h1layout", "<doc><p>a<b>x</b></p></doc>");
+        TreeEditingTest.open("layout", "<doc><p>a<b>x</b></p></doc>");
         // the active view's layout, as "Edit Current Text Layout" changes it
-        LayoutManager frameLayout = ClarkEditor.MEMORY.getDTDLayoutManager("h1layout.dtd").cloneLayout();
+        LayoutManager frameLayout = ClarkEditor.MEMORY.getDTDLayoutManager("layout.dtd").cloneLayout();
         int b = frameLayout.getIndex("b");
         frameLayout.setValueAt(Boolean.FALSE, b, 1);
-        ClarkEditor.MEMORY.updateDTDLayoutManager("h1layout.dtd", frameLayout);
-        assertEquals(Boolean.FALSE, ClarkEditor.MEMORY.getDTDLayoutManager("h1layout.dtd").getValueAt(b, 1));
+        ClarkEditor.MEMORY.updateDTDLayoutManager("layout.dtd", frameLayout);
+        assertEquals(Boolean.FALSE, ClarkEditor.MEMORY.getDTDLayoutManager("layout.dtd").getValueAt(b, 1));
 
         // later changes of the view's layout stay out of the DTD's, for "Reload DTD Text Layout"
         frameLayout.setValueAt(Boolean.TRUE, b, 1);
-        assertEquals(Boolean.FALSE, ClarkEditor.MEMORY.getDTDLayoutManager("h1layout.dtd").getValueAt(b, 1));
+        assertEquals(Boolean.FALSE, ClarkEditor.MEMORY.getDTDLayoutManager("layout.dtd").getValueAt(b, 1));
     }
 
     @Test
     public void newViewThenClose() throws Exception {
-        final Long id = TreeEditingTest.open("h1views", "<doc><p>a</p></doc>");
+        final Long id = TreeEditingTest.open("views", "<doc><p>a</p></doc>");
         onEDT(new Runnable() {
                 public void run() {
                     ClarkEditor.clarkFrame.commandHandler.handleMenuCommand("New View");

@@ -77,12 +77,12 @@ public class OptionsAndViewTest {
             command("Show Memory Monitor");
             assertEquals(!monitor, ClarkEditor.clarkFrame.m_menuBar.memoryMonitor != null);
             s.updateHotKeys(java.awt.event.KeyEvent.VK_ALT, java.awt.event.KeyEvent.VK_SHIFT);
-            s.updateKeyboard("h2saved");
+            s.updateKeyboard("saved");
             // Look & Feel > Apply with a scheme other than the platform's
             s.updateLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
             // what Import XML, Import from URL and Export Options keep
-            s.updateLastImportedFile("/tmp/h2 \u0436.xml");
-            s.updateUrlHistory("file:///tmp/h2url.xml");
+            s.updateLastImportedFile("/tmp/last \u0436.xml");
+            s.updateUrlHistory("file:///tmp/history.xml");
             s.setInEncoding((short) 3);
             s.updateExportOptions(new ExportOptions(2, true, 3, true));
             // what Exit writes
@@ -97,12 +97,12 @@ public class OptionsAndViewTest {
             assertEquals(!monitor, next.isShowingMemoryMonitor());
             assertEquals(java.awt.event.KeyEvent.VK_ALT, next.getMainHotKey());
             assertEquals(java.awt.event.KeyEvent.VK_SHIFT, next.getAuxHotKey());
-            assertEquals("h2saved", next.getKeyboard());
+            assertEquals("saved", next.getKeyboard());
             assertEquals("javax.swing.plaf.nimbus.NimbusLookAndFeel", next.getLookAndFeel());
             assertEquals(s.getTagColor(), next.getTagColor());
             assertEquals(s.getTextWindowFont(), next.getTextWindowFont());
-            assertEquals("/tmp/h2 \u0436.xml", next.getLastImportedFile());
-            assertTrue(next.getUrlHistory().contains("file:///tmp/h2url.xml"));
+            assertEquals("/tmp/last \u0436.xml", next.getLastImportedFile());
+            assertTrue(next.getUrlHistory().contains("file:///tmp/history.xml"));
             assertEquals(3, next.getInEncoding());
             ExportOptions o = next.getExportOptions();
             assertEquals(2, o.layoutUsage);
@@ -145,7 +145,7 @@ public class OptionsAndViewTest {
 
     @Test
     public void viewItemsAndVisualsRedraw() throws Exception {
-        final Long id = open("h2view", "<h2view><it n=\"1\">a</it></h2view>");
+        final Long id = open("view", "<view><it n=\"1\">a</it></view>");
         XMLTextPane shown = null;
         for (int i = 0; i < ClarkEditor.textAreas.size(); i++) {
             XMLTextPane p = ((clark.editor.XMLText.XMLFrame) ClarkEditor.textAreas.get(i)).getTextPane();
@@ -196,8 +196,8 @@ public class OptionsAndViewTest {
 
     @Test
     public void firstTreeLayoutShowsInTheTree() throws Exception {
-        Long id = open("h2tree", "<h2tree><it n=\"7\">a</it></h2tree>");
-        assertNull(ClarkEditor.MEMORY.getDTDTreeLayout("h2tree.dtd"));
+        Long id = open("tree", "<tree><it n=\"7\">a</it></tree>");
+        assertNull(ClarkEditor.MEMORY.getDTDTreeLayout("tree.dtd"));
         // Edit Tree Layout > OK with a pattern for "it", on a DTD that had no tree layout
         TreeLayoutManager layout = new TreeLayoutManager();
         int row = layout.addName("it");
@@ -206,8 +206,8 @@ public class OptionsAndViewTest {
         layout.putPattern(row, pattern);
         layout.putString(row, "item {@n}");
         layout.setEnabled(true);
-        ClarkEditor.MEMORY.updateDTDTreeLayout("h2tree.dtd", layout);
-        ClarkEditor.MEMORY.dumpDTD("h2tree.dtd");
+        ClarkEditor.MEMORY.updateDTDTreeLayout("tree.dtd", layout);
+        ClarkEditor.MEMORY.dumpDTD("tree.dtd");
         SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     ClarkEditor.clarkFrame.m_xmlTree.reloadTreeLayout();

@@ -91,7 +91,7 @@ public class TreeEditingTest {
 
     @Test
     public void deleteSubtreeAndNodeThenUndo() throws Exception {
-        Long id = open("h1tree1", "<doc><p>a<b>x</b>c</p><p>d</p></doc>");
+        Long id = open("tree1", "<doc><p>a<b>x</b>c</p><p>d</p></doc>");
         Element p1 = (Element) root(id).getFirstChild();
         popup("Delete Subtree", new Node[] {p1.getNextSibling()});
         assertEquals("<doc><p>a<b>x</b>c</p></doc>", text(root(id)));
@@ -109,7 +109,7 @@ public class TreeEditingTest {
 
     @Test
     public void copyCutAndPaste() throws Exception {
-        Long id = open("h1tree2", "<doc><p>a<b>x</b></p><p>d</p></doc>");
+        Long id = open("tree2", "<doc><p>a<b>x</b></p><p>d</p></doc>");
         Element p1 = (Element) root(id).getFirstChild();
         Element p2 = (Element) p1.getNextSibling();
         popup("Copy", new Node[] {p2});
@@ -124,7 +124,7 @@ public class TreeEditingTest {
 
     @Test
     public void insertTextAndCommentChildren() throws Exception {
-        Long id = open("h1tree3", "<doc><p><b>x</b></p><p>d</p></doc>");
+        Long id = open("tree3", "<doc><p><b>x</b></p><p>d</p></doc>");
         Element p1 = (Element) root(id).getFirstChild();
         Element p2 = (Element) p1.getNextSibling();
         popup("Insert Comment Child", new Node[] {p1});

@@ -28,7 +28,7 @@ public class EntityConversionTest {
         filters.add("iso-lat1");
         filters.add("iso-num");
         Document doc = Loader.getEmptyDocument();
-        Element root = doc.createElement("h2ent");
+        Element root = doc.createElement("ent");
         doc.appendChild(root);
         root.setAttribute("a", "\u00e4 & b");
         root.appendChild(doc.createTextNode("K\u00f6ln & more"));
@@ -55,7 +55,7 @@ public class EntityConversionTest {
         Vector filters = new Vector();
         filters.add("iso-num");
         Document doc = Loader.getEmptyDocument();
-        Element root = doc.createElement("h2ent2");
+        Element root = doc.createElement("ent2");
         doc.appendChild(root);
         root.appendChild(doc.createTextNode("&x &amp; &nosuch; &lt;&gt &amp"));
         new EntityProcessor(EntityProcessor.ENTITY_TO_CHAR, filters).start(root);
@@ -76,6 +76,6 @@ public class EntityConversionTest {
                              ((Character) row.get(2)).charValue());
             }
         }
-        assertEquals(0, EntityManager.importFilter("h2-no-such-filter").size());
+        assertEquals(0, EntityManager.importFilter("no-such-filter").size());
     }
 }

@@ -33,33 +33,33 @@ public class SessionSettingsTest {
     @Test
     public void exportOptionsShapeTheExport() throws Exception {
         TestProgram.start();
-        File dtd = new File(System.getProperty("java.io.tmpdir"), "h1expopt.dtd");
+        File dtd = new File(System.getProperty("java.io.tmpdir"), "expopt.dtd");
         FileOutputStream out = new FileOutputStream(dtd);
         out.write("<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n<!ELEMENT p (#PCDATA)>\n]>\n".getBytes("UTF-8"));
         out.close();
         Loader.loadDTD(dtd.getAbsolutePath(), (short) 1);
         // the DTD's text layout puts p on a new line
-        LayoutManager lm = ClarkEditor.MEMORY.getDTDLayoutManager("h1expopt.dtd").cloneLayout();
+        LayoutManager lm = ClarkEditor.MEMORY.getDTDLayoutManager("expopt.dtd").cloneLayout();
         int p = lm.getIndex("p");
         lm.setValueAt(Boolean.TRUE, p, 1);
         assertTrue(lm.isOnNewLine(1, p));
-        ClarkEditor.MEMORY.updateDTDLayoutManager("h1expopt.dtd", lm);
+        ClarkEditor.MEMORY.updateDTDLayoutManager("expopt.dtd", lm);
 
         Document doc = Loader.getEmptyDocument();
-        XMLParser.parse(doc, "<doc><p>a</p><p>b</p></doc>", ClarkEditor.MEMORY.getDTD("h1expopt.dtd"), 0);
+        XMLParser.parse(doc, "<doc><p>a</p><p>b</p></doc>", ClarkEditor.MEMORY.getDTD("expopt.dtd"), 0);
         ExportOptions old = ClarkEditor.SYSINFO.getExportOptions();
-        File file = new File(System.getProperty("java.io.tmpdir"), "h1expopt.xml");
+        File file = new File(System.getProperty("java.io.tmpdir"), "expopt.xml");
         file.delete();
         try {
             // OK in the dialog with "DTD Layout", line offsets of 2 spaces and "Print DTD"
             ClarkEditor.SYSINFO.updateExportOptions(new ExportOptions(1, true, 2, true));
-            DOMPrinter.printDOM(doc.getDocumentElement(), file.getAbsolutePath(), "h1expopt.dtd", "doc", (short) 1, false);
+            DOMPrinter.printDOM(doc.getDocumentElement(), file.getAbsolutePath(), "expopt.dtd", "doc", (short) 1, false);
         }
         finally {
             ClarkEditor.SYSINFO.updateExportOptions(old);
         }
         String text = read(file);
-        assertTrue(text, text.indexOf("<!DOCTYPE doc SYSTEM \"h1expopt.dtd\" [\n") != -1);
+        assertTrue(text, text.indexOf("<!DOCTYPE doc SYSTEM \"expopt.dtd\" [\n") != -1);
         assertTrue(text, text.indexOf("<!ELEMENT p (#PCDATA)>") != -1);
         assertTrue(text, text.endsWith("<doc>\n  <p>a</p>\n  <p>b</p></doc>\n"));
     }

@@ -22,9 +22,9 @@ import static org.junit.Assert.*;
  */
 public class DTDMenuTest {
 
-    static final String RICH = "<!DOCTYPE h2rich [\n"
+    static final String RICH = "<!DOCTYPE rich [\n"
         + "<!-- a comment -->\n"
-        + "<!ELEMENT h2rich (head?, (sec | note)+, tail*)>\n"
+        + "<!ELEMENT rich (head?, (sec | note)+, tail*)>\n"
         + "<!ELEMENT head (#PCDATA)>\n"
         + "<!ELEMENT sec (#PCDATA | em)*>\n"
         + "<!ELEMENT em (#PCDATA)>\n"
@@ -34,9 +34,9 @@ public class DTDMenuTest {
         + "  kind (a|b|c) \"b\" tok NMTOKEN #IMPLIED toks NMTOKENS #IMPLIED\n"
         + "  ver CDATA #FIXED \"1.0\" say CDATA \"it's\">\n"
         + "<!ATTLIST note n CDATA #IMPLIED>\n"
-        + "<!ENTITY h2e \"&#233;t&#233;\">\n"
+        + "<!ENTITY e \"&#233;t&#233;\">\n"
         + "<!ENTITY amp2 \"a&amp;b\">\n"
-        + "<!ENTITY h2q 'a \"quoted\" word'>\n"
+        + "<!ENTITY q 'a \"quoted\" word'>\n"
         + "]>\n";
 
     static File write(String name, String text) throws Exception {
@@ -86,24 +86,24 @@ public class DTDMenuTest {
     @Test
     public void exportedDtdCompilesToTheSameDtd() throws Exception {
         TestProgram.start();
-        File f = write("h2rich.dtd", RICH);
-        assertEquals("h2rich.dtd", Loader.loadDTD(f.getAbsolutePath(), (short) 1));
-        DTD dtd = ClarkEditor.MEMORY.getDTD("h2rich.dtd");
-        assertTrue(describe(dtd), describe(dtd).indexOf("N h2e \u00e9t\u00e9") != -1);
+        File f = write("rich.dtd", RICH);
+        assertEquals("rich.dtd", Loader.loadDTD(f.getAbsolutePath(), (short) 1));
+        DTD dtd = ClarkEditor.MEMORY.getDTD("rich.dtd");
+        assertTrue(describe(dtd), describe(dtd).indexOf("N e \u00e9t\u00e9") != -1);
         // a named entity reference is kept as it is
         assertTrue(describe(dtd), describe(dtd).indexOf("N amp2 a&amp;b") != -1);
 
         // Export DTD in each encoding of the chooser, then Compile DTD of the exported file
         short[] encodings = {0, 1, 2, 3};
         for (int i = 0; i < encodings.length; i++) {
-            File out = new File(System.getProperty("java.io.tmpdir"), "h2richout" + i + ".dtd");
+            File out = new File(System.getProperty("java.io.tmpdir"), "richout" + i + ".dtd");
             out.delete();
-            Loader.exportDTD("h2rich.dtd", out, encodings[i]);
+            Loader.exportDTD("rich.dtd", out, encodings[i]);
             String name = Loader.loadDTD(out.getAbsolutePath(), encodings[i]);
-            assertEquals("h2richout" + i + ".dtd", name);
+            assertEquals("richout" + i + ".dtd", name);
             assertEquals("encoding " + encodings[i], describe(dtd),
                          describe(ClarkEditor.MEMORY.getDTD(name)));
-            assertEquals("h2rich", ClarkEditor.MEMORY.getDTDDoctype(name));
+            assertEquals("rich", ClarkEditor.MEMORY.getDTDDoctype(name));
         }
     }
 
@@ -116,14 +116,14 @@ public class DTDMenuTest {
             "<!DOCTYPE x [\n<!ELEMENT x (#PCDATA)>\n<!ATTLIST x a (p|q) \"r\">\n]>\n",
             "<!DOCTYPE x [\n<!ELEMENT x (#PCDATA)\n]>\n" };   // unclosed declaration
         for (int i = 0; i < bad.length; i++) {
-            File f = write("h2bad" + i + ".dtd", bad[i]);
+            File f = write("bad" + i + ".dtd", bad[i]);
             try {
                 Loader.loadDTD(f.getAbsolutePath(), (short) 1);
                 fail("compiled: " + bad[i]);
             } catch (Exception e) {
                 assertNotNull(e.getMessage());
             }
-            assertFalse(ClarkEditor.MEMORY.hasDTD("h2bad" + i + ".dtd"));
+            assertFalse(ClarkEditor.MEMORY.hasDTD("bad" + i + ".dtd"));
         }
         assertEquals(count, ClarkEditor.MEMORY.getDTDCount());
     }
@@ -131,63 +131,63 @@ public class DTDMenuTest {
     @Test
     public void renewRemoveAndSaveFromTheEditor() throws Exception {
         TestProgram.start();
-        File f = write("h2renew.dtd", "<!DOCTYPE r [\n<!ELEMENT r (s)*>\n<!ELEMENT s (#PCDATA)>\n]>\n");
+        File f = write("renew.dtd", "<!DOCTYPE r [\n<!ELEMENT r (s)*>\n<!ELEMENT s (#PCDATA)>\n]>\n");
         Loader.loadDTD(f.getAbsolutePath(), (short) 1);
 
         // Edit Text Layout: "s" opens on a new line; the layout is stored with the DTD
-        LayoutManager layout = ClarkEditor.MEMORY.getDTDLayoutManager("h2renew.dtd");
+        LayoutManager layout = ClarkEditor.MEMORY.getDTDLayoutManager("renew.dtd");
         layout.setValueAt(Boolean.TRUE, layout.getIndex("s"), 1);
         assertTrue(layout.isModified());
-        ClarkEditor.MEMORY.dumpDTD("h2renew.dtd");
+        ClarkEditor.MEMORY.dumpDTD("renew.dtd");
 
         javax.swing.Timer closer = closeDialogs();
         // Renew DTD: the new one is registered under the old name
-        File f2 = write("h2renew2.dtd", "<!DOCTYPE r [\n<!ELEMENT r (s|t)*>\n<!ELEMENT s (#PCDATA)>\n"
+        File f2 = write("renew2.dtd", "<!DOCTYPE r [\n<!ELEMENT r (s|t)*>\n<!ELEMENT s (#PCDATA)>\n"
                         + "<!ELEMENT t EMPTY>\n]>\n");
-        ClarkEditor.MEMORY.replaceDTD("h2renew.dtd", new DTDImpl(f2.getAbsolutePath(), (short) 1));
-        DTD renewed = ClarkEditor.MEMORY.getDTD("h2renew.dtd");
+        ClarkEditor.MEMORY.replaceDTD("renew.dtd", new DTDImpl(f2.getAbsolutePath(), (short) 1));
+        DTD renewed = ClarkEditor.MEMORY.getDTD("renew.dtd");
         assertTrue(renewed.isElementDeclared("t"));
-        assertEquals("r", ClarkEditor.MEMORY.getDTDDoctype("h2renew.dtd"));
-        assertFalse(ClarkEditor.MEMORY.hasDTD("h2renew2.dtd"));
+        assertEquals("r", ClarkEditor.MEMORY.getDTDDoctype("renew.dtd"));
+        assertFalse(ClarkEditor.MEMORY.hasDTD("renew2.dtd"));
         // renewing keeps the DTD's settings: the layout of "s" is still there
-        layout = ClarkEditor.MEMORY.getDTDLayoutManager("h2renew.dtd");
+        layout = ClarkEditor.MEMORY.getDTDLayoutManager("renew.dtd");
         assertTrue(layout.isOnNewLine(1, layout.getIndex("s")));
         assertFalse(layout.isOnNewLine(1, layout.getIndex("t")));
 
         // Edit DTD > Update: the editor's buffer replaces the DTD under its name
-        ClarkEditor.MEMORY.replaceDTD("h2renew.dtd",
+        ClarkEditor.MEMORY.replaceDTD("renew.dtd",
             new DTDImpl("<!ELEMENT r (s)+><!ELEMENT s (#PCDATA)> \n <!ATTLIST s \n \n k CDATA \"v\">\n"));
-        assertFalse(ClarkEditor.MEMORY.getDTD("h2renew.dtd").isElementDeclared("t"));
-        assertEquals("v", ClarkEditor.MEMORY.getDTD("h2renew.dtd").getAttributeDefault("s", "k"));
+        assertFalse(ClarkEditor.MEMORY.getDTD("renew.dtd").isElementDeclared("t"));
+        assertEquals("v", ClarkEditor.MEMORY.getDTD("renew.dtd").getAttributeDefault("s", "k"));
         closer.stop();
 
         // Create New DTD > Save: stored under the name given, with the DOCTYPE chosen
         String created = ClarkEditor.MEMORY.insertDTD(
-            new DTDImpl("<!ELEMENT h2n (#PCDATA)><!ENTITY h2x \"y\">"), "h2n", "h2created.dtd");
-        assertEquals("h2created.dtd", created);
-        assertEquals("h2n", ClarkEditor.MEMORY.getDTDDoctype(created));
-        assertEquals("y", ClarkEditor.MEMORY.getDTD(created).getReplacementText("h2x"));
+            new DTDImpl("<!ELEMENT n (#PCDATA)><!ENTITY x \"y\">"), "n", "created.dtd");
+        assertEquals("created.dtd", created);
+        assertEquals("n", ClarkEditor.MEMORY.getDTDDoctype(created));
+        assertEquals("y", ClarkEditor.MEMORY.getDTD(created).getReplacementText("x"));
 
         // Remove DTD: allowed when no stored document refers to it
-        assertNull(DocumentManager.getManager().isDTDInTheList("h2created.dtd"));
-        ClarkEditor.MEMORY.deleteDTD("h2created.dtd");
-        assertFalse(ClarkEditor.MEMORY.hasDTD("h2created.dtd"));
-        assertFalse(ClarkEditor.MEMORY.getDTDs().contains("h2created.dtd"));
-        assertTrue(ClarkEditor.MEMORY.hasDTD("h2renew.dtd"));
+        assertNull(DocumentManager.getManager().isDTDInTheList("created.dtd"));
+        ClarkEditor.MEMORY.deleteDTD("created.dtd");
+        assertFalse(ClarkEditor.MEMORY.hasDTD("created.dtd"));
+        assertFalse(ClarkEditor.MEMORY.getDTDs().contains("created.dtd"));
+        assertTrue(ClarkEditor.MEMORY.hasDTD("renew.dtd"));
     }
 
     @Test
     public void removeIsRefusedWhileADocumentUsesTheDtd() throws Exception {
         TestProgram.start();
-        File dtd = write("h2keep.dtd", "<!DOCTYPE k [\n<!ELEMENT k (#PCDATA)>\n]>\n");
+        File dtd = write("keep.dtd", "<!DOCTYPE k [\n<!ELEMENT k (#PCDATA)>\n]>\n");
         Loader.loadDTD(dtd.getAbsolutePath(), (short) 1);
-        File xml = write("h2keep.xml", "<!DOCTYPE k SYSTEM \"h2keep.dtd\">\n<k>x</k>\n");
+        File xml = write("keep.xml", "<!DOCTYPE k SYSTEM \"keep.dtd\">\n<k>x</k>\n");
         Long id = Loader.loadDocument(xml.getAbsolutePath(), null, (short) 1);
-        assertEquals("h2keep.dtd", ClarkEditor.MEMORY.getDocumentDTDName(id));
+        assertEquals("keep.dtd", ClarkEditor.MEMORY.getDocumentDTDName(id));
         // the Details listing names the open document
-        String details = DocumentManager.getManager().isDTDInTheList("h2keep.dtd");
+        String details = DocumentManager.getManager().isDTDInTheList("keep.dtd");
         assertNotNull(details);
         assertTrue(details, details.indexOf("(in memory)") != -1);
-        assertTrue(ClarkEditor.MEMORY.hasDTD("h2keep.dtd"));
+        assertTrue(ClarkEditor.MEMORY.hasDTD("keep.dtd"));
     }
 }

@@ -38,7 +38,7 @@ public class TextAndRtfImportTest {
     }
 
     static File dtd() throws Exception {
-        File dtd = write("h1text.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n<!ELEMENT p (#PCDATA)>\n]>\n");
+        File dtd = write("text.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n<!ELEMENT p (#PCDATA)>\n]>\n");
         Loader.loadDTD(dtd.getAbsolutePath(), (short) 1);
         return dtd;
     }
@@ -47,18 +47,18 @@ public class TextAndRtfImportTest {
     public void importTextThenExportText() throws Exception {
         TestProgram.start();
         dtd();
-        File in = write("h1text-in.txt", "one <two>\n\u0436 three\n");
-        Long id = Loader.importText(in.getAbsolutePath(), "h1text.dtd", (short) 1);
+        File in = write("text-in.txt", "one <two>\n\u0436 three\n");
+        Long id = Loader.importText(in.getAbsolutePath(), "text.dtd", (short) 1);
         Element root = ClarkEditor.MEMORY.getDocument(id).getDocumentElement();
         assertEquals("textdata", root.getTagName());
         assertEquals(in.getAbsolutePath(), root.getAttribute("source"));
         assertEquals("one <two>\n\u0436 three\n", root.getFirstChild().getNodeValue());
-        assertEquals("h1text.dtd", ClarkEditor.MEMORY.getDocumentDTDName(id));
+        assertEquals("text.dtd", ClarkEditor.MEMORY.getDocumentDTDName(id));
 
         // Export Text writes the text nodes only, in document order
         Document doc = Loader.getEmptyDocument();
-        XMLParser.parse(doc, "<doc><p>a &amp; b</p><p>\u0436</p></doc>", ClarkEditor.MEMORY.getDTD("h1text.dtd"), 0);
-        File out = new File(System.getProperty("java.io.tmpdir"), "h1text-out.txt");
+        XMLParser.parse(doc, "<doc><p>a &amp; b</p><p>\u0436</p></doc>", ClarkEditor.MEMORY.getDTD("text.dtd"), 0);
+        File out = new File(System.getProperty("java.io.tmpdir"), "text-out.txt");
         out.delete();
         Loader.exportText(doc, out.getAbsolutePath(), (short) 1);
         assertEquals("a & b\u0436", read(out));
@@ -68,10 +68,10 @@ public class TextAndRtfImportTest {
     public void importRtf() throws Exception {
         TestProgram.start();
         dtd();
-        File rtf = write("h1rtf.rtf", "{\\rtf1\\ansi\\deff0 {\\fonttbl {\\f0 Times;}}\n"
+        File rtf = write("rtf.rtf", "{\\rtf1\\ansi\\deff0 {\\fonttbl {\\f0 Times;}}\n"
             + "\\f0 Hello {\\b bold} text.\\par\nSecond.\\par\n}\n");
-        Long id = Loader.loadRTFDocument(rtf.getAbsolutePath(), "h1text.dtd");
-        assertEquals("h1text.dtd", ClarkEditor.MEMORY.getDocumentDTDName(id));
+        Long id = Loader.loadRTFDocument(rtf.getAbsolutePath(), "text.dtd");
+        assertEquals("text.dtd", ClarkEditor.MEMORY.getDocumentDTDName(id));
         String text = "";
         java.util.List nodes = clark.xpath.MainXPath.processXPath("descendant::text()",
             ClarkEditor.MEMORY.getDocument(id).getDocumentElement());
@@ -85,7 +85,7 @@ public class TextAndRtfImportTest {
 
     @Test
     public void exportChooserKeepsNameInEachFolder() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "h1exportdir");
+        File dir = new File(System.getProperty("java.io.tmpdir"), "exportdir");
         dir.mkdir();
         JFileChooser chooser = new JFileChooser(new File(System.getProperty("java.io.tmpdir")));
         chooser.addPropertyChangeListener(new FileChangeListener("report.xml"));

@@ -28,7 +28,7 @@ public class ShortcutsTest {
         int menuKey = ShortcutManager.makeCode(KeyEvent.VK_K, InputEvent.CTRL_MASK | InputEvent.ALT_MASK);
         int queryKey = ShortcutManager.makeCode(KeyEvent.VK_Q, InputEvent.ALT_MASK);
         Vector queries = new Vector();
-        queries.add("h2query");
+        queries.add("shortcut-query");
         Vector tools = new Vector();
         tools.add(new Integer(3));
         manager.getShortcuts().put(new Integer(menuKey), new ShortCut(ShortCut.MENU_HANDLER, "Keyboard Switch"));

@@ -20,7 +20,7 @@ public class AttributeFeaturesTest {
     @Test
     public void attributeFeaturesSurviveRestart() throws Exception {
         TestProgram.start();
-        Long id = GrammarTest.open("h3attr", "<doc><p><np lemma=\"b\">x</np></p></doc>");
+        Long id = GrammarTest.open("attr", "<doc><p><np lemma=\"b\">x</np></p></doc>");
         String dtd = ClarkEditor.MEMORY.getDocumentDTDName(id);
         AttrSortManager m = ClarkEditor.MEMORY.getDTDAttributeSortManager(dtd);
         m.undoint();

@@ -102,17 +102,17 @@ public class GrammarTest {
     @Test
     public void grammarMarksTheMatchesAndSurvivesRestart() throws Exception {
         TestProgram.start();
-        saveAndCompile("h3np", new String[][] {{"", "\"big\",$LATW", "", "<np>\\w</np>"}});
+        saveAndCompile("np", new String[][] {{"", "\"big\",$LATW", "", "<np>\\w</np>"}});
         // a restart reads the index and the automata from swap/
         TFSAIOManager next = new TFSAIOManager();
-        assertTrue(next.getTFSANames().contains("h3np"));
-        assertTrue(next.isCompiled("h3np"));
+        assertTrue(next.getTFSANames().contains("np"));
+        assertTrue(next.isCompiled("np"));
         ALoader.clearCache(true);
-        assertNotNull(ALoader.loadFAS("h3np"));
+        assertNotNull(ALoader.loadFAS("np"));
 
-        Long id = open("h3gram", "<doc><p>a big dog and a big cat</p></doc>");
+        Long id = open("gram", "<doc><p>a big dog and a big cat</p></doc>");
         SettingsInfo info = new SettingsInfo();
-        info.setGrammarName("h3np");
+        info.setGrammarName("np");
         info.setXPath("//p");
         info.setTokenizer("Mixed");
         info.setFilter("no-blank");
@@ -134,23 +134,23 @@ public class GrammarTest {
     @Test
     public void grammarGroupChainsSavedQueries() throws Exception {
         TestProgram.start();
-        saveAndCompile("h3g1", new String[][] {{"", "\"big\",$LATW", "", "<np>\\w</np>"}});
-        saveAndCompile("h3g2", new String[][] {{"", "\"a\",<np>", "", "<x>\\w</x>"}});
+        saveAndCompile("g1", new String[][] {{"", "\"big\",$LATW", "", "<np>\\w</np>"}});
+        saveAndCompile("g2", new String[][] {{"", "\"a\",<np>", "", "<x>\\w</x>"}});
         // the Save button of Apply Grammar: queries in "Root : SYSTEM : Queries : Grammar"
-        String[] g = {"h3g1", "h3g2"};
+        String[] g = {"g1", "g2"};
         for (int i = 0; i < 2; i++) {
             Document q = Loader.getEmptyDocument();
             TFSAIO.convertQueryToDom(q, query(g[i]));
-            assertNotNull(clark.multiApply.InitUtil.saveQuery(null, "h3q" + i,
+            assertNotNull(clark.multiApply.InitUtil.saveQuery(null, "q" + i,
                 "Root : SYSTEM : Queries : Grammar", "Grammar", q, false));
         }
-        Long id = open("h3group", "<doc><p>a big dog and a big cat</p></doc>");
+        Long id = open("group", "<doc><p>a big dog and a big cat</p></doc>");
         Document group = Loader.getEmptyDocument();
         Element root = group.createElement("grammargroupquery");
         group.appendChild(root);
         for (int i = 0; i < 2; i++) {
             Element n = group.createElement("query");
-            n.appendChild(group.createTextNode("h3q" + i));
+            n.appendChild(group.createTextNode("q" + i));
             root.appendChild(n);
         }
         final TFSAQueryProcessor p = new TFSAQueryProcessor(group, 0);
@@ -169,7 +169,7 @@ public class GrammarTest {
         TestProgram.start();
         // a return markup that is no XML names its row and column
         try {
-            BuildTFSA.createFDA("h3bad", true, rows(new String[][] {
+            BuildTFSA.createFDA("bad", true, rows(new String[][] {
                 {"", "\"a\"", "", "<np>\\w</np>"}, {"", "\"b\"", "", "<np>\\w"}}), noVars());
             fail();
         } catch (GrammarException e) {
@@ -177,49 +177,49 @@ public class GrammarTest {
             assertEquals(3, e.col);
         }
         try {
-            BuildTFSA.createFDA("h3bad", true, rows(new String[][] {{"", "", "", "\\w"}}), noVars());
+            BuildTFSA.createFDA("bad", true, rows(new String[][] {{"", "", "", "\\w"}}), noVars());
             fail();
         } catch (GrammarException e) {
             assertEquals(1, e.col);
         }
         // a query naming no stored grammar cannot run
         try {
-            query("h3none").validateData(true);
+            query("nogrammar").validateData(true);
             fail();
         } catch (Exception e) {
-            assertTrue(e.getMessage(), e.getMessage().indexOf("h3none") != -1);
+            assertTrue(e.getMessage(), e.getMessage().indexOf("nogrammar") != -1);
         }
     }
 
     @Test
     public void contextsAndShortestBody() throws Exception {
         TestProgram.start();
-        saveAndCompile("h3ctx", new String[][] {{"\"the\"", "$LATW", "\"runs\"", "<np>\\w</np>"}});
-        Long id = open("h3ctx", "<doc><p>the dog runs and the cat sleeps</p></doc>");
-        String m = apply(query("h3ctx"));
+        saveAndCompile("ctx", new String[][] {{"\"the\"", "$LATW", "\"runs\"", "<np>\\w</np>"}});
+        Long id = open("ctx", "<doc><p>the dog runs and the cat sleeps</p></doc>");
+        String m = apply(query("ctx"));
         assertTrue(m, m.indexOf(" - 1") != -1);
         assertEquals("the <np>dog</np> runs and the cat sleeps",
             inner((Element) ClarkEditor.MEMORY.getDocument(id).getDocumentElement().getFirstChild()));
 
         // body Longest (the default) and Shortest
-        saveAndCompile("h3short", new String[][] {{"", "$LATW+", "", "<np>\\w</np>"}});
-        id = open("h3long", "<doc><p>ab cd</p></doc>");
-        apply(query("h3short"));
+        saveAndCompile("short", new String[][] {{"", "$LATW+", "", "<np>\\w</np>"}});
+        id = open("long", "<doc><p>ab cd</p></doc>");
+        apply(query("short"));
         assertEquals("<np>ab cd</np>",
             inner((Element) ClarkEditor.MEMORY.getDocument(id).getDocumentElement().getFirstChild()));
-        id = open("h3short", "<doc><p>ab cd</p></doc>");
-        SettingsInfo info = query("h3short");
+        id = open("short", "<doc><p>ab cd</p></doc>");
+        SettingsInfo info = query("short");
         info.setMatch(1);
         apply(info);
         assertEquals("<np>ab</np> <np>cd</np>",
             inner((Element) ClarkEditor.MEMORY.getDocument(id).getDocumentElement().getFirstChild()));
 
         // a longest body whose right context fails: Longest gives up, Any Down tries shorter
-        saveAndCompile("h3down", new String[][] {{"", "$LATW+", "\"cd\"", "<np>\\w</np>"}});
-        id = open("h3nodown", "<doc><p>ab cd</p></doc>");
-        assertEquals("No changes!", apply(query("h3down")));
-        id = open("h3down", "<doc><p>ab cd</p></doc>");
-        info = query("h3down");
+        saveAndCompile("down", new String[][] {{"", "$LATW+", "\"cd\"", "<np>\\w</np>"}});
+        id = open("nodown", "<doc><p>ab cd</p></doc>");
+        assertEquals("No changes!", apply(query("down")));
+        id = open("down", "<doc><p>ab cd</p></doc>");
+        info = query("down");
         info.setMatch(3);
         apply(info);
         assertEquals("<np>ab</np> cd",
@@ -238,14 +238,14 @@ public class GrammarTest {
         vars[2].add(new LinkedList());
         vars[3].add(Boolean.TRUE);
         TFSAIOManager man = ClarkEditor.MEMORY.tfsaManager;
-        man.addRecord("h3var", false, false);
-        assertTrue(man.saveTFSAData("h3var", TFSAIO.saveTFSAData("h3var",
+        man.addRecord("var", false, false);
+        assertTrue(man.saveTFSAData("var", TFSAIO.saveTFSAData("var",
             rows(new String[][] {{"", "\"&X\",$LATW", "", "<np size=\"&X\" kind=\"&X\">\\w</np>"}}), vars, false)));
         GrammarHolder holder = new GrammarHolder();
-        assertEquals("", TFSAIO.loadTFSAData(man.loadTFSAData("h3var").getDocumentElement(), holder));
-        assertTrue(man.saveTFSAAutomat("h3var", BuildTFSA.createFDA("h3var", true, holder.data, holder.vars)));
-        Long id = open("h3var", "<doc><p>a small dog and a red cat</p></doc>");
-        apply(query("h3var"));
+        assertEquals("", TFSAIO.loadTFSAData(man.loadTFSAData("var").getDocumentElement(), holder));
+        assertTrue(man.saveTFSAAutomat("var", BuildTFSA.createFDA("var", true, holder.data, holder.vars)));
+        Long id = open("var", "<doc><p>a small dog and a red cat</p></doc>");
+        apply(query("var"));
         Element np = (Element) ClarkEditor.MEMORY.getDocument(id).getDocumentElement().getFirstChild().getFirstChild().getNextSibling();
         assertEquals("small", np.getAttribute("size"));
         assertEquals("small", np.getAttribute("kind"));
@@ -273,7 +273,7 @@ public class GrammarTest {
     @Test
     public void generatedQueryReadsBack() throws Exception {
         TestProgram.start();
-        SettingsInfo info = query("h3np");
+        SettingsInfo info = query("np");
         info.setBContext(true);
         info.setMatch(3);
         info.setBool(1, false);

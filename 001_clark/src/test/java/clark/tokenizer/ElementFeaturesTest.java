@@ -24,7 +24,7 @@ public class ElementFeaturesTest {
     @Test
     public void featuresSurviveRestartAndDriveTheGrammar() throws Exception {
         TestProgram.start();
-        Long id = GrammarTest.open("h3feat", "<doc><p>ab <np lemma=\"42\">went</np> cd</p></doc>");
+        Long id = GrammarTest.open("feat", "<doc><p>ab <np lemma=\"42\">went</np> cd</p></doc>");
         String dtd = ClarkEditor.MEMORY.getDocumentDTDName(id);
         DTDInfo info = ClarkEditor.MEMORY.dtdManager.getDTD(dtd);
         FeatureSelectorManager fsm = info.getTokeSelector();
@@ -52,8 +52,8 @@ public class ElementFeaturesTest {
 
         // "ab" is one LATW token only with the tokenizer of p; np by the digits of its lemma
         // (the DTD tokenizer, Default)
-        GrammarTest.saveAndCompile("h3featg", new String[][] {{"", "$LATW,<$DIGIT+>", "", "<x>\\w</x>"}});
-        SettingsInfo q = GrammarTest.query("h3featg");
+        GrammarTest.saveAndCompile("featg", new String[][] {{"", "$LATW,<$DIGIT+>", "", "<x>\\w</x>"}});
+        SettingsInfo q = GrammarTest.query("featg");
         q.setTokenizer("[DTDTokenizer]");
         GrammarTest.apply(q);
         Element par = (Element) ClarkEditor.MEMORY.getDocument(id).getDocumentElement().getFirstChild();

@@ -22,7 +22,7 @@ public class FilterTest {
     @Test
     public void filterSurvivesRestartAndSkipsTokensAndElements() throws Exception {
         TestProgram.start();
-        ClarkFilter f = new ClarkFilter("h3filter");
+        ClarkFilter f = new ClarkFilter("filter");
         LinkedList cats = new LinkedList();
         cats.add("SPACE");
         cats.add("PUNCT");
@@ -30,18 +30,18 @@ public class FilterTest {
         LinkedList els = new LinkedList();
         els.add("np");
         f.updateElements(els);
-        ClarkEditor.MEMORY.addFilter("h3filter", f);
+        ClarkEditor.MEMORY.addFilter("filter", f);
 
-        ClarkFilter back = new Memory().getFilter("h3filter");
+        ClarkFilter back = new Memory().getFilter("filter");
         assertTrue(back.filterToken("PUNCT"));
         assertFalse(back.filterToken("LATW"));
         assertNotNull(new Memory().getFilter("no-blank"));
         assertNull(ClarkEditor.MEMORY.getFilter("[NoFilter]"));
 
-        GrammarTest.saveAndCompile("h3filt", new String[][] {{"", "\"big\",$LATW", "", "<x>\\w</x>"}});
-        Long id = GrammarTest.open("h3filt", "<doc><p>a big, <np>very</np> dog</p></doc>");
-        SettingsInfo info = GrammarTest.query("h3filt");
-        info.setFilter("h3filter");
+        GrammarTest.saveAndCompile("filt", new String[][] {{"", "\"big\",$LATW", "", "<x>\\w</x>"}});
+        Long id = GrammarTest.open("filt", "<doc><p>a big, <np>very</np> dog</p></doc>");
+        SettingsInfo info = GrammarTest.query("filt");
+        info.setFilter("filter");
         GrammarTest.apply(info);
         Element p = (Element) ClarkEditor.MEMORY.getDocument(id).getDocumentElement().getFirstChild();
         assertEquals("a <x>big, <np>very</np> dog</x>", GrammarTest.inner(p));

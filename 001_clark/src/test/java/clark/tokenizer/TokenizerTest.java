@@ -39,11 +39,11 @@ public class TokenizerTest {
     @Test
     public void primitiveAndComplexTokenizerSurviveRestart() throws Exception {
         TestProgram.start();
-        TokeManager p = primitive("h3Prim");
+        TokeManager p = primitive("Prim");
         assertTrue(p.save().indexOf("Tokenizer is successfully saved") != -1);
         assertEquals("a/LET 1/DIG ?/UNKNOWN", tokens(p.tokenize("a1?")));
 
-        FSATokenizer c = new FSATokenizer("h3Comp", ClarkEditor.MEMORY.getTokenizer("h3Prim"));
+        FSATokenizer c = new FSATokenizer("Comp", ClarkEditor.MEMORY.getTokenizer("Prim"));
         c.setValueAt("WORD", 0, 0);
         c.setValueAt("LET+", 0, 1);
         c.insert(1);
@@ -55,9 +55,9 @@ public class TokenizerTest {
         ClarkEditor.MEMORY.dumpTokenizers();
 
         Memory next = new Memory();
-        Tokenizer back = next.getTokenizer("h3Comp");
+        Tokenizer back = next.getTokenizer("Comp");
         assertTrue(back.isCompiled());
-        assertEquals("h3Prim", back.getParent().getName());
+        assertEquals("Prim", back.getParent().getName());
         assertEquals("x7/CODE", tokens(back.tokenize("x7")));
     }
 
@@ -92,16 +92,16 @@ public class TokenizerTest {
     @Test
     public void compileErrorsLeaveTokenizerUncompiled() throws Exception {
         TestProgram.start();
-        TokeManager p = primitive("h3PrimErr");
+        TokeManager p = primitive("PrimErr");
         p.save();
-        FSATokenizer c = new FSATokenizer("h3Unknown", p);
+        FSATokenizer c = new FSATokenizer("UnknownCat", p);
         c.setValueAt("W", 0, 0);
         c.setValueAt("NOPE+", 0, 1);
         String m = c.savecomp();
         assertTrue(m, m.indexOf("NOPE") != -1);
         assertFalse(c.isCompiled());
 
-        c = new FSATokenizer("h3Ambig", p);
+        c = new FSATokenizer("Ambig", p);
         c.setValueAt("W1", 0, 0);
         c.setValueAt("LET+", 0, 1);
         c.insert(1);
@@ -111,7 +111,7 @@ public class TokenizerTest {
         assertTrue(m, m.indexOf("Ambiguous") != -1);
         assertFalse(c.isCompiled());
 
-        c = new FSATokenizer("h3Clash", p);
+        c = new FSATokenizer("Clash", p);
         c.setValueAt("LET", 0, 0);
         c.setValueAt("DIG", 0, 1);
         m = c.savecomp();

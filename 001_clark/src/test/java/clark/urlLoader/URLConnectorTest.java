@@ -29,13 +29,13 @@ public class URLConnectorTest {
     @Test(timeout = 20000)
     public void importFromFileUrl() throws Exception {
         TestProgram.start();
-        File dtd = write("h1url.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n<!ELEMENT p (#PCDATA)>\n]>\n");
+        File dtd = write("url.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n<!ELEMENT p (#PCDATA)>\n]>\n");
         Loader.loadDTD(dtd.getAbsolutePath(), (short) 1);
         StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<!DOCTYPE doc SYSTEM \"h1url.dtd\">\n<doc>");
+            + "<!DOCTYPE doc SYSTEM \"url.dtd\">\n<doc>");
         for (int i = 0; i < 500; i++)
             xml.append("<p>line " + i + " \u0436</p>");
-        File in = write("h1url.xml", xml.append("</doc>\n").toString());
+        File in = write("url.xml", xml.append("</doc>\n").toString());
 
         URLLoader owner = new URLLoader(ClarkEditor.clarkFrame);
         // encoding 1: UTF-8, as chosen in the dialog's combo box

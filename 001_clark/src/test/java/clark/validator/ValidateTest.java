@@ -22,20 +22,20 @@ public class ValidateTest {
 
     static Element parse(String xml) throws Exception {
         TestProgram.start();
-        File dtd = new File(System.getProperty("java.io.tmpdir"), "h1valid.dtd");
+        File dtd = new File(System.getProperty("java.io.tmpdir"), "valid.dtd");
         FileOutputStream out = new FileOutputStream(dtd);
         out.write(("<!DOCTYPE doc [\n<!ELEMENT doc (p+, q?)>\n<!ELEMENT p (#PCDATA|b)*>\n"
             + "<!ELEMENT b (#PCDATA)>\n<!ELEMENT q EMPTY>\n<!ATTLIST q k (x|y) #REQUIRED>\n]>\n").getBytes("UTF-8"));
         out.close();
         Loader.loadDTD(dtd.getAbsolutePath(), (short) 1);
         Document doc = Loader.getEmptyDocument();
-        XMLParser.parse(doc, xml, ClarkEditor.MEMORY.getDTD("h1valid.dtd"), 0);
+        XMLParser.parse(doc, xml, ClarkEditor.MEMORY.getDTD("valid.dtd"), 0);
         return doc.getDocumentElement();
     }
 
     static String check(Element root, String doctype) {
         Errors errors = new Errors();
-        Validator.checkTree(root, "h1valid.dtd", doctype, errors);
+        Validator.checkTree(root, "valid.dtd", doctype, errors);
         String s = "";
         String[][] all = errors.getAllErrors();
         for (int i = 0; i < all.length; i++)

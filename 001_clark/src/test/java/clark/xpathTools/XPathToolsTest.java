@@ -49,7 +49,7 @@ public class XPathToolsTest {
 
     public static String dtd() throws Exception {
         TestProgram.start();
-        File f = write("h4xpt.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p|q|w)*>\n<!ATTLIST doc id CDATA #IMPLIED>\n"
+        File f = write("xpt.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p|q|w)*>\n<!ATTLIST doc id CDATA #IMPLIED>\n"
             + "<!ELEMENT p (#PCDATA|w)*>\n<!ATTLIST p n CDATA #IMPLIED m CDATA #IMPLIED>\n"
             + "<!ELEMENT q (#PCDATA|p|w)*>\n<!ELEMENT w (#PCDATA)>\n]>\n");
         return Loader.loadDTD(f.getAbsolutePath(), (short) 1);
@@ -154,7 +154,7 @@ public class XPathToolsTest {
 
     @Test
     public void eachToolOnTheCurrentDocument() throws Exception {
-        Long id = open("h4xpt1", "<doc><p n=\"1\">one <w>a</w></p><p>two</p><q>three</q></doc>");
+        Long id = open("xpt1", "<doc><p n=\"1\">one <w>a</w></p><p>two</p><q>three</q></doc>");
         Element root = ClarkEditor.MEMORY.getDocument(id).getDocumentElement();
 
         // existing attributes are kept when skipExisting is set
@@ -250,7 +250,7 @@ public class XPathToolsTest {
 
     @Test
     public void xpathTransformations() throws Exception {
-        Long id = open("h4xpt2", "<doc><p>a<w>x</w></p><p>b</p></doc>");
+        Long id = open("xpt2", "<doc><p>a<w>x</w></p><p>b</p></doc>");
         Element root = ClarkEditor.MEMORY.getDocument(id).getDocumentElement();
         // relative: the destination is found from each source node; first child
         transform("/p[1]/w", "..", false, false, null, null);
@@ -262,8 +262,8 @@ public class XPathToolsTest {
 
     @Test
     public void transformationsFromAnotherDocument() throws Exception {
-        Long source = open("h4xpt3", "<doc><p>red</p></doc>");
-        Long id = open("h4xpt4", "<doc><q>b</q></doc>");
+        Long source = open("xpt3", "<doc><p>red</p></doc>");
+        Long id = open("xpt4", "<doc><q>b</q></doc>");
         transform("/p", "/q", false, true, source, null);
         assertEquals("<doc><q><p>red</p>b</q></doc>", text(ClarkEditor.MEMORY.getDocument(id).getDocumentElement()));
         assertEquals("<doc><p>red</p></doc>", text(ClarkEditor.MEMORY.getDocument(source).getDocumentElement()));
@@ -272,7 +272,7 @@ public class XPathToolsTest {
 
     @Test
     public void transformationAsParentIsOneUndoStep() throws Exception {
-        Long id = open("h4xpt5", "<doc><p>b</p><q>c</q></doc>");
+        Long id = open("xpt5", "<doc><p>b</p><q>c</q></doc>");
         Element root = ClarkEditor.MEMORY.getDocument(id).getDocumentElement();
         transform("/q", "/p", false, true, null, "pParent");
         assertEquals("<doc><q>c<p>b</p></q><q>c</q></doc>", text(root));
@@ -407,7 +407,7 @@ public class XPathToolsTest {
                     save.doClick();
                 }
             });
-        answerPrompt("h4q-blank");
+        answerPrompt("q-blank");
         for (int i = 0; i < 100 && !"Update".equals(save.getText()); i++)
             Thread.sleep(100);
         final JComboBox queries = (JComboBox) first(save.getParent(), JComboBox.class);
@@ -420,23 +420,23 @@ public class XPathToolsTest {
                     m.dispose();
                 }
             });
-        assertEquals("h4q-blank", saved[0]);
+        assertEquals("q-blank", saved[0]);
         assertEquals("Save", saved[1]);
     }
 
     @Test
     public void savedQueriesMatchTheirDTDs() throws Exception {
         dtd();
-        saveAndLoad("h4q-attr", "InsertAttribute", insertAttr("/p", "m", "x", false));
-        saveAndLoad("h4q-child", "InsertChild", insertChild("/p", "text", "x", "1"));
-        saveAndLoad("h4q-parent", "InsertParent", insertParent("/p", "q"));
-        saveAndLoad("h4q-sibling", "InsertSibling", insertSibling("/p", "element", "w", "n"));
+        saveAndLoad("q-attr", "InsertAttribute", insertAttr("/p", "m", "x", false));
+        saveAndLoad("q-child", "InsertChild", insertChild("/p", "text", "x", "1"));
+        saveAndLoad("q-parent", "InsertParent", insertParent("/p", "q"));
+        saveAndLoad("q-sibling", "InsertSibling", insertSibling("/p", "element", "w", "n"));
         Document q = remove("/p", true);
-        multiple(q, new String[] {"h4doc1"});
+        multiple(q, new String[] {"doc1"});
         Element info = q.createElement("info");
         info.appendChild(q.createTextNode("removes p"));
         q.getDocumentElement().insertBefore(info, q.getDocumentElement().getLastChild());
-        saveAndLoad("h4q-remove", "Remove", q);
+        saveAndLoad("q-remove", "Remove", q);
         // the check does catch a query its DTD refuses (one xpath at most)
         Document bad = query("removequery", new String[] {"remtree", "y"}, new String[][] {{"xpath", "/p"}, {"xpath", "/q"}});
         assertFalse(Validator.checkTree(bad.getDocumentElement(), "removequery.dtd", "removequery", new Errors()));
@@ -445,11 +445,11 @@ public class XPathToolsTest {
     @Test
     public void savedRenameQueryOnSeveralDocuments() throws Exception {
         String dtd = dtd();
-        InitUtil.saveToInternalFile("Root", dtd, "h4xpt-a", parse("h4a", "<doc><p>1</p><q><p>2</p></q></doc>"), true, false);
-        InitUtil.saveToInternalFile("Root", dtd, "h4xpt-b", parse("h4b", "<doc><w>3</w></doc>"), true, false);
+        InitUtil.saveToInternalFile("Root", dtd, "xpt-a", parse("src-a", "<doc><p>1</p><q><p>2</p></q></doc>"), true, false);
+        InitUtil.saveToInternalFile("Root", dtd, "xpt-b", parse("src-b", "<doc><w>3</w></doc>"), true, false);
         Document q = rename("//p", "w");
-        multiple(q, new String[] {"h4xpt-a", "h4xpt-b"});
-        final Document loaded = saveAndLoad("h4q-rename", "Rename", q);
+        multiple(q, new String[] {"xpt-a", "xpt-b"});
+        final Document loaded = saveAndLoad("q-rename", "Rename", q);
 
         // Apply in the dialog: UniversalProcessor runs the documents in a thread under a modal
         // results window, which is closed once it offers "Close".
@@ -484,13 +484,13 @@ public class XPathToolsTest {
             });
         t.join(5000);
 
-        DOMInfo a = DocumentManager.getManager().loadDocByDescription("h4xpt-a-rename-");
+        DOMInfo a = DocumentManager.getManager().loadDocByDescription("xpt-a-rename-");
         assertEquals("<doc><w>1</w><q><w>2</w></q></doc>", text(a.root.getDocumentElement()));
         assertEquals(dtd, a.dtd);
         // no p in the second: nothing renamed, nothing saved
-        assertFalse(DocumentManager.getManager().getAllInternalFilesByDesc().contains("h4xpt-b-rename-"));
+        assertFalse(DocumentManager.getManager().getAllInternalFilesByDesc().contains("xpt-b-rename-"));
         // the inputs are left as they were
         assertEquals("<doc><p>1</p><q><p>2</p></q></doc>",
-                     text(DocumentManager.getManager().loadDocByDescription("h4xpt-a").root.getDocumentElement()));
+                     text(DocumentManager.getManager().loadDocByDescription("xpt-a").root.getDocumentElement()));
     }
 }

@@ -69,75 +69,75 @@ public class XSLTTest {
                 }
             });
         answerPrompt("");
-        answerPrompt("h4-named");
+        answerPrompt("named");
         for (int i = 0; i < 50 && names[1] == null; i++)
             Thread.sleep(100);
         assertEquals("", names[0]);
-        assertEquals("h4-named", names[1]);
+        assertEquals("named", names[1]);
     }
 
     @Test
     public void managerStoresLoadsAndRemovesTransformations() throws Exception {
         dtd();
-        store("h4-sheet1");
+        store("sheet1");
         // a new manager reads the index back
         XSLTManager m = new XSLTManager();
-        assertTrue(m.getXSLTNames().contains("h4-sheet1"));
-        assertEquals("h4-sheet1(1)", m.getUniqueName("h4-sheet1"));
-        Document loaded = m.loadXSLT("h4-sheet1");
+        assertTrue(m.getXSLTNames().contains("sheet1"));
+        assertEquals("sheet1(1)", m.getUniqueName("sheet1"));
+        Document loaded = m.loadXSLT("sheet1");
         assertEquals("xsl:stylesheet", loaded.getDocumentElement().getTagName());
         assertEquals(2, loaded.getDocumentElement().getChildNodes().getLength());
-        m.removeXSLT("h4-sheet1");
+        m.removeXSLT("sheet1");
         m.dumpXSLTIndex();
-        assertFalse(new XSLTManager().hasXSLT("h4-sheet1"));
-        assertNull(m.loadXSLT("h4-sheet1"));
+        assertFalse(new XSLTManager().hasXSLT("sheet1"));
+        assertNull(m.loadXSLT("sheet1"));
     }
 
     @Test
     public void validateXslt() throws Exception {
         dtd();
         XSLTValidator v = new XSLTValidator();
-        assertTrue(v.validate(xml("h4v1", SHEET)));
-        assertFalse(v.validate(xml("h4v2", "<doc><p/></doc>")));
+        assertTrue(v.validate(xml("v1", SHEET)));
+        assertFalse(v.validate(xml("v2", "<doc><p/></doc>")));
         assertEquals("doc", v.getErrorNode().getNodeName());
-        Document bad = xml("h4v3", "<xsl:stylesheet><xsl:template match=\"p\">"
+        Document bad = xml("v3", "<xsl:stylesheet><xsl:template match=\"p\">"
             + "<xsl:for-each><x/></xsl:for-each></xsl:template></xsl:stylesheet>");
         assertFalse(v.validate(bad));
         assertEquals("xsl:for-each", v.getErrorNode().getNodeName());
-        assertFalse(v.validate(xml("h4v4", "<xsl:stylesheet><xsl:template><x/></xsl:template></xsl:stylesheet>")));
-        assertFalse(v.validate(xml("h4v5", "<xsl:stylesheet><xsl:template match=\"p\">"
+        assertFalse(v.validate(xml("v4", "<xsl:stylesheet><xsl:template><x/></xsl:template></xsl:stylesheet>")));
+        assertFalse(v.validate(xml("v5", "<xsl:stylesheet><xsl:template match=\"p\">"
             + "<xsl:value-of select=\"p[\"/></xsl:template></xsl:stylesheet>")));
     }
 
     @Test
     public void applyXsltToWholeDocumentsAndToSelectedNodes() throws Exception {
         dtd();
-        store("h4-sheet2");
+        store("sheet2");
         // the saved query passes its DTD
-        Document q = saveAndLoad("h4q-xslt", "XSLT", xsltQuery("h4-sheet2", null));
+        Document q = saveAndLoad("q-xslt", "XSLT", xsltQuery("sheet2", null));
 
         // the whole document: the root template matches the document element by its name
         ClarkProcessor p = UniversalProcessor.constructProcessor(q, 15, null, 1);
-        Document doc = parse("h4x1", "<doc><p n=\"1\">one</p><q><p n=\"2\">two</p></q></doc>");
-        assertTrue(p.processDoc(doc, "h4x1", null));
+        Document doc = parse("x1", "<doc><p n=\"1\">one</p><q><p n=\"2\">two</p></q></doc>");
+        assertTrue(p.processDoc(doc, "x1", null));
         assertEquals("<list><item>1:one</item></list>", text(p.getResult().getDocumentElement()));
 
         // local: each selected node is replaced by what the template matching it gives
-        p = UniversalProcessor.constructProcessor(xsltQuery("h4-sheet2", "//p"), 15, null, 1);
-        assertTrue(p.processDoc(doc, "h4x1", null));
+        p = UniversalProcessor.constructProcessor(xsltQuery("sheet2", "//p"), 15, null, 1);
+        assertTrue(p.processDoc(doc, "x1", null));
         assertEquals("<doc><item>1:one</item><q><item>2:two</item></q></doc>", text(doc.getDocumentElement()));
         assertEquals("2 transformed; 0 ignored; 0 lost", p.getResultMessage());
-        assertFalse(p.processDoc(doc, "h4x1", null));
+        assertFalse(p.processDoc(doc, "x1", null));
 
         // an unknown transformation, or a local one without a node-set XPath, is refused
         try {
-            UniversalProcessor.constructProcessor(xsltQuery("h4-none", null), 15, null, 1);
+            UniversalProcessor.constructProcessor(xsltQuery("nosheet", null), 15, null, 1);
             fail();
         }
         catch (Exception e) {
         }
         try {
-            UniversalProcessor.constructProcessor(xsltQuery("h4-sheet2", "count(//p)"), 15, null, 1);
+            UniversalProcessor.constructProcessor(xsltQuery("sheet2", "count(//p)"), 15, null, 1);
             fail();
         }
         catch (Exception e) {

@@ -29,18 +29,18 @@ public class RegularExpressionConstraintsTest {
         Document d = Loader.getEmptyDocument();
         Element root = d.createElement("CLaRK_reg_constraints");
         d.appendChild(root);
-        root.appendChild(new FSConstraint("h3two", "$LATW,$LATW", "Mixed", "no-blank", "//p").toDOM(d));
-        root.appendChild(new FSConstraint("h3np", "$LATW,<np>", null, null, null).toDOM(d));
+        root.appendChild(new FSConstraint("two", "$LATW,$LATW", "Mixed", "no-blank", "//p").toDOM(d));
+        root.appendChild(new FSConstraint("np", "$LATW,<np>", null, null, null).toDOM(d));
         DOMPrinter.printDOM(root, "fsa_const.mem", null, null, (short) 2, true);
 
         Vector consts = FSConstraintsManager.readConstraints("fsa_const.mem", (short) 2, true);
         FSConstraint two = (FSConstraint) consts.get(0);
-        assertEquals("h3two", two.getName());
+        assertEquals("two", two.getName());
         assertEquals("Mixed", two.getTokenizer());
         assertEquals("//p", two.getDefaultXPath());
         assertNull(((FSConstraint) consts.get(1)).getTokenizer());
 
-        Long id = GrammarTest.open("h3regc", "<doc><p>ab cd</p><p>ab</p><p>ab <np>x</np></p></doc>");
+        Long id = GrammarTest.open("regc", "<doc><p>ab cd</p><p>ab</p><p>ab <np>x</np></p></doc>");
         LinkedList ps = MainXPath.processXPath(two.getDefaultXPath(),
             ClarkEditor.MEMORY.getDocument(id).getDocumentElement());
         assertEquals(3, ps.size());
@@ -53,6 +53,6 @@ public class RegularExpressionConstraintsTest {
         assertFalse(FSConstrainer.checkSingle((clark.w3c.dom.Node) ps.get(2), np, "Mixed", null));
         // an expression that does not compile fails every node
         assertFalse(FSConstrainer.checkSingle((clark.w3c.dom.Node) ps.get(0),
-            new FSConstraint("h3bad", "$LATW,(", "Mixed", null, null), null, null));
+            new FSConstraint("bad", "$LATW,(", "Mixed", null, null), null, null));
     }
 }

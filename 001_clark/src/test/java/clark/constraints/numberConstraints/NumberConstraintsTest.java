@@ -47,10 +47,10 @@ public class NumberConstraintsTest {
     @Test
     public void applySplitsContextsByTheLimits() throws Exception {
         TestProgram.start();
-        File dtd = write("h5nc.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n<!ELEMENT p (x)*>\n"
+        File dtd = write("nc.dtd", "<!DOCTYPE doc [\n<!ELEMENT doc (p)*>\n<!ELEMENT p (x)*>\n"
             + "<!ELEMENT x (#PCDATA)>\n]>\n");
         Loader.loadDTD(dtd.getAbsolutePath(), (short) 1);
-        File in = write("h5nc.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE doc SYSTEM \"h5nc.dtd\">\n"
+        File in = write("nc.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE doc SYSTEM \"nc.dtd\">\n"
             + "<doc><p><x>a</x></p><p><x>b</x><x>c</x><x>d</x></p><p/></doc>");
         final Long id = Loader.loadDocument(in.getAbsolutePath(), null, (short) 1);
         final NumberConstraintManager m = new NumberConstraintManager();

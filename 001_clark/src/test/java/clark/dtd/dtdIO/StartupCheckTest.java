@@ -52,10 +52,10 @@ public class StartupCheckTest {
     @Test
     public void damagedDtdsDoNotStopTheStart() throws Exception {
         TestProgram.start();
-        compile("h2repair.dtd");
-        compile("h2lost.dtd");
-        String repair = swapFile("h2repair.dtd");
-        String lost = swapFile("h2lost.dtd");
+        compile("repair.dtd");
+        compile("lost.dtd");
+        String repair = swapFile("repair.dtd");
+        String lost = swapFile("lost.dtd");
         assertNotNull(repair);
         assertNotNull(lost);
         damage(repair + ".dat");            // the .xml copy is still good
@@ -71,10 +71,10 @@ public class StartupCheckTest {
             ClarkEditor.clarkFrame = frame;
         }
         // the DTD that nothing can rebuild is removed from the index, the other stays
-        assertFalse(next.getAllDTDNames().contains("h2lost.dtd"));
-        assertTrue(next.getAllDTDNames().contains("h2repair.dtd"));
+        assertFalse(next.getAllDTDNames().contains("lost.dtd"));
+        assertTrue(next.getAllDTDNames().contains("repair.dtd"));
         // the damaged .dat was written again from the .xml copy
         assertTrue(new File(repair + ".dat").length() > "garbage".length());
-        assertTrue(new DTDIOManager().getDTD("h2repair.dtd").getDTD().isElementDeclared("d"));
+        assertTrue(new DTDIOManager().getDTD("repair.dtd").getDTD().isElementDeclared("d"));
     }
 }

@@ -26,27 +26,27 @@ public class AuxKeyboardTest {
         char[] kbd = KeyboardManager.generateBlank();
         kbd['!' - 33] = '\u03bb';
         kbd['a' - 33] = '\u03b1';
-        KeyboardManager.updateKBD("h2kbd", kbd);
+        KeyboardManager.updateKBD("kbd", kbd);
         KeyboardManager.saveKbds();
         assertTrue(new File("keyboards.mem").exists());
 
         KeyboardManager.loadKbds();
-        assertTrue(KeyboardManager.hasKeyboard("h2kbd"));
-        assertArrayEquals(kbd, KeyboardManager.getKBD("h2kbd"));
+        assertTrue(KeyboardManager.hasKeyboard("kbd"));
+        assertArrayEquals(kbd, KeyboardManager.getKBD("kbd"));
 
-        KeyboardManager.activateKBD("h2kbd", false);
+        KeyboardManager.activateKBD("kbd", false);
         assertEquals('\u03bb', KeyboardManager.getAuxChar('!'));
         assertEquals('\u03b1', KeyboardManager.getAuxChar('a'));
         assertEquals('b', KeyboardManager.getAuxChar('b'));       // an empty key
         assertEquals(' ', KeyboardManager.getAuxChar(' '));       // outside '!'..'~'
 
         // removing the active keyboard makes Default active
-        KeyboardManager.removeKBD("h2kbd");
+        KeyboardManager.removeKBD("kbd");
         KeyboardManager.saveKbds();
         assertEquals("", KeyboardManager.kbdName);
         assertEquals('!', KeyboardManager.getAuxChar('!'));
         KeyboardManager.loadKbds();
-        assertFalse(KeyboardManager.hasKeyboard("h2kbd"));
+        assertFalse(KeyboardManager.hasKeyboard("kbd"));
     }
 
     static void key(final int id, final int code, final int mods) throws Exception {

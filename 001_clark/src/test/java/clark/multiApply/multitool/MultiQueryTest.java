@@ -21,40 +21,40 @@ public class MultiQueryTest {
     /** the multiquery the dialog writes; the queries it names are saved first */
     static Document multiQuery() throws Exception {
         dtd();
-        saveAndLoad("h4mq-rename", "Rename", query("renamequery", null, new String[][] {{"xpath", "//p"}, {"newTag", "w"}}));
-        saveAndLoad("h4mq-remove", "Remove", query("removequery", new String[] {"remtree", "y"},
+        saveAndLoad("mq-rename", "Rename", query("renamequery", null, new String[][] {{"xpath", "//p"}, {"newTag", "w"}}));
+        saveAndLoad("mq-remove", "Remove", query("removequery", new String[] {"remtree", "y"},
                                                    new String[][] {{"xpath", "//w"}}));
-        saveAndLoad("h4mq-attr", "InsertAttribute", query("InsertAttributeQuery", null, new String[][] {
+        saveAndLoad("mq-attr", "InsertAttribute", query("InsertAttributeQuery", null, new String[][] {
             {"xpath", "/w"}, {"attrInfo", null, "name", "m", "value", "x", "skipExisting", "n"}}));
         Document mq = query("multiquery", new String[] {"nowarn", "n", "noresultbreak", "n", "usegc", "n"},
             new String[][] {
                 // no p: stop at once
                 {"control", null, "label", "", "type", "IF_NOT", "xpath", "//p", "target", "<break>"},
-                {"query", "h4mq-rename", "label", "r", "tool", "Rename"},
+                {"query", "mq-rename", "label", "r", "tool", "Rename"},
                 // the rename changed something: the removal is skipped
                 {"control", null, "label", "", "type", "IF_CHANGED", "target", "a"},
-                {"query", "h4mq-remove", "label", "", "tool", "Remove"},
-                {"query", "h4mq-attr", "label", "a", "tool", "InsertAttribute"}});
-        return saveAndLoad("h4mq", "MultiQuery", mq);
+                {"query", "mq-remove", "label", "", "tool", "Remove"},
+                {"query", "mq-attr", "label", "a", "tool", "InsertAttribute"}});
+        return saveAndLoad("mq", "MultiQuery", mq);
     }
 
     @Test
     public void queriesAndControlsOnStoredDocuments() throws Exception {
         ClarkProcessor p = UniversalProcessor.constructProcessor(multiQuery(), 101, null, 1);
-        Document d1 = parse("h4mq1", "<doc><p>1</p><w>2</w></doc>");
-        assertTrue(p.processDoc(d1, "h4mq1", null));
+        Document d1 = parse("mq1", "<doc><p>1</p><w>2</w></doc>");
+        assertTrue(p.processDoc(d1, "mq1", null));
         assertEquals("<doc><w m=x>1</w><w m=x>2</w></doc>", text(p.getResult().getDocumentElement()));
         assertTrue(p.getResultMessage().indexOf("Control 'IF CHANGED' has succeeded. Control moved to 'a'.") != -1);
 
-        Document d2 = parse("h4mq2", "<doc><w>3</w></doc>");
-        assertFalse(p.processDoc(d2, "h4mq2", null));
+        Document d2 = parse("mq2", "<doc><w>3</w></doc>");
+        assertFalse(p.processDoc(d2, "mq2", null));
         assertEquals("<doc><w>3</w></doc>", text(d2.getDocumentElement()));
     }
 
     @Test
     public void queriesAndControlsOnTheCurrentDocument() throws Exception {
         Document mq = multiQuery();
-        Long id = open("h4mq3", "<doc><q><p n=\"1\">1</p></q></doc>");
+        Long id = open("mq3", "<doc><q><p n=\"1\">1</p></q></doc>");
         final ClarkProcessor p = UniversalProcessor.constructProcessor(mq, 101, null, 1);
         final boolean[] done = new boolean[1];
         final Exception[] failed = new Exception[1];
@@ -80,13 +80,13 @@ public class MultiQueryTest {
             // controls only
             {{"control", null, "label", "", "type", "GOTO", "target", "<break>"}},
             // a query saved for another tool
-            {{"query", "h4mq-rename", "label", "", "tool", "Remove"}},
+            {{"query", "mq-rename", "label", "", "tool", "Remove"}},
             // a target no entry has
-            {{"query", "h4mq-rename", "label", "", "tool", "Rename"},
+            {{"query", "mq-rename", "label", "", "tool", "Rename"},
              {"control", null, "label", "", "type", "GOTO", "target", "nowhere"}},
             // the same label twice
-            {{"query", "h4mq-rename", "label", "a", "tool", "Rename"},
-             {"query", "h4mq-attr", "label", "a", "tool", "InsertAttribute"}}};
+            {{"query", "mq-rename", "label", "a", "tool", "Rename"},
+             {"query", "mq-attr", "label", "a", "tool", "InsertAttribute"}}};
         for (int i = 0; i < bad.length; i++) {
             try {
                 UniversalProcessor.constructProcessor(query("multiquery", new String[] {"nowarn", "n"}, bad[i]), 101, null, 1);
@@ -95,16 +95,16 @@ public class MultiQueryTest {
             catch (Exception e) {
             }
         }
-        // h4mq included in another is fine; included in itself it is refused
-        saveAndLoad("h4mq-outer", "MultiQuery", query("multiquery", new String[] {"nowarn", "n", "noresultbreak", "n", "usegc", "n"},
-            new String[][] {{"query", "h4mq", "label", "", "tool", "MultiQuery"}}));
+        // mq included in another is fine; included in itself it is refused
+        saveAndLoad("mq-outer", "MultiQuery", query("multiquery", new String[] {"nowarn", "n", "noresultbreak", "n", "usegc", "n"},
+            new String[][] {{"query", "mq", "label", "", "tool", "MultiQuery"}}));
         UniversalProcessor.constructProcessor(query("multiquery", null, new String[][] {
-            {"query", "h4mq-outer", "label", "", "tool", "MultiQuery"}}), 101, null, 1);
-        saveAndLoad("h4mq-self", "MultiQuery", query("multiquery", new String[] {"nowarn", "n", "noresultbreak", "n", "usegc", "n"},
-            new String[][] {{"query", "h4mq-self", "label", "", "tool", "MultiQuery"}}));
+            {"query", "mq-outer", "label", "", "tool", "MultiQuery"}}), 101, null, 1);
+        saveAndLoad("mq-self", "MultiQuery", query("multiquery", new String[] {"nowarn", "n", "noresultbreak", "n", "usegc", "n"},
+            new String[][] {{"query", "mq-self", "label", "", "tool", "MultiQuery"}}));
         try {
             UniversalProcessor.constructProcessor(query("multiquery", null, new String[][] {
-                {"query", "h4mq-self", "label", "", "tool", "MultiQuery"}}), 101, null, 1);
+                {"query", "mq-self", "label", "", "tool", "MultiQuery"}}), 101, null, 1);
             fail("recursive multiquery accepted");
         }
         catch (Exception e) {

@@ -17,16 +17,16 @@ public class KeysAndMacrosTest {
     @Test
     public void keysAndMacrosSurviveRestart() throws Exception {
         TestProgram.start();
-        ClarkEditor.MEMORY.addKey("h3key", new GrammarKey("@lemma", true, "Mixed"));
-        ClarkEditor.MEMORY.addKey("h3gone", new SimpleKey("text()"));
-        ClarkEditor.MEMORY.removeKey("h3gone");
+        ClarkEditor.MEMORY.addKey("key", new GrammarKey("@lemma", true, "Mixed"));
+        ClarkEditor.MEMORY.addKey("gone", new SimpleKey("text()"));
+        ClarkEditor.MEMORY.removeKey("gone");
         ClarkEditor.MEMORY.dumpKeys();
-        ClarkEditor.MEMORY.addXPathMacro("h3macro", "//p[@n='1']");
+        ClarkEditor.MEMORY.addXPathMacro("macro", "//p[@n='1']");
         ClarkEditor.MEMORY.dumpXPathMacros();
 
         Memory next = new Memory();
-        assertNull(next.getKey("h3gone"));
-        ClarkKey k = next.getKey("h3key");
+        assertNull(next.getKey("gone"));
+        ClarkKey k = next.getKey("key");
         assertEquals("@lemma", k.getKey());
         // a stored key put into a sort key table (KeyTableManager)
         SortKey s = (SortKey) k.migrate((byte) 0);
@@ -34,6 +34,6 @@ public class KeysAndMacrosTest {
         GrammarKey g = (GrammarKey) s.migrate((byte) 1);
         assertTrue(g.getNormalize());
         assertEquals("Mixed", g.getTokenizer());
-        assertEquals("//p[@n='1']", next.getXPathMacro("h3macro"));
+        assertEquals("//p[@n='1']", next.getXPathMacro("macro"));
     }
 }
