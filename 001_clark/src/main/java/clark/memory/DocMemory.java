@@ -100,22 +100,22 @@ public class DocMemory {
    * setDocumentDTDName check for a missing entry.
    */
   public Document getDocument(Long key) {
-    return ((DOMInfo) data.getInfo(key)).root;
+    return data.getInfo(key).root;
   }
 
   /**
    * Methods on the current document require CURRENT to be set to an existing key.
    */
   public int getCurrentDocStatus() {
-    return ((DOMInfo) data.getInfo(CURRENT)).type;
+    return data.getInfo(CURRENT).type;
   }
 
   public ExternalProcessor getCurrentDocHandler() {
-    return ((DOMInfo) data.getInfo(CURRENT)).manager;
+    return data.getInfo(CURRENT).manager;
   }
 
   public boolean isCurrentModified() {
-    return ((DOMInfo) data.getInfo(CURRENT)).isModified;
+    return data.getInfo(CURRENT).isModified;
   }
 
   public void setCurrentModified(boolean flag) {
@@ -130,18 +130,18 @@ public class DocMemory {
         toUpdate = true;
     }
 
-    ((DOMInfo) data.getInfo(CURRENT)).isModified = flag;
+    data.getInfo(CURRENT).isModified = flag;
 
     if (toUpdate)
       ClarkEditor.clarkFrame.refreshTitles(CURRENT);
   }
 
   public boolean isModified(Long key) {
-    return ((DOMInfo) data.getInfo(key)).isModified;
+    return data.getInfo(key).isModified;
   }
 
   public void setModified(Long key, boolean isMod) {
-    ((DOMInfo) data.getInfo(key)).isModified = isMod;
+    data.getInfo(key).isModified = isMod;
   }
 
   /**
@@ -153,7 +153,7 @@ public class DocMemory {
     while (keys.hasMoreElements()) {
       Long key = (Long) keys.nextElement();
 
-      if (((DOMInfo) data.getInfo(key)).description.equals(description))
+      if (data.getInfo(key).description.equals(description))
         return key;
     }
 
@@ -174,11 +174,11 @@ public class DocMemory {
   }
 
   public String getDocumentDoctype(Long key) {
-    return ((DOMInfo) data.getInfo(key)).docType;
+    return data.getInfo(key).docType;
   }
 
   public void setDoctype(Long key, String doctype) {
-    DOMInfo info = (DOMInfo) data.getInfo(key);
+    DOMInfo info = data.getInfo(key);
 
     if (info != null) {
       info.docType = doctype;
@@ -186,19 +186,19 @@ public class DocMemory {
   }
 
   public UndoManager getDocumentUndo(Long key) {
-    return ((DOMInfo) data.getInfo(key)).undo;
+    return data.getInfo(key).undo;
   }
 
   public void addDocumentUndo(Long key) {
-    ((DOMInfo) data.getInfo(key)).undo = new UndoManager(key);
+    data.getInfo(key).undo = new UndoManager(key);
   }
 
   public String getDocumentDTDName(Long key) {
-    return ((DOMInfo) data.getInfo(key)).dtd;
+    return data.getInfo(key).dtd;
   }
 
   public void setDocumentDTDName(Long key, String dtdName) {
-    DOMInfo info = ((DOMInfo) data.getInfo(key));
+    DOMInfo info = data.getInfo(key);
 
     if (info != null) {
       info.dtd = dtdName;
@@ -206,18 +206,18 @@ public class DocMemory {
   }
 
   public String getDocumentDescription(Long key) {
-    return ((DOMInfo) data.getInfo(key)).description;
+    return data.getInfo(key).description;
   }
 
   public void setDocumentDescription(Long key, String description) {
-    ((DOMInfo) data.getInfo(key)).description = description;
+    data.getInfo(key).description = description;
   }
 
   public void setCurrent(Long key) {
     CURRENT = key;
 
     //Update toolbar's XPath
-    String xpathQuery = ((DOMInfo) data.getInfo(CURRENT)).getXPathQuery();
+    String xpathQuery = data.getInfo(CURRENT).getXPathQuery();
     // With no stored query the toolbar keeps whatever search text it already shows.
     if (xpathQuery != null && xpathQuery.trim().length() > 0) {
       ClarkEditor.toolBar.updateSearch(xpathQuery);
@@ -243,7 +243,7 @@ public class DocMemory {
   }
 
   public Errors getDocumentErrors(Long key) {
-    return ((DOMInfo) data.getInfo(key)).errors;
+    return data.getInfo(key).errors;
   }
 
   public Vector getDTDReferals(String description) {
@@ -263,7 +263,7 @@ public class DocMemory {
   }
 
   public void dumpDocument(Long key, String filename) throws Exception {
-    ((DOMInfo) data.getInfo(key)).saveToFile(filename);
+    data.getInfo(key).saveToFile(filename);
   }
 
   public Long getDumpDocument(String filename) throws Exception {
@@ -296,11 +296,11 @@ public class DocMemory {
   }
 
   public Node getCurrentDocNode(Long key) {
-    Node node = ((DOMInfo) (data.getInfo(key))).pos;
+    Node node = data.getInfo(key).pos;
 
     // A cursor node no longer alive in its document is cleared and reported as null.
     if (node != null && !DOMUtils.isAlive(node)) {
-      ((DOMInfo) (data.getInfo(key))).pos = null;
+      data.getInfo(key).pos = null;
 
       return null;
     }
@@ -310,9 +310,9 @@ public class DocMemory {
 
   public void updateCurrentDocNode(Long key, Node node) {
     // A node owned by a different document is ignored, and the stored position stays as it was.
-    if (((DOMInfo)data.getInfo(key)).root != node.getOwnerDocument())
+    if (data.getInfo(key).root != node.getOwnerDocument())
       return;
-    ((DOMInfo) (data.getInfo(key))).pos = node;
+    data.getInfo(key).pos = node;
   }
 
 }
