@@ -201,7 +201,7 @@ public class AxisObject extends GeneralNode implements Serializable
         switch (axisOp) {
             // variable reference: the variable must hold a node-set
             case 18:
-            	String name = (String)nodetest.getValue(contextNode);
+            	String name = nodetest.getValue(contextNode);
             	AtomicObject aobj = Environment.getEnvironment().getVariable(name);
             	// An undefined variable gives a null here and a NullPointerException; a value of
             	// any other type raises a ParseException.
@@ -213,7 +213,7 @@ public class AxisObject extends GeneralNode implements Serializable
             case 19:
             	result = new LinkedList();
                 //what we return is only the root element of the document
-            	String filePath=(String)nodetest.getValue( contextNode);
+            	String filePath=nodetest.getValue( contextNode);
             	Document doc = ClarkEditor.MEMORY.getDocumentByDescription(filePath);
             	if ( doc==null)
             	    return new AtomicObject((short)1, result); 

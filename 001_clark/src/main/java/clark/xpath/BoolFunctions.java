@@ -85,7 +85,7 @@ public class BoolFunctions {
                             && nodeLang.regionMatches(true, 0, target, 0, target.length()));
                 }
                 else   //otherwise advance to the next level of the hierarchy tree!
-                    n = (Node) n.getParentNode();  
+                    n = n.getParentNode();  
         
         }
         
