@@ -213,7 +213,7 @@ public class XSLTManager {
 
     if(xsltNames == null) return new Vector();
     // This is the live vector, so changes made by callers alter the index.
-    return (Vector)xsltNames;
+    return xsltNames;
   }
 
   /** Returns the xslt xml doc
