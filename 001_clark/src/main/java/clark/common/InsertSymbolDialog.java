@@ -107,7 +107,7 @@ public class InsertSymbolDialog extends JDialog
 
             // Takes the first char of the cell's text; an empty cell would throw here.
             char code = table.getValueAt(row, col).toString().charAt(0);
-            returnResult = "" + (char)code;
+            returnResult = "" + code;
             dispose();      //double-click
         }
     } //  mouseClicked
