@@ -16,9 +16,7 @@ public class MainXPath {
 		// sees quotation marks.
 		XPath=MainXPath.filterQMarks(XPath,1);
 		TreeConstructor treeConstruct = new TreeConstructor();
-		GeneralNode result = treeConstruct.parseExpression(XPath);
-
-		return result;
+		return treeConstruct.parseExpression(XPath);
 	}
 	/** Parsing the XPath expression and execution according to the given context node.
 	 * If the XPath expression is not valid, ParseException will occur.
