@@ -87,28 +87,28 @@ public class Funct {
 	/**check open - closed the brackets of the given expresion*/
 	
 	public static boolean checkBrackets(String originalString, int from, int to) throws ParseException {
-		int transitR = 0;
-		int squares = 0;
-		int transitFI = 0;
+		int roundCount = 0;
+		int squareCount = 0;
+		int curlyCount = 0;
 		for (int i = from; i < to; i++) {
 			char ch = originalString.charAt(i);
 			if (ch == ')')
-				transitR--;
+				roundCount--;
 			if (ch == '(')
-				transitR++;
+				roundCount++;
 			if (ch == ']')
-				squares--;
+				squareCount--;
 			if (ch == '[')
-				squares++;
+				squareCount++;
 
 			if (ch == '}')
-				transitFI--;
+				curlyCount--;
 			if (ch == '{')
-				transitFI++;
-			if (transitR < 0 || squares < 0 || transitFI < 0)
+				curlyCount++;
+			if (roundCount < 0 || squareCount < 0 || curlyCount < 0)
 				throw new ParseException("Invalid Brackets in " + expandVariables(originalString) + " !");
 		}
-		return transitR == 0 & squares == 0 & transitFI == 0;
+		return roundCount == 0 & squareCount == 0 & curlyCount == 0;
 	}
 
 	/**Inspect if the term is a literal, bracketed expression, non node set variable,
