@@ -111,18 +111,18 @@ public class Funct {
      * counters are independent, "([)]" counts as balanced.
      */
     static public boolean checkBrackets(String expression, int start, int end) throws ParseException {
-        int suchtabShapedCount = 0;
+        int roundCount = 0;
         int squareCount = 0;
         for (int i = start; i < end; i++) {
             char currentChar = expression.charAt(i);
-            if (currentChar == ')') suchtabShapedCount--;
-            if (currentChar == '(') suchtabShapedCount++;
+            if (currentChar == ')') roundCount--;
+            if (currentChar == '(') roundCount++;
             if (currentChar == ']') squareCount--;
             if (currentChar == '[') squareCount++;
-            if (suchtabShapedCount < 0 || squareCount < 0)
+            if (roundCount < 0 || squareCount < 0)
                 throw new ParseException("Invaid Bracets in " + expression + " !");
         }
-        return (suchtabShapedCount == 0) && (squareCount == 0);
+        return (roundCount == 0) && (squareCount == 0);
     }
 
     /**
