@@ -670,11 +670,11 @@ public class TreeConstructor {
 							}	
 							else 
 								n1=parsePathExpression("string("+arg2+")");
-							String ccc=((String)l0.get(0)).trim();
+							String matchMode=((String)l0.get(0)).trim();
 							// The first of two arguments must be one of "1" to "4"; any other
 							// value makes the test invalid.
-							if (ccc.equals("1")||ccc.equals("2")||ccc.equals("3")||ccc.equals("4")) 
-								return  new NodeTest((short)10,n1,ccc);
+							if (matchMode.equals("1")||matchMode.equals("2")||matchMode.equals("3")||matchMode.equals("4")) 
+								return  new NodeTest((short)10,n1,matchMode);
 							else return  new NodeTest((short)0,null,null);
 						}
 						if (l0.size()==1){ 
