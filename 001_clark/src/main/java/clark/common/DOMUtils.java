@@ -106,21 +106,21 @@ public class DOMUtils {
     public static Node findFollowingNode (Node node) {
         if (node.getFirstChild() != null)
             return node.getFirstChild();
-        Node papa = node;
+        Node current = node;
         // Stops at a child of the document; the node must be attached, or getParentNode yields
         // null here.
-        while (papa.getParentNode().getNodeType() != Node.DOCUMENT_NODE) {
-            if (papa.getNextSibling() != null)
-                return papa.getNextSibling();
-            papa = papa.getParentNode();
+        while (current.getParentNode().getNodeType() != Node.DOCUMENT_NODE) {
+            if (current.getNextSibling() != null)
+                return current.getNextSibling();
+            current = current.getParentNode();
         } // while
         return node;
     } // findFollowingNode
 
     // Keeps non-string items and a single "#PCDATA" per run; other strings are dropped.
-    public static List normalizeList(List toclb) {
+    public static List normalizeList(List list) {
         LinkedList resl = new LinkedList();
-        ListIterator ite = toclb.listIterator();
+        ListIterator ite = list.listIterator();
         while (ite.hasNext()) {
             Object obj = ite.next();
             if (!(obj instanceof String)) {

@@ -32,10 +32,10 @@ public class XMLSaver {
             e1.appendChild(e2);
             try {
                 field[i].setAccessible(true);
-                Object vvvv = field[i].get(oo);
+                Object value = field[i].get(oo);
                 // A null field gives an empty element, so nulls are not recursed into.
-                if (vvvv != null) {
-                    e2.appendChild(parseObject(vvvv, doc, deep - 1));
+                if (value != null) {
+                    e2.appendChild(parseObject(value, doc, deep - 1));
                 }
             }
             catch (Exception ee) {
