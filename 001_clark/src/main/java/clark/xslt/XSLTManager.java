@@ -47,19 +47,19 @@ public class XSLTManager {
 
   public void readIndex() {
 
-    Document xseed = null;
+    Document indexDoc = null;
     try{
       // Any load failure leaves the index empty, and it is not reported.
-      xseed = Loader.loadDocumentAux("swap/"+xsltFile,null,(short)2,true);
+      indexDoc = Loader.loadDocumentAux("swap/"+xsltFile,null,(short)2,true);
     }
     catch(Exception e){} // just start empty
 
-    if(xseed == null){
+    if(indexDoc == null){
       initIndex();
       return;
     }
 
-    Element root = xseed.getDocumentElement();
+    Element root = indexDoc.getDocumentElement();
     if(root == null || !root.getTagName().equals("XSLTIndex")){
       initIndex();
       return;
@@ -95,13 +95,13 @@ public class XSLTManager {
 
     if(xsltNames == null) return;
 
-    Document xseed = Loader.getEmptyDocument();
-    Element b = xseed.createElement("XSLTIndex");
-    xseed.appendChild(b);
+    Document indexDoc = Loader.getEmptyDocument();
+    Element b = indexDoc.createElement("XSLTIndex");
+    indexDoc.appendChild(b);
 
     for(int i = 0; i < xsltNames.size(); i++){
 
-      Element e = xseed.createElement("entry");
+      Element e = indexDoc.createElement("entry");
       e.setAttribute("name",(String)xsltNames.get(i));
       e.setAttribute("file",(String)xsltFiles.get(i));
       b.appendChild(e);
