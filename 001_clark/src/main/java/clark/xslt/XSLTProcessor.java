@@ -101,7 +101,7 @@ public class XSLTProcessor implements ClarkProcessor
    * transforms the tree rooted at the given node;
    * if local transformation is specified, only the selected nodes( xpath = nodeSet must be not null) are transformed
    */
-  public  boolean processDoc(Document doc, String docName, String path)
+  public  boolean processDoc(Document doc, String docName, String dtdName)
   {
      if (transf == null)
      {
