@@ -4,7 +4,7 @@ import clark.w3c.dom.EntityReference;
 import clark.w3c.dom.Node;
 
 /**
- * This is my implementation of the LowCost DOM interface EntityReference.
+ * This is my implementation of the W3C DOM interface EntityReference.
  */
 
 public class ClarkEntityReference extends ClarkNode implements EntityReference

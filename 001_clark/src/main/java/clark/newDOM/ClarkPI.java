@@ -4,7 +4,7 @@ import clark.w3c.dom.Node;
 import clark.w3c.dom.ProcessingInstruction;
 
 /**
- * This is my implementation of the LowCost DOM interface ProcessingInstruction.
+ * This is my implementation of the W3C DOM interface ProcessingInstruction.
  */
 
 public class ClarkPI extends ClarkAbstractNode implements ProcessingInstruction
