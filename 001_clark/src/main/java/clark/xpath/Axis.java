@@ -147,7 +147,7 @@ public class Axis  {
 		// The walk stops below the document node, so the siblings of the document element are
 		// never added, and neither is the document node itself.
 		while ( (refNode.getParentNode() != null)
-		       	&&  (refNode.getParentNode().getNodeType() != 9))
+		       	&&  (refNode.getParentNode().getNodeType() != Node.DOCUMENT_NODE))
 		{
 			refNode = refNode.getParentNode();
 			// Each level adds its own left siblings in reverse document order, nearest first, so
@@ -180,7 +180,7 @@ public class Axis  {
 	     // end of the context node.
 	     rightSiblings(contextNode, nt, result);
 	     while ( (refNode.getParentNode() != null)
-		                &&  (refNode.getParentNode().getNodeType() != 9))
+		                &&  (refNode.getParentNode().getNodeType() != Node.DOCUMENT_NODE))
 	     {
 		       refNode = refNode.getParentNode();
 		       // Ancestors themselves are skipped; only their right siblings and those siblings'
@@ -257,7 +257,7 @@ public class Axis  {
 		// A node with no parent, such as a detached node, gives an empty parent axis.
 		if (treenode == null) return result;
 		//the document node (type 9) is not included
-		if (treenode.getNodeType() != 9)
+		if (treenode.getNodeType() != Node.DOCUMENT_NODE)
 		{
 			//check if parent matches nodetest requirement//
 			if (Name.nodeTEval(nodetest, treenode))
@@ -280,7 +280,7 @@ public class Axis  {
 		Node refNode = contextNode;
 		// Ancestors are collected nearest first, and the document node (type 9) is never included.
 		while (( refNode.getParentNode() != null)
-		    &&  (refNode.getParentNode().getNodeType() != 9)   )
+		    &&  (refNode.getParentNode().getNodeType() != Node.DOCUMENT_NODE)   )
 		{
 			refNode = refNode.getParentNode();
 			//select all ancestors matching the nodetest//
@@ -336,7 +336,7 @@ public class Axis  {
 	    LinkedList result = new LinkedList();
 
 	    //check for current node type (ONLY elements, type 1, have attributes)
-	    if (contextNode.getNodeType() != 1) return result;
+	    if (contextNode.getNodeType() != Node.ELEMENT_NODE) return result;
 
 	    //get all the existing attributes
 	    NamedNodeMap attrs =  contextNode.getAttributes();
@@ -438,7 +438,7 @@ public class Axis  {
 		LinkedList result =  new LinkedList();
 
 		//attribute nodes (type 2) are not considered to have siblings//
-		if (contextNode.getNodeType() == 2) return result;
+		if (contextNode.getNodeType() == Node.ATTRIBUTE_NODE) return result;
 
 		//return if there are no rightSiblings//
 		Node node = contextNode.getNextSibling();
@@ -463,7 +463,7 @@ public class Axis  {
 
 
 		//attribute nodes (type 2) are not considered to have siblings//
-		if (contextNode.getNodeType() == 2)
+		if (contextNode.getNodeType() == Node.ATTRIBUTE_NODE)
 		    return result;
 
 		//return if there are no rightSiblings//
@@ -495,7 +495,7 @@ public class Axis  {
 	{
 
 		//attribute nodes (type 2) are not considered to have siblings//
-		if (contextNode.getNodeType() == 2)  return;
+		if (contextNode.getNodeType() == Node.ATTRIBUTE_NODE)  return;
 
 		//get next rightsibling//
 		Node node = contextNode.getNextSibling();
@@ -525,7 +525,7 @@ public class Axis  {
 		LinkedList result = new LinkedList();
 
 		//attribute nodes (type 2) are not considered to have siblings//
-		if (contextNode.getNodeType() == 2)
+		if (contextNode.getNodeType() == Node.ATTRIBUTE_NODE)
 		    return result;
 
 		//return if there are no leftSiblings//
@@ -550,7 +550,7 @@ public class Axis  {
 		LinkedList result = new LinkedList();
 
 		//attribute nodes (type 2) are not considered to have siblings//
-		if (contextNode.getNodeType() == 2)
+		if (contextNode.getNodeType() == Node.ATTRIBUTE_NODE)
 		    return result;
 
 		//if no preceding siblings return an empty LinkedList//
@@ -581,7 +581,7 @@ public class Axis  {
 	{
 
 		//attribute nodes (type 2) are not considered to have siblings//
-		if (contextNode.getNodeType() == 2)  return;
+		if (contextNode.getNodeType() == Node.ATTRIBUTE_NODE)  return;
 
 		//get next leftsibling//
 		Node node = contextNode.getPreviousSibling();
@@ -610,7 +610,7 @@ public class Axis  {
 		 LinkedList result = new LinkedList();
 
 		 //in order to have namespace nodes the current node has to be an Element (type 1)//
-		 if (contextNode.getNodeType() != 1) return result;
+		 if (contextNode.getNodeType() != Node.ELEMENT_NODE) return result;
 
 		 //get the children of the context node
 		 NodeList nl =  contextNode.getChildNodes();

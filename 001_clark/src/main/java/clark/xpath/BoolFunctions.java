@@ -71,9 +71,9 @@ public class BoolFunctions {
     	AxisObject.setUsesContext();
         
     	//only element nodes (type 1) are examined
-    	if (n==null || (n.getNodeType()!=1 ) )    		return false;
+    	if (n==null || (n.getNodeType()!=Node.ELEMENT_NODE ) )    		return false;
         
-        while (n.getNodeType() == 1) {
+        while (n.getNodeType() == Node.ELEMENT_NODE) {
                 nodeLang = ((Element)n).getAttribute("xml:lang");
                 
                 if (( nodeLang!=null)&&nodeLang.length()>0) {

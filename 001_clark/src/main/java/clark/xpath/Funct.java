@@ -178,6 +178,6 @@ public class Funct {
 	/**Check if the item is an element with a prefixed name*/
 	
 	public static boolean checkname(Node item) {
-		return (item.getNodeType() == 1 && ((Element) item).getTagName().indexOf(':') != -1);
+		return (item.getNodeType() == Node.ELEMENT_NODE && ((Element) item).getTagName().indexOf(':') != -1);
 	}
 }

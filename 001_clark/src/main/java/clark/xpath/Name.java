@@ -28,15 +28,15 @@ public class Name {
 		switch (nodeT.getType()){
 
 			case 1:
-				return context.getNodeType()==3;
+				return context.getNodeType()==Node.TEXT_NODE;
 
 			case 2:
-				return context.getNodeType()==8;
+				return context.getNodeType()==Node.COMMENT_NODE;
 
 			case 5:
-				return context.getNodeType()==1;
+				return context.getNodeType()==Node.ELEMENT_NODE;
 			case 6:
-				return context.getNodeType()==2;
+				return context.getNodeType()==Node.ATTRIBUTE_NODE;
 			case 4:
 				return true;
 			case 7:
@@ -60,13 +60,13 @@ public class Name {
 		}
 	}
 	private static boolean attributeEXT1Eval(String name, Node context){
-		if (context.getNodeType()==1){
+		if (context.getNodeType()==Node.ELEMENT_NODE){
 			return context.getAttributes().getNamedItem(name) !=null;
 		}
 		return false;
 	}
 	private static boolean attributeEXT2Eval(String name, String expectedValue, Node context){
-		if (context.getNodeType()==1){
+		if (context.getNodeType()==Node.ELEMENT_NODE){
 			Attr attr = (Attr)(context.getAttributes().getNamedItem(name));
 			if (attr ==null) return false;
 			else return (attr.getValue().equals(expectedValue));
@@ -74,7 +74,7 @@ public class Name {
 		return false;
 	}
 	private static boolean searchTEval(CharFDA reg, NodeTestParameters params, Node context) {
-		if (context.getNodeType()==3) {
+		if (context.getNodeType()==Node.TEXT_NODE) {
 			Document doc = context.getOwnerDocument();
 			LinkedList list;
 			Long i = ClarkEditor.MEMORY.getDocumentIndex(doc);
@@ -104,7 +104,7 @@ public class Name {
 		return false;
 	}
 	private static boolean searchTEval(String name,String answertype, Node context){
-		if (context.getNodeType()!=3)	{
+		if (context.getNodeType()!=Node.TEXT_NODE)	{
 			return false;
 		}else{
 			if (answertype==null){
@@ -125,10 +125,10 @@ public class Name {
 
 	}
 	private static boolean nameTEval(String name, Node context){
-		if (context.getNodeType()==1){
+		if (context.getNodeType()==Node.ELEMENT_NODE){
 			return context.getNodeName().equals(name);
 		}
-		if (context.getNodeType()==2)
+		if (context.getNodeType()==Node.ATTRIBUTE_NODE)
 			return ((Attr)context).getName().equals(name);
 			else return false;
 			
@@ -156,7 +156,7 @@ public class Name {
 		}
 		else {
 			LinkedList elements;
-		        if (context.getNodeType()==3){
+		        if (context.getNodeType()==Node.TEXT_NODE){
 				elements = new LinkedList();
 		        	elements.add(context);
 		        }
@@ -165,16 +165,16 @@ public class Name {
 		        for(int i = 0 ; i != elements.size(); i++) {
 		                Node n = (Node)elements.get(i);
 		                switch(n.getNodeType()) {
-		                        case 3:
+		                        case Node.TEXT_NODE:
 		                                PrepareWord.prepareText(prepared, n.getNodeValue(), t, f , params.getNormalize());
 		                                break;
-		                        case 1:
+		                        case Node.ELEMENT_NODE:
 		                                ElementWord ew = new ElementWord(n);
 
 		                                if (f != null) ew.setFilterMode(f.filterElement(n));
 		                                prepared.add(ew);
 		                                break;
-		                        case 8:
+		                        case Node.COMMENT_NODE:
 		                                ew = new ElementWord(n);
 		                                ew.setFilterMode(true);
 		                                prepared.add(ew);

@@ -70,7 +70,7 @@ public class NodeSetFunctions{
 		// Walks the tree in document order without recursion, so the results come out in document
 		// order and each element appears at most once.
 		while (n != doc){
-			if (n.getNodeType()==1){
+			if (n.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap attrs = n.getAttributes();
 				if (attrs != null){
 					for (int i = 0; i<attrs.getLength();i++){
@@ -126,10 +126,10 @@ public class NodeSetFunctions{
 		}
 		String nodeName="";
 		switch (((Node)list.get(0)).getNodeType()){
-			case 1:
+			case Node.ELEMENT_NODE:
 				nodeName = ((Element)list.get(0)).getTagName();
 				break;
-			case 2:
+			case Node.ATTRIBUTE_NODE:
 				nodeName = ((Node)list.get(0)).getNodeName();
 			break;
 			default: return "";
@@ -159,10 +159,10 @@ public class NodeSetFunctions{
 		}
 		String nodeName="";
 		switch (((Node)list.get(0)).getNodeType()){
-			case 1:
+			case Node.ELEMENT_NODE:
 				nodeName = ((Element)list.get(0)).getTagName();
 				break;
-			case 2:
+			case Node.ATTRIBUTE_NODE:
 				nodeName = ((Node)list.get(0)).getNodeName();
 			break;
 			default: return "";
@@ -191,7 +191,7 @@ public class NodeSetFunctions{
 		if (list.size()==0) return "";
 		// Only elements (1) and attributes (2) have a name here; for any other first node, "" is
 		// returned.
-		if ((((Node)list.get(0)).getNodeType()==1)||(((Node)list.get(0)).getNodeType()==2))
+		if ((((Node)list.get(0)).getNodeType()==Node.ELEMENT_NODE)||(((Node)list.get(0)).getNodeType()==Node.ATTRIBUTE_NODE))
 			return ((Node)list.get(0)).getNodeName();
 		return "";
 	}

@@ -53,7 +53,7 @@ public class StringFunctions
            NodeList chlst = nd.getChildNodes();
            res = "";
            for (i = 0; i < chlst.getLength(); i++)
-             if (chlst.item(i).getNodeType()!=7 && chlst.item(i).getNodeType()!=8)
+             if (chlst.item(i).getNodeType()!=Node.PROCESSING_INSTRUCTION_NODE && chlst.item(i).getNodeType()!=Node.COMMENT_NODE)
                res += getStringValue(chlst.item(i));
            break;
          /* attribute, text, processing instruction and comment nodes */
