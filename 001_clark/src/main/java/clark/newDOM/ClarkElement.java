@@ -149,7 +149,7 @@ public class ClarkElement extends ClarkNode implements Element {
         // An attribute owned by another element is first detached from it, so it belongs to only
         // one element.
         if (newAttr.getParentNode() != null &&
-                newAttr.getParentNode().getNodeType() == 1) {
+                newAttr.getParentNode().getNodeType() == Node.ELEMENT_NODE) {
             ((ClarkElement) ((ClarkAttr) newAttr).parentNode).removeAttributeNode(newAttr);
         }
         ((ClarkAttr) newAttr).parentNode = this;
@@ -187,7 +187,7 @@ public class ClarkElement extends ClarkNode implements Element {
     private void scanSubTree(Node start, String name, ClarkNodeList nlist) {
         // Non-element nodes end the descent; the start element itself is never included, only its
         // descendants.
-        if (start.getNodeType() == 1) {
+        if (start.getNodeType() == Node.ELEMENT_NODE) {
 
             // tag names are matched case-sensitively
             if (start != this && start.getNodeName().equals(name)) {
@@ -208,14 +208,14 @@ public class ClarkElement extends ClarkNode implements Element {
         // After a merge the cursor stays put, so a run of three text nodes collapses into one.
         Node aktu = this.firstChild;
         while (aktu != null) {
-            if ((aktu.getNodeType() == 3) &&
+            if ((aktu.getNodeType() == Node.TEXT_NODE) &&
                     (aktu.getNextSibling() != null) &&
-                    (aktu.getNextSibling().getNodeType() == 3)) {
+                    (aktu.getNextSibling().getNodeType() == Node.TEXT_NODE)) {
                 Text aktuText = (Text) aktu;
                 Text akt2 = (Text) aktu.getNextSibling();
                 aktuText.appendData(akt2.getData());
                 this.removeChild(akt2);
-            } else if (aktu.getNodeType() == 1) {
+            } else if (aktu.getNodeType() == Node.ELEMENT_NODE) {
                 ((Element) aktu).normalize();
                 aktu = aktu.getNextSibling();
             } else {
