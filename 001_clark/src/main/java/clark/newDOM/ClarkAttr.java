@@ -35,7 +35,7 @@ public class ClarkAttr implements Attr {
     * Node Type of this node.
     */
     public short getNodeType() {
-        return 2;
+        return Node.ATTRIBUTE_NODE;
     }
 
     /**

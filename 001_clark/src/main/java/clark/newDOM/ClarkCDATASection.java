@@ -16,7 +16,7 @@ public class ClarkCDATASection extends ClarkCharacterData implements CDATASectio
     }
 
     public short getNodeType() {
-        return 4;
+        return Node.CDATA_SECTION_NODE;
     }
 
     public Node cloneNode(boolean deep) {

@@ -21,7 +21,7 @@ public class ClarkComment extends ClarkCharacterData implements Comment {
     */
     public short getNodeType() {
         // DOM comment node type.
-        return 8;
+        return Node.COMMENT_NODE;
     }
 
     public Node cloneNode(boolean deep) {

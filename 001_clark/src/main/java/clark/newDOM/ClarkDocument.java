@@ -94,7 +94,7 @@ public class ClarkDocument extends ClarkNode implements Document {
     * Node Type.
     */
     public short getNodeType() {
-        return 9;
+        return Node.DOCUMENT_NODE;
     }
 
     public Node cloneNode(boolean deep) {

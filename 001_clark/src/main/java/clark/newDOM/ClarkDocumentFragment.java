@@ -7,7 +7,7 @@ import clark.w3c.dom.Node;
 public class ClarkDocumentFragment extends ClarkNode implements DocumentFragment {
 
     public short getNodeType() {
-        return 11;
+        return Node.DOCUMENT_FRAGMENT_NODE;
     }
 
     public String getNodeName() {

@@ -66,7 +66,7 @@ public class ClarkElement extends ClarkNode implements Element {
     * The node type.
     */
     public short getNodeType() {
-        return 1;
+        return Node.ELEMENT_NODE;
     }
 
     /**

@@ -39,7 +39,7 @@ public class ClarkEntityReference extends ClarkNode implements EntityReference
   public short getNodeType() 
   {
     // The type code for an entity reference node.
-    return 5;
+    return Node.ENTITY_REFERENCE_NODE;
   }
 
 

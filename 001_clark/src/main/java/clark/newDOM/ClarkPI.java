@@ -44,7 +44,7 @@ public class ClarkPI extends ClarkAbstractNode implements ProcessingInstruction
   public short getNodeType() 
   {
     // The type code for a processing instruction node.
-    return 7;
+    return Node.PROCESSING_INSTRUCTION_NODE;
   }
 
   /**

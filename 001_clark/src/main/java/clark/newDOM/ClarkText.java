@@ -31,7 +31,7 @@ public class ClarkText extends ClarkCharacterData implements Text
   public short getNodeType() 
   {
     // The type code for a text node.
-    return 3;
+    return Node.TEXT_NODE;
   }
 
   /**
