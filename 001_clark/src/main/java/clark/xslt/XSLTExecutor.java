@@ -155,7 +155,7 @@ public class XSLTExecutor implements ActionListener {
       app++;
 
       // undo event 1: the context node is removed
-      if(current != null) current.putEvent(1,ctxt);
+      if(current != null) current.putEvent(UndoManager.DELETE,ctxt);
 
       // The fragment empties when it is inserted, so its ends are captured first in order to
       // record undo events.
@@ -166,8 +166,8 @@ public class XSLTExecutor implements ActionListener {
       // undo event 0: each node of the fragment is inserted
       if(current != null) {
         for(Node n = first; n != last; n = n.getNextSibling())
-          current.putEvent(0,n);
-        current.putEvent(0,last);
+          current.putEvent(UndoManager.INSERT,n);
+        current.putEvent(UndoManager.INSERT,last);
       }
 
       // Merges or fixes adjacent text nodes left at the seam after the replacement.
