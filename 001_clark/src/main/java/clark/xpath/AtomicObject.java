@@ -44,7 +44,7 @@ public class AtomicObject extends GeneralNode implements Serializable
 	{
 		// 17 marks an atomic leaf so that callers can tell it apart from an AxisObject (15) or a
 		// BinaryObject, whose node type is its operation code.
-		return (short)17;
+		return Defs.ATOMIC_SYMBOL;
 	}
 
 	public Object getTarget() 

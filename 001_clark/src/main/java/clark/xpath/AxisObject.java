@@ -140,7 +140,7 @@ public class AxisObject extends GeneralNode implements Serializable
 	*/
 	public short getNodeType()
 	{
-		return (short)15;
+		return Defs.AXIS_OP;
 	}
 	
 	/**

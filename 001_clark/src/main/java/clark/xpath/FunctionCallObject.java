@@ -60,7 +60,7 @@ public class FunctionCallObject extends GeneralNode implements Serializable{
 	 * @return node type
 	 */
 	public short getNodeType(){
-		return 16;
+		return Defs.FUNCTION_CALL;
 	}
 
 	/**

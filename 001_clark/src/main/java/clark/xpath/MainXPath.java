@@ -50,7 +50,7 @@ public class MainXPath {
 	}
 	public static boolean checkRoot(GeneralNode xe){
 		// Returns false only for an AxisObject whose axis code is 14; every other tree gives true.
-		if (xe.getNodeType()!= 15)
+		if (xe.getNodeType()!= Defs.AXIS_OP)
 			return true;
 		if (((AxisObject)xe).getAxisOp() != 14)
 			return true;
@@ -153,7 +153,7 @@ public class MainXPath {
 	static public void traceTree(GeneralNode xe, String space){
 		if (xe==null) return;
 		switch (xe.getNodeType()){
-			case 16:
+			case Defs.FUNCTION_CALL:
 				FunctionCallObject fco = (FunctionCallObject)xe;
 				System.out.println(space+"FUNCTION name:"+fco.getName()+"\n");
 				if (fco.getArguments()!=null){
@@ -163,7 +163,7 @@ public class MainXPath {
 					}
 				}
 				break;
-			case 15:
+			case Defs.AXIS_OP:
 				AxisObject ao = (AxisObject)xe;
 				System.out.println(space+"AXIS "+Defs.decodeAxis(ao.getAxisOp())+"\n");
 				if (ao.predicates!=null){
@@ -178,13 +178,13 @@ public class MainXPath {
 					traceTree(ao.nextAxis,space+"     ");
 				}
 				break;
-			case 19:
+			case Defs.MULTI_VAR_OBJECT:
                 System.out.println(space + "MULTI VAR\n");
                         break;
-			case 18:
+			case Defs.VARIABLE_SYMBOL:
 				System.out.println(space+"VARIABLE name:"+((VariableObject)xe).getVarName()+"\n");
 				break;
-			case 17:
+			case Defs.ATOMIC_SYMBOL:
 				System.out.println(space+"ATOMIC type:"+((AtomicObject)xe).getType()+" value:"+((AtomicObject)xe).getTarget()+"\n");
 				break;
 			// Any node type not listed above is cast to BinaryObject; other types would throw

@@ -45,7 +45,7 @@ Serializable
 	short
 	getNodeType()
 	{
-		return 19;
+		return Defs.MULTI_VAR_OBJECT;
 	}
 
 	/** Evaluates main expression in an Environment created by earlier adding the variables' defferences.

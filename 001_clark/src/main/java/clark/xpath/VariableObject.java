@@ -12,7 +12,7 @@ public class VariableObject extends GeneralNode implements Serializable {
   /**
    * Type code 18 is this class's node type.
    */
-  public short getNodeType() { return 18; }
+  public short getNodeType() { return Defs.VARIABLE_SYMBOL; }
 
   public VariableObject(String var)
     { varName = var; }
