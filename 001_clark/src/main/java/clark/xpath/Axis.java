@@ -30,87 +30,87 @@ public class Axis  {
 		switch ((int)axis)
 		{
 			//select nodes in the axis :child
-			case 12:
+			case Defs.CHILD_AXIS:
 				result = chil(contextNode, nodetest);
 				break;
 
 			//select nodes in the axis: descedant:
-			case 5:
+			case Defs.DESCENDANT_AXIS:
 				// Descendant and descendant-or-self fill the list passed in, while the other axes
 				// build and return a new list.
 				descen(result, contextNode, nodetest);
 				break;
 
 			//select nodes in the axis: pareint:
-			case 10:
+			case Defs.PARENT_AXIS:
 				result = parnt(contextNode, nodetest);
 				break;
 
 			// select nodes in the axis: ancestor:
-			case 1:
+			case Defs.ANCESTOR_AXIS:
 				result = ancest(contextNode, nodetest);
 				break;
 
 			//select nodes in the axis: ancestors_or_serlf:
-			case 2:
+			case Defs.ANCESTOR_OR_SELF_AXIS:
 				result = ancestors(contextNode, nodetest);
 				break;
 
 			//select nodes in the axis : descendants_or_self:
-			case 6:
+			case Defs.DESCENDANT_OR_SELF_AXIS:
 				descenors(result, contextNode, nodetest);
 				break;
 
 			//select nodes in the axis: following_siblings:
-			case 8:
+			case Defs.FOLLOWING_SIBLING_AXIS:
 				result = follsib(contextNode, nodetest);
 				break;
 
 
             //select nodes in the axis: following:
-            case 7:
+            case Defs.FOLLOWING_AXIS:
                 result = foll(contextNode, nodetest);
                 break;
 
 			 //select nodes in the axis: preceding:
-            case 3:
+            case Defs.PRECEDING_AXIS:
                 result = prec(contextNode, nodetest);
                 break;
 
 			//select nodes in the axis: preceding_siblings:
-			case 4:
+			case Defs.PRECEDING_SIBLING_AXIS:
 				result = precsib(contextNode, nodetest);
 				break;
 
 
 			//select nodes in the axis: self
-			case 13:
+			case Defs.SELF_AXIS:
 				result = slf(contextNode, nodetest);
 				break;
 
 			//select nodes in the axis: attribute
-			case 11:
+			case Defs.ATTRIBUTE_AXIS:
 				result = attrib(contextNode, nodetest);
 				break;
 
 
 			//select nodes in the axis: namespace
-			case 9:
+			case Defs.NAMESPACE_AXIS:
 				result   = namespc(contextNode, nodetest);
 				break;
 
 			//select nodes in the axis: next
-			case 15:
+			case Defs.NEXT_AXIS:
 				result = next(contextNode, nodetest);
 				break;
 
 			//select nodes in the axis: previous
-			case 16:
+			case Defs.PREVIOUS_AXIS:
 				result = previous(contextNode, nodetest);
 				break;
 
 			//select nodes in the axis: root
-			case 14:
+			case Defs.ROOT_AXIS:
 				// The last entry of ancestor-or-self is the outermost matching node below the
 				// document node; if the nodetest matches no ancestor and not the context node,
 				// the result stays empty.

@@ -200,7 +200,7 @@ public class AxisObject extends GeneralNode implements Serializable
 				
         switch (axisOp) {
             // variable reference: the variable must hold a node-set
-            case 18:
+            case Defs.VARIABLE_AXIS:
             	String name = nodetest.getValue(contextNode);
             	AtomicObject aobj = Environment.getEnvironment().getVariable(name);
             	// An undefined variable gives a null here and a NullPointerException; a value of
@@ -210,7 +210,7 @@ public class AxisObject extends GeneralNode implements Serializable
             	result = (LinkedList) aobj.getTarget();
             	break;
             // document kept in memory, looked up by its description
-            case 19:
+            case Defs.DOCUMENT_AXIS:
             	result = new LinkedList();
                 //what we return is only the root element of the document
             	String filePath=nodetest.getValue( contextNode);
