@@ -24,26 +24,26 @@ public class Executor {
 		Object retVal = null;
 		int retType = -1;
 		switch (type) {
-		case 1:
+		case Defs.LAST:
 			retVal = new Double(NodeSetFunctions.last());
 			retType = 3;
 			break;
-		case 2:
+		case Defs.POSITION:
 			retVal = new Double(NodeSetFunctions.position());
 			retType = 3;
 			break;
-		case 3:
+		case Defs.COUNT:
 			// count, sum and the min, max, highest and lowest functions cast the target to
 			// LinkedList without conversion; testArgumets is what guarantees these arguments yield
 			// node sets.
 			retVal = new Double(NodeSetFunctions.count((LinkedList) osv[0].getTarget()));
 			retType = 3;
 			break;
-		case 4:
+		case Defs.ID:
 			retVal = NodeSetFunctions.id(osv[0], contextNode);
 			retType = 1;
 			break;
-		case 5:
+		case Defs.LOCAL_NAME:
 			// With one argument the name is taken from the given node set; with none, from the
 			// context node.
 			if (osv.length == 1) {
@@ -53,7 +53,7 @@ public class Executor {
 			}
 			retType = 4;
 			break;
-		case 6:
+		case Defs.NAMESPACE_URI:
 			if (osv.length == 1) {
 				retVal = NodeSetFunctions.namespace_uri((LinkedList) osv[0].getTarget());
 			} else {
@@ -61,7 +61,7 @@ public class Executor {
 			}
 			retType = 4;
 			break;
-		case 7:
+		case Defs.NAME:
 			if (osv.length == 1) {
 				retVal = NodeSetFunctions.name((LinkedList) osv[0].getTarget());
 			} else {
@@ -69,7 +69,7 @@ public class Executor {
 			}
 			retType = 4;
 			break;
-		case 11:
+		case Defs.STRING:
 			if (osv.length == 1) {
 				retVal = StringFunctions.getString(osv[0]);
 			} else {
@@ -77,7 +77,7 @@ public class Executor {
 			}
 			retType = 4;
 			break;
-		case 12:
+		case Defs.CONCAT:
 			String[] strv = new String[osv.length];
 			for (int i = 0; i < osv.length; i++) {
 				// toString rewrites osv[i] in place, so the cast on the next line relies on the
@@ -88,31 +88,31 @@ public class Executor {
 			retVal = StringFunctions.concat(strv);
 			retType = 4;
 			break;
-		case 13:
+		case Defs.STARTS_WITH:
 			toString(osv[0]);
 			toString(osv[1]);
 			retVal = StringFunctions.starts_with((String) osv[0].getTarget(), (String) osv[1].getTarget());
 			retType = 2;
 			break;
-		case 14:
+		case Defs.CONTAINS:
 			toString(osv[0]);
 			toString(osv[1]);
 			retVal = StringFunctions.contains((String) osv[0].getTarget(), (String) osv[1].getTarget());
 			retType = 2;
 			break;
-		case 15:
+		case Defs.SUBSTRING_BEFORE:
 			toString(osv[0]);
 			toString(osv[1]);
 			retVal = StringFunctions.substring_before((String) osv[0].getTarget(), (String) osv[1].getTarget());
 			retType = 4;
 			break;
-		case 16:
+		case Defs.SUBSTRING_AFTER:
 			toString(osv[0]);
 			toString(osv[1]);
 			retVal = StringFunctions.substring_after((String) osv[0].getTarget(), (String) osv[1].getTarget());
 			retType = 4;
 			break;
-		case 17:
+		case Defs.SUBSTRING:
 			// Only two or three arguments reach here; any other count would leave retVal null and
 			// raise the error after the switch.
 			if (osv.length == 2) {
@@ -128,7 +128,7 @@ public class Executor {
 			}
 			retType = 4;
 			break;
-		case 18:
+		case Defs.STRING_LENGTH:
 			// With no argument the length comes from the context node; an argument is converted to
 			// a string first.
 			if (osv.length == 0) {
@@ -139,7 +139,7 @@ public class Executor {
 			}
 			retType = 3;
 			break;
-		case 19:
+		case Defs.NORMALIZE_SPACE:
 			if (osv.length == 0) {
 				retVal = StringFunctions.normalize_space(contextNode);
 			} else {
@@ -148,38 +148,38 @@ public class Executor {
 			}
 			retType = 4;
 			break;
-		case 20:
+		case Defs.TRANSLATE:
 			toString(osv[0]);
 			toString(osv[1]);
 			toString(osv[2]);
 			retVal = StringFunctions.translate((String) osv[0].getTarget(), (String) osv[1].getTarget(), (String) osv[2].getTarget());
 			retType = 4;
 			break;
-		case 31:
+		case Defs.BOOLEAN:
 			// boolean() converts the argument in place and returns that same target object.
 			toBoolean(osv[0]);
 			retVal = osv[0].getTarget();
 			retType = 2;
 			break;
-		case 32:
+		case Defs.NOT:
 			toBoolean(osv[0]);
 			retVal = new Boolean(BoolFunctions.not(((Boolean) osv[0].getTarget()).booleanValue()));
 			retType = 2;
 			break;
-		case 33:
+		case Defs.TRUE:
 			retVal = new Boolean(true);
 			retType = 2;
 			break;
-		case 34:
+		case Defs.FALSE:
 			retVal = new Boolean(false);
 			retType = 2;
 			break;
-		case 35:
+		case Defs.LANG:
 			toString(osv[0]);
 			retVal = new Boolean(BoolFunctions.lang((String) osv[0].getTarget(), contextNode));
 			retType = 2;
 			break;
-		case 41:
+		case Defs.NUMBER:
 			// number() with no argument reads the context node; with one it converts it in place
 			// and returns its target.
 			if (osv.length == 0) {
@@ -190,155 +190,155 @@ public class Executor {
 			}
 			retType = 3;
 			break;
-		case 42:
+		case Defs.SUM:
 			// sum casts its argument straight to a node list, with no conversion step.
 			retVal = NumberFunctions.sum((LinkedList) osv[0].getTarget());
 			retType = 3;
 			break;
-		case 43:
+		case Defs.FLOOR:
 			toNumber(osv[0]);
 			retVal = NumberFunctions.floor(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 44:
+		case Defs.CEILING:
 			toNumber(osv[0]);
 			retVal = NumberFunctions.ceiling(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 45:
+		case Defs.ROUND:
 			toNumber(osv[0]);
 			retVal = NumberFunctions.round(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 50:
+		case Defs.MATH_MIN:
 			retVal = MathLib.math_min((LinkedList) osv[0].getTarget());
 			retType = 3;
 			break;
-		case 51:
+		case Defs.MATH_MAX:
 			retVal = MathLib.math_max((LinkedList) osv[0].getTarget());
 			retType = 3;
 			break;
-		case 52:
+		case Defs.MATH_HIGHEST:
 			// highest and lowest return node sets, while min and max return numbers.
 			retVal = MathLib.math_highest((LinkedList) osv[0].getTarget());
 			retType = 1;
 			break;
-		case 53:
+		case Defs.MATH_LOWEST:
 			retVal = MathLib.math_lowest((LinkedList) osv[0].getTarget());
 			retType = 1;
 			break;
-		case 54:
+		case Defs.MATH_ABS:
 			toNumber(osv[0]);
 			retVal = MathLib.math_abs(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 55:
+		case Defs.MATH_SQRT:
 			toNumber(osv[0]);
 			retVal = MathLib.math_sqrt(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 56:
+		case Defs.MATH_POWER:
 			toNumber(osv[0]);
 			toNumber(osv[1]);
 			retVal = MathLib.math_pow(((Double) osv[0].getTarget()).doubleValue(), ((Double) osv[1].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 57:
+		case Defs.MATH_LOG:
 			toNumber(osv[0]);
 			retVal = MathLib.math_log(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 58:
+		case Defs.MATH_RANDOM:
 			retVal = MathLib.math_random();
 			retType = 3;
 			break;
-		case 59:
+		case Defs.MATH_SIN:
 			toNumber(osv[0]);
 			retVal = MathLib.math_sin(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 60:
+		case Defs.MATH_COS:
 			toNumber(osv[0]);
 			retVal = MathLib.math_cos(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 61:
+		case Defs.MATH_TAN:
 			toNumber(osv[0]);
 			retVal = MathLib.math_tan(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 62:
+		case Defs.MATH_ASIN:
 			toNumber(osv[0]);
 			retVal = MathLib.math_asin(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 63:
+		case Defs.MATH_ACOS:
 			toNumber(osv[0]);
 			retVal = MathLib.math_acos(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 64:
+		case Defs.MATH_ATAN:
 			toNumber(osv[0]);
 			retVal = MathLib.math_atan(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 65:
+		case Defs.MATH_ATAN2:
 			toNumber(osv[0]);
 			toNumber(osv[1]);
 			retVal = MathLib.math_atan2(((Double) osv[0].getTarget()).doubleValue(), ((Double) osv[1].getTarget()).doubleValue());
 			retType = 3;
 			break;
-		case 66:
+		case Defs.MATH_EXP:
 			toNumber(osv[0]);
 			retVal = MathLib.math_exp(((Double) osv[0].getTarget()).doubleValue());
 			retType = 3;
 			break;
 		// The set functions take raw node lists; both arguments must already be node sets, as
 		// testArgumets checks for codes 80, 81 and 83 to 85.
-		case 80:			
+		case Defs.SET_DIFFERENCE:			
 			retVal = SetsLib.set_difference((LinkedList) osv[0].getTarget(), (LinkedList) osv[1].getTarget());
 			retType = 1;
 			break;
-		case 81:
+		case Defs.SET_INTERSECTION:
 			retVal = SetsLib.set_intersection((LinkedList) osv[0].getTarget(), (LinkedList) osv[1].getTarget());
 			retType = 1;
 			break;
-		case 82:
+		case Defs.SET_DISTINCT:
 			retVal = SetsLib.set_distinct((LinkedList) osv[0].getTarget());
 			retType = 1;
 			break;
-		case 83:
+		case Defs.SET_HAS_SAME_NODE:
 			retVal = SetsLib.set_has_same_node((LinkedList) osv[0].getTarget(), (LinkedList) osv[1].getTarget());
 			retType = 2;
 			break;
-		case 84:
+		case Defs.SET_LEADING:
 			retVal = SetsLib.set_leading((LinkedList) osv[0].getTarget(), (LinkedList) osv[1].getTarget());
 			retType = 1;
 			break;
-		case 85:
+		case Defs.SET_TRAILING:
 			retVal = SetsLib.set_trailing((LinkedList) osv[0].getTarget(), (LinkedList) osv[1].getTarget());
 			retType = 1;
 			break;
-		case 86:
+		case Defs.SET_GENERATE_ID:
 			retVal = SetsLib.set_generate_id((LinkedList) osv[0].getTarget());
 			retType = 4;
 			break;
-		case 87:
+		case Defs.SET_EQ:
 			// eq receives the unconverted objects, so it sees each argument with its own type.
 			retVal = new Boolean(SetsLib.eq(osv[0], osv[1]));
 			retType = 2;
 			break;
-		case 88:
+		case Defs.SET_ORDER:
 			retVal = SetsLib.set_order((LinkedList) osv[0].getTarget());
 			retType = 1;
 			break;
-		case 89:
+		case Defs.SET_REVERSE:
 			retVal = SetsLib.set_reverse((LinkedList) osv[0].getTarget());
 			retType = 1;
 			break;
 		// Both required arguments are converted before the count is checked; the third is
 		// converted only when present.
-		case 100:			
+		case Defs.STR_ALIGN:			
 			toString(osv[0]);
 			toString(osv[1]);
 			if (osv.length == 2) {
@@ -349,11 +349,11 @@ public class Executor {
 			}
 			retType = 4;
 			break;
-		case 101:
+		case Defs.STR_CONCAT:
 			retVal = StringLib.str_concat((LinkedList) osv[0].getTarget());
 			retType = 4;
 			break;
-		case 102:
+		case Defs.STR_PADDING:
 			toNumber(osv[0]);
 			if (osv.length == 1) {
 				retVal = StringLib.str_padding(((Double) osv[0].getTarget()).doubleValue());
@@ -363,7 +363,7 @@ public class Executor {
 			}
 			retType = 4;
 			break;
-		case 103:			
+		case Defs.STR_INDEX_OF:			
 			toString(osv[0]);
 			toString(osv[1]);
 
@@ -375,7 +375,7 @@ public class Executor {
 			}
 			retType = 3;
 			break;
-		case 104:			
+		case Defs.STR_LAST_INDEX_OF:			
 			toString(osv[0]);
 			toString(osv[1]);
 
@@ -389,7 +389,7 @@ public class Executor {
 			break;
 		// Six arguments in a fixed order: string, number, string, number, number, boolean. Each
 		// conversion must match the cast used in the call.
-		case 105:
+		case Defs.STR_REGION_MATCHES:
 			toString(osv[0]);
 			toNumber(osv[1]);
 			toString(osv[2]);
@@ -399,23 +399,23 @@ public class Executor {
 			retVal = StringLib.str_region_matches((String) osv[0].getTarget(), ((Double) osv[1].getTarget()).doubleValue(), (String) osv[2].getTarget(), ((Double)osv[3].getTarget()).doubleValue(), ((Double) osv[4].getTarget()).doubleValue(), ((Boolean)osv[5].getTarget()).booleanValue());
 			retType = 2;
 			break;
-		case 106:			
+		case Defs.STR_TO_LOWER_CASE:			
 			toString(osv[0]);
 			retVal = StringLib.str_to_lower_case((String) osv[0].getTarget());
 			retType = 4;
 			break;
-		case 107:
+		case Defs.STR_TO_UPPER_CASE:
 			toString(osv[0]);
 			retVal = StringLib.str_to_upper_case((String) osv[0].getTarget());
 			retType = 4;
 			break;
-		case 108:
+		case Defs.ENDS_WITH:
 			toString(osv[0]);
 			toString(osv[1]);
 			retVal = StringLib.ends_with((String) osv[0].getTarget(), (String) osv[1].getTarget());
 			retType = 2;
 			break;
-		case 109:
+		case Defs.STR_COUNT_TOKENS:
 			toString(osv[0]);
 			if (osv.length == 1) {
 				retVal = StringLib.str_count_tokens((String) osv[0].getTarget());
@@ -425,7 +425,7 @@ public class Executor {
 			}
 			retType = 3;
 			break;
-		case 110:
+		case Defs.STR_TOKEN_AT:
 			toString(osv[0]);
 			// With two arguments the second is the token index; with three the second is a
 			// delimiter string and the third is the index.
@@ -439,7 +439,7 @@ public class Executor {
 			}
 			retType = 4;
 			break;
-		case 120:
+		case Defs.CLARK_COUNT_TOKENS:
 			toString(osv[0]);
 			toString(osv[1]);
 			if (osv.length == 2) {
@@ -450,7 +450,7 @@ public class Executor {
 			}
 			retType = 3;
 			break;
-		case 121:
+		case Defs.CLARK_TOKEN_AT:
 			toString(osv[0]);
 			toNumber(osv[1]);
 			toString(osv[2]);
@@ -466,27 +466,27 @@ public class Executor {
 			break;
 		// The eval functions convert their argument to a string and evaluate it against the
 		// context node; the result type depends on the function code.
-		case 130:
+		case Defs.SET_EVAL:
 			toString(osv[0]);
 			retVal = SetsLib.set_eval((String) osv[0].getTarget(), contextNode);
 			retType = 1;
 			break;
-		case 131:
+		case Defs.STR_EVAL:
 			toString(osv[0]);
 			retVal = StringLib.str_eval((String) osv[0].getTarget(), contextNode);
 			retType = 4;
 			break;
-		case 132:
+		case Defs.MATH_EVAL:
 			toString(osv[0]);
 			retVal = MathLib.math_eval((String) osv[0].getTarget(), contextNode);
 			retType = 3;
 			break;
-		case 133:
+		case Defs.BOOL_EVAL:
 			toString(osv[0]);
 			retVal = SetsLib.bool_eval((String) osv[0].getTarget(), contextNode);
 			retType = 2;
 			break;
-		case 134:
+		case Defs.BOOL_INVALID_CONTEXT:
 			retVal = SetsLib.isContextInvalid(contextNode);
 			retType = 2;
 			break;
@@ -538,95 +538,95 @@ public class Executor {
 	/** Checks the number of arguments allowed for the function code. */
 	private static boolean isArgNoCorrect(short type, int size) {
 		switch (type) {
-		case 1:
-		case 2:
-		case 33:
-		case 34:
-		case 134:
+		case Defs.LAST:
+		case Defs.POSITION:
+		case Defs.TRUE:
+		case Defs.FALSE:
+		case Defs.BOOL_INVALID_CONTEXT:
 			return size == 0;
-		case 3:
-		case 4:
-		case 31:
-		case 32:
-		case 35:
-		case 42:
-		case 43:
-		case 44:
-		case 45:
+		case Defs.COUNT:
+		case Defs.ID:
+		case Defs.BOOLEAN:
+		case Defs.NOT:
+		case Defs.LANG:
+		case Defs.SUM:
+		case Defs.FLOOR:
+		case Defs.CEILING:
+		case Defs.ROUND:
 			return size == 1;
-		case 12:
+		case Defs.CONCAT:
 			return size >= 2;
-		case 5:
-		case 6:
-		case 7:
-		case 11:
-		case 18:
-		case 19:
-		case 41:
+		case Defs.LOCAL_NAME:
+		case Defs.NAMESPACE_URI:
+		case Defs.NAME:
+		case Defs.STRING:
+		case Defs.STRING_LENGTH:
+		case Defs.NORMALIZE_SPACE:
+		case Defs.NUMBER:
 			return size <= 1;
-		case 13:
-		case 14:
-		case 15:
-		case 16:
+		case Defs.STARTS_WITH:
+		case Defs.CONTAINS:
+		case Defs.SUBSTRING_BEFORE:
+		case Defs.SUBSTRING_AFTER:
 			return size == 2;
-		case 17:
+		case Defs.SUBSTRING:
 			return size == 2 || size == 3;
-		case 20:
+		case Defs.TRANSLATE:
 			return size == 3;
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 55:
-		case 57:
-		case 59:
-		case 60:
-		case 61:
-		case 62:
-		case 63:
-		case 64:
-		case 66:
-		case 130:
-		case 131:
-		case 132:
-		case 133:			
+		case Defs.MATH_MIN:
+		case Defs.MATH_MAX:
+		case Defs.MATH_HIGHEST:
+		case Defs.MATH_LOWEST:
+		case Defs.MATH_ABS:
+		case Defs.MATH_SQRT:
+		case Defs.MATH_LOG:
+		case Defs.MATH_SIN:
+		case Defs.MATH_COS:
+		case Defs.MATH_TAN:
+		case Defs.MATH_ASIN:
+		case Defs.MATH_ACOS:
+		case Defs.MATH_ATAN:
+		case Defs.MATH_EXP:
+		case Defs.SET_EVAL:
+		case Defs.STR_EVAL:
+		case Defs.MATH_EVAL:
+		case Defs.BOOL_EVAL:			
 			return size == 1;
-		case 56:
-		case 65:
+		case Defs.MATH_POWER:
+		case Defs.MATH_ATAN2:
 			return size == 2;
-		case 58:
+		case Defs.MATH_RANDOM:
 			return size == 0;
-		case 80:
-		case 81:
-		case 83:
-		case 84:
-		case 85:
-		case 87:			
+		case Defs.SET_DIFFERENCE:
+		case Defs.SET_INTERSECTION:
+		case Defs.SET_HAS_SAME_NODE:
+		case Defs.SET_LEADING:
+		case Defs.SET_TRAILING:
+		case Defs.SET_EQ:			
 			return size == 2;
-		case 82:
-		case 86:
-		case 88:
-		case 89:
+		case Defs.SET_DISTINCT:
+		case Defs.SET_GENERATE_ID:
+		case Defs.SET_ORDER:
+		case Defs.SET_REVERSE:
 			return size == 1;
-		case 100:
-		case 103:
-		case 104:
-		case 110:
-		case 120:
+		case Defs.STR_ALIGN:
+		case Defs.STR_INDEX_OF:
+		case Defs.STR_LAST_INDEX_OF:
+		case Defs.STR_TOKEN_AT:
+		case Defs.CLARK_COUNT_TOKENS:
 			return size == 2 || size == 3;
-		case 101:
-		case 106:
-		case 107:
+		case Defs.STR_CONCAT:
+		case Defs.STR_TO_LOWER_CASE:
+		case Defs.STR_TO_UPPER_CASE:
 			return size == 1;
-		case 102:
-		case 109:
+		case Defs.STR_PADDING:
+		case Defs.STR_COUNT_TOKENS:
 			return size == 1 || size == 2;
-		case 105:
+		case Defs.STR_REGION_MATCHES:
 			return size == 6;
-		case 108:
+		case Defs.ENDS_WITH:
 			return size == 2;
-		case 121:
+		case Defs.CLARK_TOKEN_AT:
 			return size == 3 || size == 4;
 		default:
 			return false;
