@@ -181,11 +181,11 @@ public class TreeEventHandler implements TopicSubscriber, TopicPublisher  {
 	parent = node.getParentNode();
 	int dex = treeModel.getIndexOfChild( parent, node );
 
-	TagChooser CanDidate = new TagChooser( parent,
+	TagChooser tagChooser = new TagChooser( parent,
 	    txtL.length(),
 	    txtM.length(),
 	    txtR.length(), dex );
-	String replacement = CanDidate.showDialog( null );
+	String replacement = tagChooser.showDialog( null );
 
 	// A cancelled or blank choice leaves the document and undo history untouched.
 	if( replacement == null || replacement.trim().length() == 0) {
@@ -253,9 +253,9 @@ public class TreeEventHandler implements TopicSubscriber, TopicPublisher  {
 	Validator.publishNewErrors( errors );
 	
 	// Selection moves to the inserted tag or comment through the 2007 case.
-	Hashtable hashie = new Hashtable();
-	hashie.put( "NODE", newNode );
-	ClarkEvent subreq = new ClarkEvent( 2007, 0, true, this, hashie );
+	Hashtable eventData = new Hashtable();
+	eventData.put( "NODE", newNode );
+	ClarkEvent subreq = new ClarkEvent( 2007, 0, true, this, eventData );
 	ClarkEditor.EVENT_MANAGER.topicPublish( subreq );
 	ClarkEditor.MEMORY.setCurrentModified( true );
 	

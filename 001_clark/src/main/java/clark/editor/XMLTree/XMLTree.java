@@ -613,7 +613,7 @@ public class XMLTree extends JTree implements TopicPublisher, ActionListener {
 			try {
 				renameThem.processCurrentDoc(list);
 
-			} catch (Exception ehhh) {
+			} catch (Exception ignored) {
 			}
 
 			return;
