@@ -61,11 +61,11 @@ public class FontManager extends JDialog implements ActionListener, ListSelectio
 	fonts.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	fonts.addListSelectionListener(this);
 	fonts.setBackground(Color.white);
-	JScrollPane contrib = new JScrollPane(fonts);
-	contrib.setPreferredSize(new Dimension(300, 330));
+	JScrollPane fontsScroll = new JScrollPane(fonts);
+	fontsScroll.setPreferredSize(new Dimension(300, 330));
 	JPanel jj1 = new JPanel();
 	jj1.setBorder(BorderFactory.createTitledBorder("All Fonts"));
-	jj1.add(contrib);
+	jj1.add(fontsScroll);
 	//end of names panel
 
 	// component choice panel
@@ -126,10 +126,10 @@ public class FontManager extends JDialog implements ActionListener, ListSelectio
 	JButton ok = new JButton("OK");
 	getRootPane().setDefaultButton(ok);
 	ok.addActionListener(this);
-	JButton beh = new JButton("Cancel");
-	beh.addActionListener(this);
+	JButton cancel = new JButton("Cancel");
+	cancel.addActionListener(this);
 	j4.add(ok);
-	j4.add(beh);
+	j4.add(cancel);
 	j2.add(j3);
 	j2.add(j4);
 	jj.add(j2, "South");

@@ -137,19 +137,19 @@ public class ColorSchemeEditor extends JDialog implements ActionListener {
      * changed.
      */
     private void updateSchemes()    {
-        Vector temple=new Vector();
+        Vector removedNames=new Vector();
         Enumeration e=ClarkEditor.MEMORY.getAllColorSchemeNames();
         while (e.hasMoreElements())    {
             String name=(String)e.nextElement();
             if (names.indexOf(name)==-1)    {
-                temple.add(name);
+                removedNames.add(name);
             }        
         }
         
         boolean newData=false;
         
-        for (int i=0; i<temple.size(); i++)    {
-            ClarkEditor.MEMORY.removeColorScheme((String)temple.get(i));
+        for (int i=0; i<removedNames.size(); i++)    {
+            ClarkEditor.MEMORY.removeColorScheme((String)removedNames.get(i));
             newData=true;
         }
         

@@ -52,8 +52,8 @@ public class           KeyboardEditor
     private JComboBox       allKBD;
     private ClarkTextField  goToField;
     private Vector allNames, allKBDs;
-    private JComboBox       wizhNew;
-    private ClarkTextField  wizhNewText;
+    private JComboBox       baseKeyboardBox;
+    private ClarkTextField  newNameField;
     private JDialog         dialog;
     private JComboBox       hotKeys;
 
@@ -235,13 +235,13 @@ public class           KeyboardEditor
 	    }
 	else if(ac.equals("New")){ performNew(); return; }
 	else if(ac.equals("Use keyboard:")){
-	    wizhNew.setEnabled(((JCheckBox)ev.getSource()).isSelected());
+	    baseKeyboardBox.setEnabled(((JCheckBox)ev.getSource()).isSelected());
 	    return;
 	    }
 	else if(ac.equals("OKnew")){
 	    // The nested dialog only closes here; performNew reads the name after the dialog closes. A
 	    // duplicate name keeps the dialog open.
-	    String res=wizhNewText.getText();
+	    String res=newNameField.getText();
 	    if(res==null || res.trim().length()==0){
 		dialog.dispose();
 		return;
@@ -256,7 +256,7 @@ public class           KeyboardEditor
 	// A plain if rather than else-if, so OKnew, once accepted, also reaches this check. It does
 	// not match, and no other branch runs.
 	if(ac.equals("NOnew")){
-	    wizhNewText.setText("");
+	    newNameField.setText("");
 	    dialog.dispose();
 	    return;
 	    }
@@ -428,19 +428,19 @@ public class           KeyboardEditor
 	JPanel nameP=new JPanel(new GridLayout(1,2));
 	JLabel label=new JLabel("Please enter a name:");
 	nameP.add(label);
-	wizhNewText=new ClarkTextField();
-	nameP.add(wizhNewText);
+	newNameField=new ClarkTextField();
+	nameP.add(newNameField);
 	wiz.add(nameP,BorderLayout.CENTER);
 	JPanel p=new JPanel();
 	JCheckBox cb=new JCheckBox("Use keyboard:",false);
 	cb.addActionListener(this);
 	p.add(cb);
-	wizhNew=new JComboBox();
-	wizhNew.addItem("  Default  ");
+	baseKeyboardBox=new JComboBox();
+	baseKeyboardBox.addItem("  Default  ");
 	for(int i=0;i<allNames.size();i++)
-	    wizhNew.addItem(allNames.get(i));
-	wizhNew.setEnabled(false);
-	p.add(wizhNew);
+	    baseKeyboardBox.addItem(allNames.get(i));
+	baseKeyboardBox.setEnabled(false);
+	p.add(baseKeyboardBox);
 	JButton ok=new JButton("OK");
 	ok.setDefaultCapable(true);
 	dialog.getRootPane().setDefaultButton(ok);
@@ -458,18 +458,18 @@ public class           KeyboardEditor
 	// Blocks until the nested dialog closes, and the outcome is then read from its fields. Cancel
 	// clears the name, which makes this a no-op.
 	dialog.show();
-	String res=wizhNewText.getText();
+	String res=newNameField.getText();
 	if(res==null || res.trim().length()==0)
 	    return;
 	res=res.trim();
 	if(cb.isSelected()){
 	    // Index 0 is the Default entry, so existing keyboards are offset by one. The chosen
 	    // keyboard is copied so the two stay independent.
-	    if(wizhNew.getSelectedIndex()==0)
+	    if(baseKeyboardBox.getSelectedIndex()==0)
 		allKBDs.add(KeyboardManager.getDefault());
 	    else{
 		char[] aa=new char[94];
-		int index=wizhNew.getSelectedIndex()-1;
+		int index=baseKeyboardBox.getSelectedIndex()-1;
 		System.arraycopy((char[])allKBDs.get(index),0,aa,0,94);
 		allKBDs.add(aa);
 		}

@@ -227,17 +227,17 @@ public class ToolManager
    * Walks backwards from the last leaf of the later node to the earlier one; false if any node
    * that could be shown is hidden but not by its parent.
    */
-  private boolean checkSelectedNodesForHoles(PosTree air1, PosTree air2){
-		if(air1.getOpenStartTrue()>air2.getOpenStartTrue()){
-			PosTree temp = air1;
-			air1 = air2;
-			air2 = temp;
+  private boolean checkSelectedNodesForHoles(PosTree node1, PosTree node2){
+		if(node1.getOpenStartTrue()>node2.getOpenStartTrue()){
+			PosTree temp = node1;
+			node1 = node2;
+			node2 = temp;
 		}
-		air2 = air2.getLastLeaf();
-		while(air1!=air2){
-			if(air2.visible==false && (air2.canBeVisible == true) && (air2.suppressedByParent == false))
+		node2 = node2.getLastLeaf();
+		while(node1!=node2){
+			if(node2.visible==false && (node2.canBeVisible == true) && (node2.suppressedByParent == false))
 				return false;
-			air2 = air2.getPreviousNode();
+			node2 = node2.getPreviousNode();
 		}
 		return true;
 	}
