@@ -152,7 +152,7 @@ public class ReplaceProcessor implements ClarkProcessor {
        * This variant shows no dialogs and keeps no undo. It returns true only when at least one
        * change was made.
        */
-      public boolean processDoc(Document doc, String docID, String DTDID) {
+      public boolean processDoc(Document doc, String docName, String DTDID) {
             String s = "";
             // The selection is walked from its last node back to its first.
             LinkedList collectedTexts = MainXPath.processXPath(info.getXPath(), doc.getDocumentElement());
