@@ -975,7 +975,7 @@ public class MenuCommandHandler {
 
                                                                 // Constraints are applied starting from the root
                                                                 // element of the current document.
-                                                                new MassFSAConstDialog(editor, (Element)ClarkEditor.MEMORY.getDocument(id).getDocumentElement()).show();
+                                                                new MassFSAConstDialog(editor, ClarkEditor.MEMORY.getDocument(id).getDocumentElement()).show();
 
                                                             }
                                                             else

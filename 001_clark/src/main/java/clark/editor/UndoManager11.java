@@ -49,7 +49,7 @@ public class UndoManager11 implements TopicPublisher {
             // Keeps a deep copy of the node for every operation except DELETE, which stores no
             // node.
             if (operation != UndoManager11.DELETE)
-                this.node = (Node) node.cloneNode(true);
+                this.node = node.cloneNode(true);
             else
                 this.node = null;
             this.path = path;
@@ -173,7 +173,7 @@ public class UndoManager11 implements TopicPublisher {
         case INSERT:
             // delete this element
             ht = new Hashtable();
-            ht.put("NODE", (Node)(getLastElement(ue.path)));
+            ht.put("NODE", getLastElement(ue.path));
             ce = new ClarkEvent(2024, 0, true, this, ht);
             ClarkEditor.EVENT_MANAGER.topicPublish(ce);
             return true;
@@ -283,7 +283,7 @@ public class UndoManager11 implements TopicPublisher {
     private Node getLastElement(int[] xPath) {
     Node lastlastelement = ClarkEditor.MEMORY.getDocument(this.docID).getDocumentElement();
         for (int i = 0; i < xPath.length; i++) {
-            lastlastelement = (Node)lastlastelement.getChildNodes().item(xPath[i]);
+            lastlastelement = lastlastelement.getChildNodes().item(xPath[i]);
         }
         return lastlastelement;
     }
@@ -300,7 +300,7 @@ public class UndoManager11 implements TopicPublisher {
         lastlastelement = ClarkEditor.MEMORY.getDocument(this.docID).getDocumentElement();
         // get to desired node
         for (int i = 0; i < xPath.length-1; i++) {
-            lastlastelement = (Node)lastlastelement.getChildNodes().item(xPath[i]);
+            lastlastelement = lastlastelement.getChildNodes().item(xPath[i]);
         }
         return lastlastelement;
     }

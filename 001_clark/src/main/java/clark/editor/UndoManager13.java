@@ -24,7 +24,7 @@ public class UndoManager13 implements TopicPublisher {
             this.id = id;
             this.operation = operation;
             if (operation != UndoManager13.DELETE)
-                this.node = (Node) node.cloneNode(true);
+                this.node = node.cloneNode(true);
             else
                 this.node = null;
             this.path = path;
@@ -177,7 +177,7 @@ public class UndoManager13 implements TopicPublisher {
     private Node getLastElement(int[] xPath) {
     Node lastlastelement = ClarkEditor.MEMORY.getDocument(this.docID).getDocumentElement();
         for (int i = 0; i < xPath.length; i++) {
-            lastlastelement = (Node)lastlastelement.getChildNodes().item(xPath[i]);
+            lastlastelement = lastlastelement.getChildNodes().item(xPath[i]);
             // item() gives null for an index past the end, which ends the walk with null.
             if (lastlastelement == null) return null;
         }
@@ -194,7 +194,7 @@ public class UndoManager13 implements TopicPublisher {
         lastlastelement = ClarkEditor.MEMORY.getDocument(this.docID).getDocumentElement();
         // get to desired node
         for (int i = 0; i < xPath.length-1; i++) {
-          lastlastelement = (Node)lastlastelement.getChildNodes().item(xPath[i]);
+          lastlastelement = lastlastelement.getChildNodes().item(xPath[i]);
           if (lastlastelement == null) return null;
     }
     return lastlastelement;

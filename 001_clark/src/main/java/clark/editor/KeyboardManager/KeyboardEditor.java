@@ -340,7 +340,7 @@ public class           KeyboardEditor
 		changes=true;
 		continue;
 		}
-	    if(!java.util.Arrays.equals((char[])allKBDs.get(ix),(char[])KeyboardManager.getKBD(nm))){
+	    if(!java.util.Arrays.equals((char[])allKBDs.get(ix),KeyboardManager.getKBD(nm))){
 		KeyboardManager.updateKBD(nm,(char[])allKBDs.get(ix));
 		changes=true;
 		}

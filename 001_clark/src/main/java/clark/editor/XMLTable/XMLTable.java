@@ -259,7 +259,7 @@ public class XMLTable extends JTable implements ActionListener
         XMLTreeModelZ.sortStringList(list);
         Object options[] = new Object[list.size()];
         for(int i = 0; i < list.size(); i++)
-          options[i] = (Object)list.get(i);
+          options[i] = list.get(i);
        
         String val = (String)JOptionPane.showInputDialog(ClarkEditor.clarkFrame,
                                                 "Choose value for "+attribute+" : ",

@@ -114,7 +114,7 @@ public class PosTree extends AbstractPosTree {
     public PosTree
     getAt(final int i) {
 
-        return (PosTree) getChildAt(i);
+        return getChildAt(i);
     }
 
     /**

@@ -848,7 +848,7 @@ public class XMLTextDocument extends DefaultStyledDocument
 		// When the layout hides this tag's children, any child that is currently visible is
 		// suppressed and hidden.
 		for (int i=0; i<elem.getChildCount(); i++) {
-			PosTree child = (PosTree)elem.getChildAt(i);
+			PosTree child = elem.getChildAt(i);
 			if (!elem.areChildrenVisible && child.visible) {
 				child.propagateSuppression(true);
 				child.hideTrue();

@@ -406,7 +406,7 @@ public class XMLTree extends JTree implements TopicPublisher, ActionListener {
 		if (selected == null)
 			return;
 
-		Node parent = model.changeParent(((String) selected).trim(), listT);
+		Node parent = model.changeParent(selected.trim(), listT);
 
 		UndoManager undo = ClarkEditor.MEMORY.getDocumentUndo(key);
 		if (undo != null) {
