@@ -11,8 +11,7 @@ import javax.swing.text.View;
  */
 public class MyUI extends BasicTextAreaUI{
 	public View create(Element elem){
-		View myView = new ColorView(elem);
-		return myView;
+		return new ColorView(elem);
 	}
 	public static ComponentUI createUI(JComponent c ) {
 		return new MyUI();
