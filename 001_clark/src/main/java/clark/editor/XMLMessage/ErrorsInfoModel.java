@@ -49,7 +49,7 @@ public class ErrorsInfoModel extends AbstractListModel{
      */
     public void addErrorsForNode(Node ref1, Object[][] errorIndexStrings){
         // attribute node: refer to the owning element
-        if(ref1.getNodeType() == 2) ref1 = ref1.getParentNode();
+        if(ref1.getNodeType() == Node.ATTRIBUTE_NODE) ref1 = ref1.getParentNode();
         
         for(int i=0; i<errorIndexStrings[1].length; i++){
             ref.addFirst(ref1);
@@ -95,10 +95,10 @@ public class ErrorsInfoModel extends AbstractListModel{
     
     private String addErrorPrefix(Node ref1){
         // element node
-        if(ref1.getNodeType() == 1)
+        if(ref1.getNodeType() == Node.ELEMENT_NODE)
             return "<"+ref1.getNodeName()+"> ";
         // attribute node
-        if(ref1.getNodeType() == 2)
+        if(ref1.getNodeType() == Node.ATTRIBUTE_NODE)
             return "<"+ref1.getParentNode().getNodeName()+" "+ref1.getNodeName()+"> ";
             
         return "";

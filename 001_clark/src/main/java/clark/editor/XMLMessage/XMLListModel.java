@@ -45,7 +45,7 @@ public class XMLListModel extends AbstractListModel{
     
     public void addErrorsForNode(Node ref1, Object[][] errorIndexStrings){
         // attribute node: refer to the owning element
-        if(ref1.getNodeType() == 2) ref1 = ref1.getParentNode();
+        if(ref1.getNodeType() == Node.ATTRIBUTE_NODE) ref1 = ref1.getParentNode();
         
         // The texts are added without the element prefix that ErrorsInfoModel adds.
         for(int i=0; i<errorIndexStrings[1].length; i++){
@@ -87,7 +87,7 @@ public class XMLListModel extends AbstractListModel{
         //change the attribute in returned ref list to be real parent
         for(ListIterator li = ref.listIterator(); li.hasNext();){
             Node n = (Node)li.next();
-            if(n.getNodeType() == 2) 
+            if(n.getNodeType() == Node.ATTRIBUTE_NODE) 
                 li.set(n.getParentNode());
         }
         

@@ -59,7 +59,7 @@ public class CaretManager implements ChangeListener, KeyListener{
 
     int type =  pt.node.getNodeType();
     switch(type){
-      case 1://Element node
+      case Node.ELEMENT_NODE://Element node
         // The caret may rest exactly on the start of the open or close tag. Any other position
         // inside the element is adjusted.
         if((pt.getOpenStart() != dot) && ((pt.single == true) || (pt.getCloseStart() != dot))){//Prevents tags from being "selected"
@@ -82,7 +82,7 @@ public class CaretManager implements ChangeListener, KeyListener{
         }
         break;
 
-      case 8://Comment node
+      case Node.COMMENT_NODE://Comment node
         if(pt.getOpenStart() != dot){
           // 4 is the length of "<!--" and 3 below is the length of "-->". Example: open start 10,
           // moving right, the caret goes to 14.

@@ -38,7 +38,7 @@ class ColorView extends WrappedPlainView{
 
 			if(pt != null){//If we actually have a tag, then check for a color
 				Color tempColor = doc.lm.getColor(pt.node);
-				if((tempColor != null)&&((pt.node.getNodeType() != 1)||(curXML.getAttributes().isDefined("T")))){//If we are not in an element tag or we are in the tagname
+				if((tempColor != null)&&((pt.node.getNodeType() != clark.w3c.dom.Node.ELEMENT_NODE)||(curXML.getAttributes().isDefined("T")))){//If we are not in an element tag or we are in the tagname
 					color = tempColor;
 				}
 			}
@@ -69,7 +69,7 @@ class ColorView extends WrappedPlainView{
 
 			if(pt != null){//If we actually have a tag, then check for a color
 				Color tempColor = doc.lm.getColor(pt.node);
-				if((tempColor != null)&&((pt.node.getNodeType() != 1)||(curXML.getAttributes().isDefined("T")))){//If we are not in an element tag or we are in the tagname
+				if((tempColor != null)&&((pt.node.getNodeType() != clark.w3c.dom.Node.ELEMENT_NODE)||(curXML.getAttributes().isDefined("T")))){//If we are not in an element tag or we are in the tagname
 					color = tempColor;
 				}
 			}

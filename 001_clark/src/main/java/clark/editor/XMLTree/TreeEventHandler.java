@@ -267,7 +267,7 @@ public class TreeEventHandler implements TopicSubscriber, TopicPublisher  {
 	node = ( Node ) e.dataGet( "NODE" );
 	
 	// attributes are selected through their owner
-	if( node.getNodeType() == 2 ){
+	if( node.getNodeType() == Node.ATTRIBUTE_NODE ){
 	  node = node.getParentNode();
 	}
 
@@ -605,7 +605,7 @@ public class TreeEventHandler implements TopicSubscriber, TopicPublisher  {
 	// Errors of the replaced child are dropped only when it is an element; a position past the end
 	// gives no child and nothing to drop.
 	Node old = parent.getChildNodes().item( dex[0] );
-	if( old != null && old.getNodeType() == 1 ) {
+	if( old != null && old.getNodeType() == Node.ELEMENT_NODE ) {
 	  ee.removeFromErrors( old, true );
 	}
 
