@@ -165,7 +165,7 @@ public class ReplaceProcessor implements ClarkProcessor {
             for (ListIterator lit = collectedTexts.listIterator(); lit.hasNext();) {
                   Node e = (Node) lit.next();
                   // only text nodes are processed
-                  if (e.getNodeType() != 3) continue;
+                  if (e.getNodeType() != Node.TEXT_NODE) continue;
                   // counter counts text nodes reached, not changes.
                   counter++;
                   ApplySimpleTFSA.applyTFSA(DTDID, e, info, vals);
@@ -235,7 +235,7 @@ public class ReplaceProcessor implements ClarkProcessor {
             for (ListIterator lit = collectedTexts.listIterator(); lit.hasNext();) {
                   Node e = (Node) lit.next();
                   // only text nodes are processed
-                  if (e.getNodeType() != 3) continue;
+                  if (e.getNodeType() != Node.TEXT_NODE) continue;
                   counter++;
                   Node parent = e.getParentNode();
                   
