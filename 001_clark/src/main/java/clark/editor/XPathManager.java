@@ -116,7 +116,7 @@ public class XPathManager {
                     // The parent is read before the event is published and is kept for
                     // revalidation.
                     nodes.add(node.getParentNode());
-                    if(undo!=null) undo.putEvent(11,node); //attribute deletion
+                    if(undo!=null) undo.putEvent(UndoManager.DELETE_ATTR,node); //attribute deletion
                     info.put("NODE",node.getParentNode());
                     info.put("ATTRIBUTE",node.getNodeName());
                     e = new ClarkEvent(2013,0,true,ClarkEditor.clarkFrame,info);
@@ -125,7 +125,7 @@ public class XPathManager {
 
                 case Node.TEXT_NODE :
                 case Node.CDATA_SECTION_NODE :
-                    if(undo!=null) undo.putEvent(1,node); //subtree deletion
+                    if(undo!=null) undo.putEvent(UndoManager.DELETE,node); //subtree deletion
                     nodes.add(node.getParentNode());
                     info.put("ELEMENT",node);
                     e = new ClarkEvent(2001,0,true,ClarkEditor.clarkFrame,info);
@@ -137,13 +137,13 @@ public class XPathManager {
                     // Unchecked removes only the element (undo 3, event 2010). Checked removes the
                     // whole subtree (undo 1, event 2001), the same as text and CDATA nodes.
                     if(!explodes) {
-                        if(undo!=null) undo.putEvent(3,node); //single node deletion
+                        if(undo!=null) undo.putEvent(UndoManager.DELETE_SINGLE,node); //single node deletion
                         info.put("NODE",node);
                         e = new ClarkEvent(2010,0,true,ClarkEditor.clarkFrame,info);
                         ClarkEditor.EVENT_MANAGER.topicPublish(e);
                     }
                     else {
-                        if(undo!=null) undo.putEvent(1,node); //subtree deletion
+                        if(undo!=null) undo.putEvent(UndoManager.DELETE,node); //subtree deletion
                         info.put("ELEMENT",node);
                         e = new ClarkEvent(2001,0,true,ClarkEditor.clarkFrame,info);
                         ClarkEditor.EVENT_MANAGER.topicPublish(e);

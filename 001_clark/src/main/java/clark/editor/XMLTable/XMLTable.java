@@ -138,7 +138,7 @@ public class XMLTable extends JTable implements ActionListener
       UndoManager undo = ClarkEditor.MEMORY.getDocumentUndo(ClarkEditor.MEMORY.getCurrent());
       if(undo != null)
       {  
-        undo.putEvent(10, el.getAttributeNode(aname));
+        undo.putEvent(UndoManager.INSERT_ATTR, el.getAttributeNode(aname));
         undo.undoCompleted();
       }
     }
@@ -162,7 +162,7 @@ public class XMLTable extends JTable implements ActionListener
         // All removals are recorded before one undoCompleted, so a single undo restores them
         // together.
         if(undo != null)
-          undo.putEvent(11, el.getAttributeNode(attr[i]));
+          undo.putEvent(UndoManager.DELETE_ATTR, el.getAttributeNode(attr[i]));
         Hashtable data = new Hashtable();
         data.put("NODE", el);
         data.put("ATTRIBUTE", attr[i]);

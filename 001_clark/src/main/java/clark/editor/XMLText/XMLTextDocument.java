@@ -715,7 +715,7 @@ public class XMLTextDocument extends DefaultStyledDocument
 			// el.node from the DOM.
 			Node parentEL = el.node.getParentNode();
 			Node newSelection = DOMUtils.findClosestNode(el.node);
-			(ClarkEditor.MEMORY.getDocumentUndo(ClarkEditor.MEMORY.getCurrent())).putEvent(1, el.node);
+			(ClarkEditor.MEMORY.getDocumentUndo(ClarkEditor.MEMORY.getCurrent())).putEvent(clark.editor.UndoManager.DELETE, el.node);
 			Hashtable temp = new Hashtable();
 			temp.put("ELEMENT", el.node);
 			ClarkEvent event = new ClarkEvent(2001, 0, true, this, temp);

@@ -194,7 +194,7 @@ public class DDManager implements MouseMotionListener, MouseListener {
             tree_model.insertNode(copy, dest, 0);
             if (undo != null) {
                 // 0: insertion event
-                undo.putEvent(0, copy);
+                undo.putEvent(UndoManager.INSERT, copy);
             }
             // Validation Checks
             if (copy.getNodeType() == Node.ELEMENT_NODE) {
@@ -222,7 +222,7 @@ public class DDManager implements MouseMotionListener, MouseListener {
                     // put the Undo event, then delete from tree
                     if (undo != null) {
                         // 1: deletion event
-                        undo.putEvent(1, src[i]);
+                        undo.putEvent(UndoManager.DELETE, src[i]);
                     }
                     tree_model.deleteNode(src[i]);
                     tree_model.correctTextSiblings(par);

@@ -167,7 +167,7 @@ public class TreeEventHandler implements TopicSubscriber, TopicPublisher  {
 	// undo step.
 	if( single != null && single ) {
 	  undo = ClarkEditor.MEMORY.getDocumentUndo( doc );
-	  undo.putEvent( 0, newNode );
+	  undo.putEvent( UndoManager.INSERT, newNode );
 	  undo.undoCompleted();
 	}
 	break;
@@ -197,7 +197,7 @@ public class TreeEventHandler implements TopicSubscriber, TopicPublisher  {
 	// The removal is recorded before deleteNode and each insertion after it, so undoCompleted
 	// closes them together.
 	if( undo != null ) {
-	  undo.putEvent( 3, node );
+	  undo.putEvent( UndoManager.DELETE_SINGLE, node );
 	}
 	
 	treeModel.deleteNode( node );
@@ -212,7 +212,7 @@ public class TreeEventHandler implements TopicSubscriber, TopicPublisher  {
 	  newNode = treeModel.insertNewNode( parent, "#PCDATA" + txtL, dex );
 	  ++dex;
 	  if( undo != null ) {
-	    undo.putEvent( 4, newNode );
+	    undo.putEvent( UndoManager.INSERT_SINGLE, newNode );
 	  }
 	}
 	// This choice inserts a comment holding one space instead of an element.
@@ -227,20 +227,20 @@ public class TreeEventHandler implements TopicSubscriber, TopicPublisher  {
 	}
 	
 	if( undo != null ) {
-	  undo.putEvent( 4, newNode );
+	  undo.putEvent( UndoManager.INSERT_SINGLE, newNode );
 	}
 	
 	if( txtM.length() > 0 ) {
 	  Node newNode2 = treeModel.insertNewNode( newNode, "#PCDATA" + txtM, 0 );
 	  if( undo != null ) {
-	    undo.putEvent( 4, newNode2 );
+	    undo.putEvent( UndoManager.INSERT_SINGLE, newNode2 );
 	  }
 	}
 	++dex;
 	if( txtR.length() > 0 ) {
 	  Node newNode3 = treeModel.insertNewNode( parent, "#PCDATA" + txtR, dex );
 	  if( undo != null ) {
-	    undo.putEvent( 4, newNode3 );
+	    undo.putEvent( UndoManager.INSERT_SINGLE, newNode3 );
 	  }
 	}
 	if( undo != null ) {

@@ -411,7 +411,7 @@ public class XMLTree extends JTree implements TopicPublisher, ActionListener {
 		UndoManager undo = ClarkEditor.MEMORY.getDocumentUndo(key);
 		if (undo != null) {
 			// Undo event code 4 is recorded with the new parent.
-			undo.putEvent(4, parent);
+			undo.putEvent(UndoManager.INSERT_SINGLE, parent);
 			undo.undoCompleted();
 		}
 
@@ -674,7 +674,7 @@ public class XMLTree extends JTree implements TopicPublisher, ActionListener {
 				parents.add(node.getParentNode());
 
 				if (undo != null)
-					undo.putEvent(1, node);
+					undo.putEvent(UndoManager.DELETE, node);
 				
 				Hashtable infoData = new Hashtable();
 				infoData.put("ELEMENT", node);
@@ -735,7 +735,7 @@ public class XMLTree extends JTree implements TopicPublisher, ActionListener {
 				Node node = (Node) li.next();
 
 				if (undo != null)
-					undo.putEvent(3, node);
+					undo.putEvent(UndoManager.DELETE_SINGLE, node);
 				// if this is Element node - make sure its CDATA sibs are ok
 				// after it's gone
 				elements.add(node.getParentNode());
@@ -881,7 +881,7 @@ public class XMLTree extends JTree implements TopicPublisher, ActionListener {
 						}
 
 					if (undo != null)
-						undo.putEvent(0, insert);
+						undo.putEvent(UndoManager.INSERT, insert);
 					
 					// Counts real insertions. The modified flag, error publishing and undo
 					// completion happen only when at least one took place.
@@ -1001,7 +1001,7 @@ public class XMLTree extends JTree implements TopicPublisher, ActionListener {
 
 				// Undo records the attribute node as it is after the change was published.
 				if (undo != null)
-					undo.putEvent(10, element
+					undo.putEvent(UndoManager.INSERT_ATTR, element
 								.getAttributeNode(attribute));
 			}
 

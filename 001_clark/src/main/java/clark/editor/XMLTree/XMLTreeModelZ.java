@@ -217,7 +217,7 @@ public class XMLTreeModelZ implements TreeModel, TopicPublisher {
                     UndoManager undo = ClarkEditor.MEMORY.getDocumentUndo(docIndex);
                     // Clearing the text removes the whole node. The removal is recorded for undo
                     // as one completed step before the delete is published.
-                    undo.putEvent(1, anode);
+                    undo.putEvent(UndoManager.DELETE, anode);
                     undo.undoCompleted();
                     deleteNode(anode);
                     selectNode(DOMUtils.findFollowingNode(prev), false);
@@ -768,7 +768,7 @@ public class XMLTreeModelZ implements TreeModel, TopicPublisher {
                     // Adjacent text is joined with a single space between the two parts.
                     String newText = textNode.toString() + " " + nextNode.toString();
                     if (currUndoManager != null) {
-                        currUndoManager.putEvent(6, textNode);
+                        currUndoManager.putEvent(UndoManager.MERGE_TEXT, textNode);
                     }
                     // The follower's deletion and the merged text are both published as events.
                     // The DOM is not changed directly here.
@@ -846,7 +846,7 @@ public class XMLTreeModelZ implements TreeModel, TopicPublisher {
             toDelete = (Node) iter.next();
 
             if (undo != null) {
-                undo.putEvent(1, toDelete);
+                undo.putEvent(UndoManager.DELETE, toDelete);
             }
 
             parentNodes.add(toDelete.getParentNode());
@@ -925,14 +925,14 @@ public class XMLTreeModelZ implements TreeModel, TopicPublisher {
                     Node newChild = (Node) iter.next();
                     insertNode(newChild, parent, index);
                     if (undo != null) {
-                        undo.putEvent(0, newChild);
+                        undo.putEvent(UndoManager.INSERT, newChild);
                     }
                     index++;
                 }
             } else {
                 insertNode(newNode, parent, index);
                 if (undo != null) {
-                    undo.putEvent(0, newNode);
+                    undo.putEvent(UndoManager.INSERT, newNode);
                 }
             }
 
@@ -983,7 +983,7 @@ public class XMLTreeModelZ implements TreeModel, TopicPublisher {
             } else {
                 // Whitespace-only data is removed as a whole node instead of being set to empty.
                 if (undo != null) {
-                    undo.putEvent(1, cd);
+                    undo.putEvent(UndoManager.DELETE, cd);
                 }
                 deleteNode(cd);
             }
