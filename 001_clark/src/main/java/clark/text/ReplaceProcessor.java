@@ -242,7 +242,7 @@ public class ReplaceProcessor implements ClarkProcessor {
                   // The parent is recorded before it changes and popped again below if nothing was
                   // replaced. This keeps undo limited to parents that really changed.
                   if (undo != null)
-                        undo.putEvent(2, parent);
+                        undo.putEvent(UndoManager.REPLACE, parent);
                   
                   // Errors and IDs under the parent are withdrawn before its content changes. The
                   // whole document is revalidated once after the loop.
