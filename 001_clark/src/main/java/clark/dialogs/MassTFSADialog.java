@@ -66,7 +66,7 @@ public class MassTFSADialog extends MassDialog {
 		
 		// The undo event is recorded before the node is changed, because applyTFSA may replace it.
 		if (undo != null)
-		    undo.putEvent(2,node);
+		    undo.putEvent(UndoManager.REPLACE,node);
 		
 		boolean changed = ApplyTFSA.applyTFSA(dtdName, node, settings, table);
 
