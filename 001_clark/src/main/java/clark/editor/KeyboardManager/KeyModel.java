@@ -10,12 +10,12 @@ class KeyModel extends AbstractTableModel
     {
     char keyCodes[];
 
-    KeyModel( char hu[] )
+    KeyModel( char codes[] )
 	{
-	if( hu==null )
+	if( codes==null )
 	    keyCodes=KeyboardManager.generateBlank();
 	else
-	    keyCodes=hu;
+	    keyCodes=codes;
 	}
 
     public int     getRowCount()           { return 94; }
