@@ -224,7 +224,7 @@ public class CharManager {
    */     
   public static char correctChar(int c, char[] table) {
     if (c>127) {
-      char uc=(char)table[c-128];
+      char uc=table[c-128];
       // Unmapped upper bytes pass through unchanged as the same code point.
       return uc=='\0' ? (char)c : uc;
     }
