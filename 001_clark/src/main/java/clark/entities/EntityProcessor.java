@@ -106,7 +106,7 @@ public class EntityProcessor {
 	private String toEntities(String str) {
 		StringBuffer sb = new StringBuffer(str.length());
 		for (int i=0; i<str.length(); i++)
-			sb.append(getEntity((char)str.charAt(i)));
+			sb.append(getEntity(str.charAt(i)));
 		return sb.toString();
 	}
 
