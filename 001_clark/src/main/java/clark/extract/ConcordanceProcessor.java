@@ -157,7 +157,7 @@ public class ConcordanceProcessor implements ClarkProcessor
 		searchRight = "";
 
 		//go through the DOM
-		Element rootElement = (Element) query.getDocumentElement();
+		Element rootElement = query.getDocumentElement();
 		//parse context element
 		LinkedList contextQuery = MainXPath.processXPath("xpath/text()",rootElement);
 		// The context is empty when the settings have no xpath element.
@@ -437,7 +437,7 @@ public class ConcordanceProcessor implements ClarkProcessor
 					data.getGrammarName().length() == 0	) {
 				LinkedList textList = MainXPath.processXPath("textQuery/text()",query);
 				if (textList.size() > 0) {
-					((SettingsInfo) data).compileFSA(textList.getFirst().toString());
+					data.compileFSA(textList.getFirst().toString());
 				}
 			}
 

@@ -139,7 +139,7 @@ public class ExtractDialog extends AbstractMultiApply{
 	 */
 	public String setQuery(Document query){
 		//roots
-		Element rootElement = (Element) query.getDocumentElement();
+		Element rootElement = query.getDocumentElement();
 		//parse search box
 		LinkedList contextList = MainXPath.processXPath("xpath/text()",rootElement);
 		if (contextList.size() != 0){

@@ -32,10 +32,10 @@ class GrammarTableModel extends javax.swing.table.AbstractTableModel {
     }
     public Object getValueAt(int row, int col) {
         switch(col) {
-            case 0 : return (Object)left.get(row);
-            case 1 : return (Object)center.get(row);
-            case 2 : return (Object)right.get(row);
-            case 3 : return (Object)ret.get(row);
+            case 0 : return left.get(row);
+            case 1 : return center.get(row);
+            case 2 : return right.get(row);
+            case 3 : return ret.get(row);
             default : return "";
         }
     }
