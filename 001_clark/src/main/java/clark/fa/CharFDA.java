@@ -64,7 +64,7 @@ public class CharFDA implements Serializable{
 	    BuildTFSA.checkForEmptyVariableValues(str, gram, aux);
 	    grammar.add(gram);
 	}
-	if (i==1) grammar= (GrammarTreeNode)grammar.getFirstChild();
+	if (i==1) grammar= grammar.getFirstChild();
 	StateImpl nfa= new StateImpl();
 	ConstructAutomat.constructAutomat(grammar, nfa, CharFDAUtils.initCounter());
 	CharacterState[] fda=null;

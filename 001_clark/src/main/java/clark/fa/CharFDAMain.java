@@ -232,7 +232,7 @@ public class CharFDAMain{
       
 	    for(int i=0; i<A.length; i++){
 		char[] charTran=A[i].getArcs();
-		CharacterState[] stab=(CharacterState[])A[i].getNexts();
+		CharacterState[] stab=A[i].getNexts();
 		int[] auxTab=new int[charTran.length];
 		for(int j=0; j<charTran.length; j++)
 		    auxTab[j]=partition[stab[j].getID()];

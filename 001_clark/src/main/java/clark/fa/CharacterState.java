@@ -82,11 +82,11 @@ public class CharacterState implements Serializable {
 	 * Tries the text wrapped by the given character on both sides.
 	 */
 	public CharacterState canMove (String stylo, char autre) {
-		return ((CharacterState)getNext(autre + stylo + autre));
+		return (getNext(autre + stylo + autre));
 	}
 	
 	public CharacterState canMove (char aTester) {
-		return ((CharacterState)getNext(aTester));
+		return (getNext(aTester));
 	}
 
 	public CharacterState getNext(char arc, char othercase) {
@@ -126,18 +126,18 @@ public class CharacterState implements Serializable {
 	}
 	
 	public CharacterState canMove (String stylo, char autre, char distract) {
-		return ((CharacterState)getNext(autre + stylo + autre, distract));
+		return (getNext(autre + stylo + autre, distract));
 	}
 
 	/**
 	 * Copies are returned, so changing the arrays does not alter the state.
 	 */
 	public CharacterState[] getNexts() {
-		return ((CharacterState[]) nexts.clone());
+		return (nexts.clone());
 	}
 
 	public char[] getArcs() {
-		return ((char[]) arcs.clone());
+		return (arcs.clone());
 	}
 
 	/**

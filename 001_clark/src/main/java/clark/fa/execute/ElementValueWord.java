@@ -109,7 +109,7 @@ public class ElementValueWord implements AbstractWord {
 					w.setFilterMode(filter.filterToken(((Toke) w).getCat()));
 				} else {
 					Node u = (Node) w.getWord();
-					Node e = (Node) u;
+					Node e = u;
 					w.setFilterMode(filter.filterElement(e));
 				}
 			}
