@@ -620,7 +620,7 @@ public class RTFReader
 
 		if (data.regionMatches(index + 1, "\\stylesheet", 0, 11))
 		{
-			int end = findBlockEnd(data, (int) index);
+			int end = findBlockEnd(data, index);
 			stylesheet = data.substring(index, end);
 			index = end;
 			return true;
@@ -628,7 +628,7 @@ public class RTFReader
 
 		if (data.regionMatches(index + 1, "\\*\\", 0, 3))
 		{
-			index = findBlockEnd(data, (int) index);
+			index = findBlockEnd(data, index);
 			return true;
 		}
 

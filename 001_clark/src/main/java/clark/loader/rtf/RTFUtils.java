@@ -297,7 +297,7 @@ public class RTFUtils
 		for (int i = 0; i < list.getLength(); i++)
 		{
 			if (list.item(i).getNodeType() == 1)
-				cleanGarbage((clark.w3c.dom.Node) list.item(i));
+				cleanGarbage(list.item(i));
 		}
 
 
@@ -308,7 +308,7 @@ public class RTFUtils
 			if (node.getNodeType() == 1)
 			{
 
-				if (((NodeList) node.getChildNodes()).getLength() == 0)
+				if (node.getChildNodes().getLength() == 0)
 				{
 
 					String name = node.getNodeName();
@@ -369,7 +369,7 @@ public class RTFUtils
 	 */
 	private static Element renameNode(Element parent, Element el, String newName)
 	{
-		Element newEl = (clark.w3c.dom.Element) el.getOwnerDocument()
+		Element newEl = el.getOwnerDocument()
 				.createElement("hi");
 		newEl.setAttribute("rend", newName);
 
@@ -377,7 +377,7 @@ public class RTFUtils
 
 		for (int j = 0; j < childNodes.getLength(); j++)
 		{
-			newEl.appendChild((Node) childNodes.item(j));
+			newEl.appendChild(childNodes.item(j));
 		}
 
 		Node nextSibling = el.getNextSibling();
