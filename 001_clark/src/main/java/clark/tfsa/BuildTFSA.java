@@ -375,7 +375,7 @@ public class BuildTFSA{
     }
     //if the value is a single character, skip the sequence node
     if(h==1){
-      topNode = (GrammarTreeNode) topNode.getFirstChild();
+      topNode = topNode.getFirstChild();
     }
     return topNode;
   }

@@ -76,7 +76,7 @@ public class TFSAQueryProcessor implements ClarkProcessor{
 			throw new Exception("No grammar queries found");
 		// groups[0] holds the loaded grammars and groups[1] the differences, each paired by index.
 		LinkedList[] groups = makeGroups(queue);
-		createMultiple((LinkedList)groups[0], (LinkedList)groups[1]);
+		createMultiple(groups[0], groups[1]);
 	}
 
 	/**

@@ -389,7 +389,7 @@ public class TFSASelectDialog implements ActionListener{
 			//test input
 			try{
 				// The input is test-parsed first; the mark that follows uses the typed text.
-				XMLParser.parseString((Document)doc, input, null);
+				XMLParser.parseString(doc, input, null);
 			}catch(Exception exc){
 				JOptionPane.showMessageDialog(frame,
 			       	    "This is not a valid mark-up!\n"+

@@ -84,7 +84,7 @@ public class TripleFSAEngine {
 
 		LinkedList stack = new LinkedList();
 
-		MatrixEx matrixExe = (MatrixEx)root[0].reproduceRoot();
+		MatrixEx matrixExe = root[0].reproduceRoot();
 		this.length = len;
 		this.word = word;
 		this.start = start;
@@ -152,7 +152,7 @@ public class TripleFSAEngine {
 		boolean firstExe = true;
 
 		Hashtable variableTable = new Hashtable(sc.variables);
-		MatrixEx matrixExe = (MatrixEx)root[1].reproduce();
+		MatrixEx matrixExe = root[1].reproduce();
 		// reproduce state is to use new State to reproduce,
 		// without changing the state itself as aim to reuse it
 
@@ -219,7 +219,7 @@ public class TripleFSAEngine {
 
 		Hashtable variableTable = new Hashtable(sc.variables);
 
-		MatrixEx matrixExe = (MatrixEx)root[2].reproduce();
+		MatrixEx matrixExe = root[2].reproduce();
 		matrixExe.setState(root[2].canMove(tag, (char)0x3, (char)0x6));
 		stack.add(new StateComposition(matrixExe.getFA(), sc.index, matrixExe.getState(), variableTable, 2));
 

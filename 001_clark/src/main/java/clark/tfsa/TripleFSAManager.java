@@ -505,7 +505,7 @@ public class TripleFSAManager extends JDialog implements ActionListener,
     JScrollBar scroller1 = scroller.getVerticalScrollBar();
     // Uses integer division. With a maximum of 1000, 30 rows and row 10, the value is 1000 / 30 *
     // 10 = 330.
-    scroller1.setValue( (int) (scroller1.getMaximum() / count * ind));
+    scroller1.setValue( scroller1.getMaximum() / count * ind);
   }
 
 
