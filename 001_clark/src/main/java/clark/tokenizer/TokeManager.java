@@ -612,13 +612,13 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
       }
       // Any one-char item must be a digit.
       if (val.length() == 1) {
-          if (val.charAt( (int)0)<'0' || val.charAt( (int)0)>'9' ) {
+          if (val.charAt( 0)<'0' || val.charAt( 0)>'9' ) {
           throw new Exception("Invalid Value " + val + " !");
         } else {
-          if (hst.contains(new Integer(val.charAt( (int)0) - '0'))) {
+          if (hst.contains(new Integer(val.charAt( 0) - '0'))) {
             throw new Exception("Repeated Value Declaration!");
           } else {
-            hst.add(new Integer(val.charAt( (int)0) - '0'));
+            hst.add(new Integer(val.charAt( 0) - '0'));
           }
         }
       } else {
@@ -639,10 +639,10 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
               if (gInd != 1) {
                 i1 = (new Integer(val.substring(0, gInd))).intValue();
               } else {
-                if (val.charAt( (int)0) < '0' || val.charAt( (int)0) > '9') { 
+                if (val.charAt( 0) < '0' || val.charAt( 0) > '9') { 
                   throw new Exception("Invalid Value " + leftString + " !");
                 }
-                i1 = val.charAt( (int)0) - '0';              
+                i1 = val.charAt( 0) - '0';              
               }
             }
             String rightString = val.substring(gInd + 1);
@@ -656,10 +656,10 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
               if (gInd + 2 != val.length()) {
                 i2 = (new Integer(val.substring(gInd + 1, val.length()))).intValue();
               } else {
-                if (val.charAt( (int)gInd + 1) < '0' || val.charAt( (int)gInd + 1) > '9') { 
+                if (val.charAt( gInd + 1) < '0' || val.charAt( gInd + 1) > '9') { 
                   throw new Exception("Invalid Value " + rightString + " !");
                 }
-                i2 = val.charAt( (int)gInd + 1) - '0';              
+                i2 = val.charAt( gInd + 1) - '0';              
               }
             }
           } catch (NumberFormatException ex) {
@@ -694,7 +694,7 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
                   throw new Exception("Invalid Value " + val + " !");
                 itg = new Integer(val.charAt(1));
             } else {
-              if (val.charAt( (int)0) < '0' || val.charAt( (int)0) > '9') { 
+              if (val.charAt( 0) < '0' || val.charAt( 0) > '9') { 
                 throw new Exception("Invalid Value " + val + " !");
               }
               // The leading digit is checked first. A value such as "1a" still fails in new
@@ -978,8 +978,8 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
           String val = (String) tok.get(j);
           if (val.length() == 1) {
             // As in getCatval, a lone digit stands for its own value.
-            if (val.charAt( (int)0) >= '0' && val.charAt( (int)0) <= '9') { 
-              i = val.charAt( (int)0) - '0';
+            if (val.charAt( 0) >= '0' && val.charAt( 0) <= '9') { 
+              i = val.charAt( 0) - '0';
               sb.append( (char) i);
             }
           } else {
@@ -996,8 +996,8 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
                   if(gInd != 1) {
                     i1 = (new Integer(val.substring(0, gInd))).intValue();
                   } else 
-                  if (val.charAt( (int)0) >= '0' && val.charAt( (int)0) <= '9') { 
-                    i1 = val.charAt( (int)0) - '0';                    
+                  if (val.charAt( 0) >= '0' && val.charAt( 0) <= '9') { 
+                    i1 = val.charAt( 0) - '0';                    
                   }
                 }
                 
@@ -1010,8 +1010,8 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
                   if(gInd + 2 != val.length()) {
                     i2 = (new Integer(val.substring(gInd + 1, val.length()))).intValue();
                   } else 
-                  if (val.charAt( (int)gInd + 1) >= '0' && val.charAt( (int)gInd + 1) <= '9') { 
-                    i2 = val.charAt( (int)gInd + 1) - '0';                    
+                  if (val.charAt( gInd + 1) >= '0' && val.charAt( gInd + 1) <= '9') { 
+                    i2 = val.charAt( gInd + 1) - '0';                    
                   }
                 }
               

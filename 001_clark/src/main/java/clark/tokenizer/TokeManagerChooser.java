@@ -40,7 +40,7 @@ public class TokeManagerChooser  extends JDialog implements ActionListener {
         while (e.hasMoreElements()) {
         Object obj=e.nextElement();
         // the enumeration holds tokenizer names; look up each tokenizer to test it
-        if(((Tokenizer)ClarkEditor.MEMORY.getTokenizer((String)obj)).isPrimitive()) v.add(obj);
+        if(ClarkEditor.MEMORY.getTokenizer((String)obj).isPrimitive()) v.add(obj);
       }
         tms=new JList(v);
         tms.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -249,7 +249,7 @@ public class TokeTable  extends JTable implements ActionListener, MouseMotionLis
         if(comm.equals("Edit Cell")){
                // col is a view index and is turned into a model index here, so column reordering
                // cannot send the edit to the wrong column.
-               col=(int)convertColumnIndexToModel(col);
+               col=convertColumnIndexToModel(col);
                if(model instanceof TFSAEFTableModel && col==1) {
                  ((TFSAEFTableModel)model).editCell(pos);
                  return;
@@ -259,7 +259,7 @@ public class TokeTable  extends JTable implements ActionListener, MouseMotionLis
                  return;
                }
                else {
-                CellViewDialog den=new CellViewDialog((String)((Object)(this.getModel().getValueAt(pos,col))),"Cell("+pos+","+col+")",true);
+                CellViewDialog den=new CellViewDialog((String)(this.getModel().getValueAt(pos,col)),"Cell("+pos+","+col+")",true);
                 den.setLocationRelativeTo(this);
                 String result=den.showx();
                 // Cancel (null) and cells that cannot be edited both leave the model as it was.

@@ -384,7 +384,7 @@ public class TokenizerIO {
       }
     } else if (!normcat.equals(cat)) {
       try {
-        HashSet temp = (HashSet) TokeManager.getCatval(value);
+        HashSet temp = TokeManager.getCatval(value);
         for (Iterator e = temp.iterator(); e.hasNext();) {
           int temp2 = ((Integer) e.next()).intValue();
           normalizeSet.put(new Character((char) temp2), (char) temp2 + normcat);
