@@ -291,7 +291,7 @@ public class IntersectManager{
     /*If the element is new to the original then inserts it and creates refs corespondingly*/
     private void insertNewNode( Element target, Element child, short dbType, Vector refs ){
 	Element newElement = 
-	    (Element)target.getOwnerDocument().createElement( child.getNodeName() );
+	    target.getOwnerDocument().createElement( child.getNodeName() );
 	//place the new element with the other elements
 	//we always append
 	target.appendChild(newElement);
