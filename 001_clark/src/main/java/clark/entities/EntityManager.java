@@ -126,8 +126,7 @@ public class EntityManager extends JDialog implements ActionListener {
     }
 
     private JList loadFilters() {
-        JList list = new JList(activeFilters);
-        return list;
+        return new JList(activeFilters);
     }
 
     public void showFilter(String filterName) {
