@@ -345,16 +345,13 @@ public class Loader {
                 return attr;
             }
             case Node.TEXT_NODE: {
-                Node text = doc.createTextNode(((CharacterData)source).getData());
-                return text;
+                return doc.createTextNode(((CharacterData)source).getData());
             }
             case Node.CDATA_SECTION_NODE: {
-                Node text = doc.createCDATASection(((CharacterData)source).getData());
-                return text;
+                return doc.createCDATASection(((CharacterData)source).getData());
             }
             case Node.COMMENT_NODE: {
-                Node comment = doc.createComment(((CharacterData)source).getData());
-                return comment;
+                return doc.createComment(((CharacterData)source).getData());
             }
             case Node.DOCUMENT_FRAGMENT_NODE: {
                 DocumentFragment frag = doc.createDocumentFragment();
