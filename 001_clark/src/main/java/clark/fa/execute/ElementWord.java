@@ -50,7 +50,7 @@ public class ElementWord implements AbstractWord {
 
 	public String getDescription() {
 		// node type 8 is a comment node
-		if (element.getNodeType() == 8) {
+		if (element.getNodeType() == Node.COMMENT_NODE) {
 			return ("Comment node");
 		}
 		return ((isFiltered ? "(" : "") + "Element: " + element + (isFiltered ? ")" : ""));
