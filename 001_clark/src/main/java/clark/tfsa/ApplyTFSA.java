@@ -37,7 +37,7 @@ public class ApplyTFSA
 				  settings.getFas());
 	    Node allText = null;
 	    // text node: work on its parent from this sibling on
-	    if (text.getNodeType() == 3) {
+	    if (text.getNodeType() == Node.TEXT_NODE) {
 	      allText = text.getNextSibling();
 	      text = text.getParentNode();
 	    }
@@ -84,7 +84,7 @@ public class ApplyTFSA
 				  settings.getFas());
 	    Node allText = null;
 	    // text node: work on its parent from this sibling on
-	    if (text.getNodeType() == 3) {
+	    if (text.getNodeType() == Node.TEXT_NODE) {
 	      allText = text.getNextSibling();
 	      text = text.getParentNode();
 	    }
@@ -129,7 +129,7 @@ public class ApplyTFSA
 				  currentSettings.getFas());
 	    Node allText = null;
 	    // text node: work on its parent from this sibling on
-	    if (text.getNodeType() == 3) {
+	    if (text.getNodeType() == Node.TEXT_NODE) {
 		allText = text.getNextSibling();
 		text = text.getParentNode();
 	    }
