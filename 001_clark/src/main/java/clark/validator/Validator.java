@@ -49,7 +49,7 @@ public class Validator
     checkTree(aElement, dtd, aErrors, true);
       
     // finally check the root element name if the element sits directly under the document (node type 9)
-    if (aRoot.length()>0 && aElement.getParentNode().getNodeType() == 9)
+    if (aRoot.length()>0 && aElement.getParentNode().getNodeType() == Node.DOCUMENT_NODE)
     {
       if (!aElement.getNodeName().equals(aRoot))
       {
@@ -70,7 +70,7 @@ public class Validator
   {
     if (!ClarkEditor.SYSINFO.isValidating()) return true;
     
-    if (aElement != null && aElement.getParentNode().getNodeType() == 9)
+    if (aElement != null && aElement.getParentNode().getNodeType() == Node.DOCUMENT_NODE)
       return checkTree(aElement, aDTD, aRoot, aErrors);
     
     valid=true;
@@ -100,7 +100,7 @@ public class Validator
     checkTree(aElement, dtd, aErrors, false);
       
     // finally check the root element name if the element sits directly under the document (node type 9)
-    if (aRoot.length()>0 && aElement.getParentNode().getNodeType() == 9)
+    if (aRoot.length()>0 && aElement.getParentNode().getNodeType() == Node.DOCUMENT_NODE)
     {
       if (!aElement.getNodeName().equals(aRoot))
       {
@@ -133,12 +133,12 @@ public class Validator
     {
       node = (Node)iter.next();
       // element nodes only (node type 1)
-      if (node.getNodeType() == 1)
+      if (node.getNodeType() == Node.ELEMENT_NODE)
       {
         checkTree((Element)node, dtd, aErrors, aRecursive);
           
         // finally check the root element name if the element sits directly under the document (node type 9)
-        if (aRoot.length()>0 && node.getParentNode().getNodeType() == 9)
+        if (aRoot.length()>0 && node.getParentNode().getNodeType() == Node.DOCUMENT_NODE)
         {
           if (!node.getNodeName().equals(aRoot))
           {
@@ -213,12 +213,12 @@ public class Validator
         // depending on node type
         switch (node.getNodeType()) {
           // For element nodes get the tagname
-          case 1:
+          case Node.ELEMENT_NODE:
             contentModel.add(((Element)node).getTagName());
             break;  
           // For text or cdata get #PCDATA, consecutive ones merged into one list item
-          case 3:
-          case 4:
+          case Node.TEXT_NODE:
+          case Node.CDATA_SECTION_NODE:
             // Example: text, CDATA, <b>, text gives [#PCDATA, b, #PCDATA].
             if (contentModel.size()==0||!contentModel.getLast().equals("#PCDATA"))
               contentModel.add("#PCDATA");
@@ -343,7 +343,7 @@ public class Validator
       for (ListIterator iter = content.listIterator(); iter.hasNext();)
       {
         Node node = (Node)iter.next();
-        if (node.getNodeType() == 1) checkTree((Element)node, dtd, aErrors, aRecursive);
+        if (node.getNodeType() == Node.ELEMENT_NODE) checkTree((Element)node, dtd, aErrors, aRecursive);
       }
     }
   }
