@@ -368,7 +368,7 @@ public class FileManager
     NodeList nl = current.getChildNodes();
 
     for (int i = 0; i < nl.getLength(); i++) {
-      if (nl.item(i).getNodeType() == 1) { //element node
+      if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) { //element node
         Element child = (Element) nl.item(i);
 
         if (child.getTagName().equals("fileGroup")) {
@@ -377,7 +377,7 @@ public class FileManager
         }
         else if (child.getTagName().equals("entry") &&
                  child.getFirstChild() != null &&
-                 child.getFirstChild().getNodeType() == 3) { //text node
+                 child.getFirstChild().getNodeType() == Node.TEXT_NODE) { //text node
           realData.add(child);
           listContents.add(child.getFirstChild().toString());
         }
