@@ -93,11 +93,11 @@ public class XMLParser {
 
         for (i = 0; i < nLst.getLength(); i++) {
             //1 = element node
-            if (nLst.item(i).getNodeType() == 1) {
+            if (nLst.item(i).getNodeType() == Node.ELEMENT_NODE) {
                 expandEntitiesAndAttributes((Element)nLst.item(i),dtd);
 
             //3 = text node, 4 = CDATA section node
-            } else if ( nLst.item(i).getNodeType() == 3 || nLst.item(i).getNodeType() == 4) {
+            } else if ( nLst.item(i).getNodeType() == Node.TEXT_NODE || nLst.item(i).getNodeType() == Node.CDATA_SECTION_NODE) {
                 //expand entities in the text
                 CharacterData tmpText = (CharacterData)nLst.item(i);
 
@@ -283,7 +283,7 @@ public class XMLParser {
         int tmp = rawXML.indexOf("-->",i + 4);
         if (tmp == -1) throw new Exception("Comment not closed"+findPosition(rawXML,0,i)+" !");
         //1 = element node
-        if (current.getNodeType() == 1) current.appendChild(current.getOwnerDocument().createComment(rawXML.substring(i + 4,tmp)));
+        if (current.getNodeType() == Node.ELEMENT_NODE) current.appendChild(current.getOwnerDocument().createComment(rawXML.substring(i + 4,tmp)));
         // Comments are kept only inside elements. At document level they are dropped.
         return tmp + 3;
     }
@@ -308,7 +308,7 @@ public class XMLParser {
         tmp = rawXML.indexOf("]]>",j);
         if (tmp == -1) throw new Exception("CDATA section not closed"+findPosition(rawXML,0,j)+" !");
         //3 = text node
-        if (current.hasChildNodes() && current.getLastChild().getNodeType() == 3)
+        if (current.hasChildNodes() && current.getLastChild().getNodeType() == Node.TEXT_NODE)
         ((Text)(current.getLastChild())).appendData(rawXML.substring(j,tmp));
         else current.appendChild(current.getOwnerDocument().createTextNode(rawXML.substring(j,tmp)));
         // The CDATA content becomes plain text, merged into a preceding text node if there is one.
@@ -341,7 +341,7 @@ public class XMLParser {
         else data = expandBasicEntities(data);
 
         //3 = text node
-        if (current.hasChildNodes() && current.getLastChild().getNodeType() == 3)
+        if (current.hasChildNodes() && current.getLastChild().getNodeType() == Node.TEXT_NODE)
         ((Text)(current.getLastChild())).appendData(data);
         else current.appendChild(current.getOwnerDocument().createTextNode(data));
 

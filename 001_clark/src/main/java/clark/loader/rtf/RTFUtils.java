@@ -296,7 +296,7 @@ public class RTFUtils
 		NodeList list = el.getChildNodes();
 		for (int i = 0; i < list.getLength(); i++)
 		{
-			if (list.item(i).getNodeType() == 1)
+			if (list.item(i).getNodeType() == Node.ELEMENT_NODE)
 				cleanGarbage(list.item(i));
 		}
 
@@ -305,7 +305,7 @@ public class RTFUtils
 		{
 			Node node = list.item(i);
 
-			if (node.getNodeType() == 1)
+			if (node.getNodeType() == Node.ELEMENT_NODE)
 			{
 
 				if (node.getChildNodes().getLength() == 0)
@@ -338,7 +338,7 @@ public class RTFUtils
 		{
 			Node child = list.item(i);
 
-			if (child.getNodeType() == 1)
+			if (child.getNodeType() == Node.ELEMENT_NODE)
 			{
 				Element elem = (Element) child;
 				String nodeName = elem.getNodeName();
