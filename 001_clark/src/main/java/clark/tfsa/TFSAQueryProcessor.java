@@ -309,7 +309,7 @@ public class TFSAQueryProcessor implements ClarkProcessor{
 				fix = fix.getParentNode();
 			//put event and parse with them
 			if(undo != null)
-				undo.putEvent(2, fix);
+				undo.putEvent(UndoManager.REPLACE, fix);
 			//update IDs with remove!!!! - important - before parse
 			Errors err = Validator.getCurrentErrors();
 			err.fixIDs(fix, false, true, dtd);
