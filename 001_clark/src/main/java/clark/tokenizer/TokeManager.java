@@ -583,8 +583,8 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
       Integer i = (Integer) it.next();
       if (!oldhs.contains(i)) {
         for (int j = 0; j < tatoms.size(); j++) {
-          HashSet thehs = (HashSet) tatoms.get(j);
-          if (thehs.contains(i)) {
+          HashSet rowCodes = (HashSet) tatoms.get(j);
+          if (rowCodes.contains(i)) {
             throw new Exception("Value '" + ( (char) i.intValue()) + "'" +
                                 " already used!");
           }
@@ -824,21 +824,21 @@ public class TokeManager implements Tokenizer, Serializable, TableHandler {
 
   public LinkedList tokenize(String p) {
     // Maps each char of p to a token by its char code.
-    LinkedList gok = new LinkedList();
+    LinkedList tokens = new LinkedList();
     for (int i = 0; i < p.length(); i++) {
-      gok.add(obr(new Integer( (int) p.charAt(i)), p.charAt(i)));
+      tokens.add(obr(new Integer( (int) p.charAt(i)), p.charAt(i)));
     }
-    return gok;
+    return tokens;
   }
 
   // ///////////////////////////////////////////////////////////////////////////
 
   public LinkedList tokenizeNorm(String p) {
-    LinkedList gok = new LinkedList();
+    LinkedList tokens = new LinkedList();
     for (int i = 0; i < p.length(); i++) {
-      gok.add(obrNorm(p.charAt(i)));
+      tokens.add(obrNorm(p.charAt(i)));
     }
-    return gok;
+    return tokens;
   }
 
   // ///////////////////////////////////////////////////////////////////////////

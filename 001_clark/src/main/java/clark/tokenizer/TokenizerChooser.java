@@ -35,12 +35,12 @@ public class TokenizerChooser extends JDialog implements ActionListener {
        LinkedList v=new LinkedList();
        Enumeration en=ClarkEditor.MEMORY.getTokenizersNames();
        while(en.hasMoreElements()) DTDImpl.insertElementInList(v,(String)en.nextElement());
-       Vector viy=new Vector();
-       viy.addAll(v);
+       Vector names=new Vector();
+       names.addAll(v);
         JScrollPane sp;
         JPanel panel;
         JButton b;
-        tms=new JList(viy);
+        tms=new JList(names);
         tms.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         sp=new JScrollPane();
         sp.getViewport().add(tms);

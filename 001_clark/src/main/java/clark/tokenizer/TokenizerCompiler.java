@@ -274,13 +274,13 @@ public class TokenizerCompiler
 		CharFDA MAIN = new CharFDA(AUT);
 		if (MAIN.getRootState() == -1)
 			throw new Exception("Ambiguous categories!");
-		MatrixEx meltingPot = new MatrixEx(MAIN);
+		MatrixEx mainMatrix = new MatrixEx(MAIN);
 		// A final start state means some category accepts the empty string, which would let the
 		// tokenizer emit empty tokens.
-		if (meltingPot.isFinal())
+		if (mainMatrix.isFinal())
 			throw new Exception(
 				"Type "
-					+ meltingPot.getReturnObject()
+					+ mainMatrix.getReturnObject()
 					+ " may have empty content!\n");
 		return MAIN;
 	}

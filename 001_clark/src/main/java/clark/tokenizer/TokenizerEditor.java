@@ -90,35 +90,35 @@ public class TokenizerEditor extends JDialog implements ActionListener, WindowLi
         scroller.setPreferredSize(new Dimension(600, 300));
         center.add(scroller);
         JPanel south=new JPanel(new GridLayout(2,1));
-        JPanel shoes1=new JPanel();
-        south.add(shoes1);
+        JPanel actionButtons=new JPanel();
+        south.add(actionButtons);
         JButton but=new JButton("New");
         but.addActionListener(this);
-        shoes1.add(but);
+        actionButtons.add(but);
         but=new JButton("Edit");
         but.addActionListener(this);
-        shoes1.add(but);
+        actionButtons.add(but);
         but=new JButton("Remove");
         but.addActionListener(this);
-        shoes1.add(but);
+        actionButtons.add(but);
         but=new JButton("Rename");
         but.addActionListener(this);
-        shoes1.add(but);
+        actionButtons.add(but);
         but=new JButton("Compile");
         but.addActionListener(this);
-        shoes1.add(but);
+        actionButtons.add(but);
         but=new JButton("Exit");
         but.addActionListener(this);
         getRootPane().setDefaultButton(but);
-        shoes1.add(but);
-        JPanel shoes2=new JPanel();
-        south.add(shoes2);
+        actionButtons.add(but);
+        JPanel fileButtons=new JPanel();
+        south.add(fileButtons);
         JButton saveButton=new JButton("Save Tokenizer");
         saveButton.addActionListener(this);
-        shoes2.add(saveButton);
+        fileButtons.add(saveButton);
         JButton loadButton=new JButton("Load Tokenizer");
         loadButton.addActionListener(this);
-        shoes2.add(loadButton);
+        fileButtons.add(loadButton);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add("Center", center);
         getContentPane().add("South", south);
@@ -286,7 +286,7 @@ public class TokenizerEditor extends JDialog implements ActionListener, WindowLi
             if ((rows==null) || (rows.length==0)) return;
             Vector confirm=new Vector();
 	    String protect = "";
-	    String crash = "";
+	    String dependencyErrors = "";
 	    for (int i=0; i<rows.length; i++)
             {
                 String name=model.getName(rows[i]);
@@ -308,7 +308,7 @@ public class TokenizerEditor extends JDialog implements ActionListener, WindowLi
 			    	String mes = "tokenizer '"+name + "' is needed for tokenizer(s): ";
 				for (int j=0; j< sons.size(); j++)  mes += "'"+((Tokenizer)(sons.get(j))).getName()+
 				        "'" + ((j<sons.size()-1)?", ":";\n");
-				crash += mes;
+				dependencyErrors += mes;
 				rows[i] = -1;
 			} 
 			else confirm.add(name);
@@ -316,10 +316,10 @@ public class TokenizerEditor extends JDialog implements ActionListener, WindowLi
             }
 	      // Any dependency aborts the whole removal, including the rows that could have been
 	      // removed.
-	      if (crash.length()>0)
+	      if (dependencyErrors.length()>0)
 	      {
 		JOptionPane.showMessageDialog(this, "The removal cannot be performed because of tokenizer\n"
-						    +"hierarchical dependences:\n"+crash,	"Error!", JOptionPane.ERROR_MESSAGE);
+						    +"hierarchical dependences:\n"+dependencyErrors,	"Error!", JOptionPane.ERROR_MESSAGE);
 		return;
 	      }
 	      if (protect.length()>0)
