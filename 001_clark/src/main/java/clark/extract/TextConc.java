@@ -12,11 +12,11 @@ public class TextConc {
        * Builds phrase as LC, I, RC children; everything appended is a deep clone, so the source
        * document s belongs to stays unchanged.
        */
-      public static void constructTree(ConcordanceProcessor con, Document doh, Node s, int cnt, String LC, String RC, Node par) {
+      public static void constructTree(ConcordanceProcessor con, Document doc, Node s, int cnt, String LC, String RC, Node par) {
 	Element phrase = con.createConcordanceElement(cnt);
-	Element internal = doh.createElement("I");
-	Element left = doh.createElement("LC");
-	Element right = doh.createElement("RC");
+	Element internal = doc.createElement("I");
+	Element left = doc.createElement("LC");
+	Element right = doc.createElement("RC");
 
 	// set left, I, and right to be children of phrase
 	phrase.appendChild(left);
