@@ -241,7 +241,7 @@ public class ExtractProcessor implements ClarkProcessor {
   /** Does the processing with one document, creates the result.
     *@return boolean value
     */
-  public boolean processDoc(Document doc, String src, String preview){
+  public boolean processDoc(Document doc, String src, String dtdName){
     lcount = 0;
     // A new result document is made for each file in mode 1, and the first time in any mode;
     // otherwise nodes keep being added to the existing one.

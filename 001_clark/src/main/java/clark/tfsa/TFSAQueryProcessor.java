@@ -207,12 +207,12 @@ public class TFSAQueryProcessor implements ClarkProcessor{
 	 * Processes DOM document <code>doc</code> according to the
 	 * mark-up grammar <code>info</code>.
 	 * @param	doc	DOM tree document to process.
-	 * @param	uri	uri of the document
+	 * @param	docName	name of the document
 	 * @param	dtdName	full path location of DTD
 	 * @return	<code>true</code> if document has been modified,
 	 *		<code>false</code> if it is unchanged
 	 */
-	public boolean processDoc(Document doc, String uri, String dtdName){
+	public boolean processDoc(Document doc, String docName, String dtdName){
 		//control nodes to process and send them to processor
 		LinkedList controlNodes = MainXPath.processXPath(info[0].getXPath(),
 		    doc.getDocumentElement());
