@@ -110,17 +110,17 @@ public class IntersectManager{
 	    actDoc = getNextActive(actDoc);
 	}
 	int dbLen = dbContent.size();
-	boolean oki = true;
+	boolean sameChildCount = true;
 	actDoc = getFirstActive();
 	while( actDoc != -1 ){
 	    if( ((Node)refs.get(actDoc)).getChildNodes().getLength() != dbLen ){
-		oki = false;
+		sameChildCount = false;
 		break;
 	    }
 	    actDoc = getNextActive(actDoc);
 	}
 
-	if( !oki )
+	if( !sameChildCount )
 	    target.setAttribute("childDif","miss");
 	else
 	    target.removeAttribute("childDif");
