@@ -20,7 +20,7 @@ public class EntityProcessor {
 								CHAR_TO_ENTITY = 1;
 	private short direction;
 	private Vector filters;
-	private Hashtable bridge;
+	private Hashtable convTable;
 	private String errors = "";
 	
 	public EntityProcessor(short direction, Vector filters) {
@@ -111,7 +111,7 @@ public class EntityProcessor {
 	}
 
 	private void initConvTable() {
-		bridge = new Hashtable(50);
+		convTable = new Hashtable(50);
 		int counter = 0;
 		for (int i=0; i<filters.size(); i++) {
 			Vector glist = EntityManager.importFilter((String)filters.get(i));
@@ -125,20 +125,20 @@ public class EntityProcessor {
 					// looks up Character keys. On a duplicate key, later filters override earlier
 					// ones.
 					if (direction==ENTITY_TO_CHAR) 
-						bridge.put((String)litem.get(0), litem.get(2));
-					else bridge.put(litem.get(2), litem.get(0));
+						convTable.put((String)litem.get(0), litem.get(2));
+					else convTable.put(litem.get(2), litem.get(0));
 				}
 		}
 	}
 		
 	private String getChar(String en) {
-		Character c = (Character)bridge.get(en);
+		Character c = (Character)convTable.get(en);
 		if (c==null) return en;
 		else return ""+c.charValue();
 	}
 
 	private String getEntity(char c) {
-		String s = (String)bridge.get(new Character(c));
+		String s = (String)convTable.get(new Character(c));
 		if (s==null) return ""+c;
 		else return s;
 	}
