@@ -97,7 +97,7 @@ public class CharFDA implements Serializable{
     }
 
     public CharFDA(String str, Object ro, StringEnhancer en, 
-		   boolean skip, Hashtable bageSet, 
+		   boolean skip, Hashtable constantDefinitions, 
 		   Hashtable ranges)
 	throws Exception{
 	
@@ -105,7 +105,7 @@ public class CharFDA implements Serializable{
 	    preprocessWithAnyArc
 	    (
 	     PreProcess.ppcs(str),
-	     en, true, skip, bageSet
+	     en, true, skip, constantDefinitions
 	     );
 	StateImpl nfa= new StateImpl();
 	ConstructAutomat.constructAutomat
@@ -115,9 +115,9 @@ public class CharFDA implements Serializable{
 	     CharFDAUtils.initCounter()
 	     );
 	CharacterState[] fda=null;
-	CharacterState ror= new CharacterState();
-	fda= CharFDAMain.determinize(nfa, ANY_ARC_SYMBOL+"", ror);
-	CharFDAMain.minimize(fda, ror, this);
+	CharacterState root= new CharacterState();
+	fda= CharFDAMain.determinize(nfa, ANY_ARC_SYMBOL+"", root);
+	CharFDAMain.minimize(fda, root, this);
 	setReturnObject(ro);
 	setVariables(ranges);
     }
@@ -141,9 +141,9 @@ public class CharFDA implements Serializable{
 	     CharFDAUtils.initCounter()
 	     );
 	CharacterState[] fda=null;
-	CharacterState ror= new CharacterState();
-	fda= CharFDAMain.determinize(nfa, ANY_ARC_SYMBOL+"", ror);
-	CharFDAMain.minimize(fda, ror, this);
+	CharacterState root= new CharacterState();
+	fda= CharFDAMain.determinize(nfa, ANY_ARC_SYMBOL+"", root);
+	CharFDAMain.minimize(fda, root, this);
 	setReturnObject(ro);
     }
 
@@ -154,16 +154,16 @@ public class CharFDA implements Serializable{
     }
 
     public CharFDA(Object[] str, Object[] ro, StringEnhancer en, 
-		   boolean skip, Hashtable bageSet,
+		   boolean skip, Hashtable constantDefinitions,
 		   Hashtable ranges)
 	throws Exception{
-	this(str, ro, en, skip, null, null, bageSet, ranges);
+	this(str, ro, en, skip, null, null, constantDefinitions, ranges);
     }
 
     public CharFDA(Object[] str, Object[] ro, StringEnhancer en, 
 		   boolean skip, Hashtable tokenVar,
 		   LinkedList minimizeList,
-		   Hashtable bageSet, Hashtable ranges)
+		   Hashtable constantDefinitions, Hashtable ranges)
 	throws Exception{
 	DStateImpl nfa= new DStateImpl(0);
 	int lastState=1;
@@ -178,7 +178,7 @@ public class CharFDA implements Serializable{
 		    preprocessWithAnyArc
 		    (
 		     PreProcess.ppcs((String)str[i]),
-		     en, false, skip, bageSet
+		     en, false, skip, constantDefinitions
 		     );
 		ListIterator it= ConstructAutomat.constructAutomat
 		    (

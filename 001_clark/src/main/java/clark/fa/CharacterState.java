@@ -125,8 +125,8 @@ public class CharacterState implements Serializable {
 		return (start);
 	}
 	
-	public CharacterState canMove (String stylo, char autre, char distract) {
-		return (getNext(autre + stylo + autre, distract));
+	public CharacterState canMove (String stylo, char autre, char othercase) {
+		return (getNext(autre + stylo + autre, othercase));
 	}
 
 	/**
@@ -145,35 +145,35 @@ public class CharacterState implements Serializable {
 	 * char 0 slot or the shift runs past its end.
 	 */
 	public void addNext(char arc, CharacterState next) {
-		int alrterm;
-		for (alrterm = 0;
-			arcs[alrterm] < arc && arcs[alrterm] != (char) 0;
-			alrterm++);
-		if (arcs[alrterm] == arc) {
-			nexts[alrterm] = next;
+		int pos;
+		for (pos = 0;
+			arcs[pos] < arc && arcs[pos] != (char) 0;
+			pos++);
+		if (arcs[pos] == arc) {
+			nexts[pos] = next;
 			return;
 		}
-		if (arcs[alrterm] == (char) 0) {
-			arcs[alrterm] = arc;
-			nexts[alrterm] = next;
+		if (arcs[pos] == (char) 0) {
+			arcs[pos] = arc;
+			nexts[pos] = next;
 			return;
 		}
 		else {
-			char nextarc = arcs[alrterm];
-			CharacterState nextstate = nexts[alrterm];
-			arcs[alrterm] = arc;
-			nexts[alrterm] = next;
+			char nextarc = arcs[pos];
+			CharacterState nextstate = nexts[pos];
+			arcs[pos] = arc;
+			nexts[pos] = next;
 			// Shifts following entries right by one up to the first free slot.
-			for (alrterm++; arcs[alrterm] != (char) 0; alrterm++) {
-				char tmparc = arcs[alrterm];
-				CharacterState tmpstate = nexts[alrterm];
-				arcs[alrterm] = nextarc;
-				nexts[alrterm] = nextstate;
+			for (pos++; arcs[pos] != (char) 0; pos++) {
+				char tmparc = arcs[pos];
+				CharacterState tmpstate = nexts[pos];
+				arcs[pos] = nextarc;
+				nexts[pos] = nextstate;
 				nextarc = tmparc;
 				nextstate = tmpstate;
 			}
-			arcs[alrterm] = nextarc;
-			nexts[alrterm] = nextstate;
+			arcs[pos] = nextarc;
+			nexts[pos] = nextstate;
 		}
 	}
 

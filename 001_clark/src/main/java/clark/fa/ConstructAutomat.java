@@ -121,8 +121,8 @@ public class ConstructAutomat {
 			}
 			else {
 				if (leafIsTokenCategory (root)) {
-					Object TDiD = atomsIDS.get (root.getUserObject());
-					if (TDiD!=null) {
+					Object categoryId = atomsIDS.get (root.getUserObject());
+					if (categoryId!=null) {
 						// a known category is matched by a marker arc followed by an arc holding its id
 						State returns = lastA.reproduce ();
 						returns.setID (counter[0]);
@@ -131,15 +131,15 @@ public class ConstructAutomat {
 						lastA = lastA.reproduce ();
 						lastA.setID(counter[0]);
 						counter [0]++;
-						returns.addNext (((char)(((Integer)TDiD).intValue()+15))+"", lastA);
+						returns.addNext (((char)(((Integer)categoryId).intValue()+15))+"", lastA);
 						lastA.setFinal(true);
 						LinkedList oldLast = new LinkedList ();
 						oldLast.add (lastA);
 						return oldLast;
 					}
 					else {
-						Object tTNodeAutomatO = tokenAutomats.get (root.getUserObject());
-						MatrixEx automatMatrix = new MatrixEx((CharFDA)tTNodeAutomatO);
+						Object tokenAutomat = tokenAutomats.get (root.getUserObject());
+						MatrixEx automatMatrix = new MatrixEx((CharFDA)tokenAutomat);
 						Hashtable created = new Hashtable();
 						return CharFDAUtils.turnTokenizerToUndetermined(automatMatrix, lastA, created);
 					}

@@ -455,17 +455,17 @@ public class MatrixEx implements Serializable {
         return getObject(fa.getReturnObjects(), state);
     }
 
-    public static Object getObject(AVLMatrix head, int tprocurar) {
-        if (head.getValue() == tprocurar)
+    public static Object getObject(AVLMatrix head, int key) {
+        if (head.getValue() == key)
             return head.getObject();
-        else if (head.getValue() > tprocurar)
+        else if (head.getValue() > key)
             return getObject(
                 head.getLeft(),
-                tprocurar);
+                key);
         else {
             return getObject(
                 head.getRight(),
-                tprocurar);
+                key);
         }
 
     }
