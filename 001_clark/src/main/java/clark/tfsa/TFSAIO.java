@@ -246,33 +246,33 @@ public class TFSAIO {
 		// add grammar name, xpath, tokenizer and filter
 		String temp = info.getGrammarName();
 		if (temp.length() != 0) {
-			Element foo = doc.createElement("grammar");
-			q.appendChild(foo);
+			Element grammarEl = doc.createElement("grammar");
+			q.appendChild(grammarEl);
 			Text t = doc.createTextNode(temp);
-			foo.appendChild(t);
+			grammarEl.appendChild(t);
 		}
 		temp = info.getXPath();
 		if (temp.length() != 0) {
-			Element foo = doc.createElement("xpath");
-			q.appendChild(foo);
+			Element xpathEl = doc.createElement("xpath");
+			q.appendChild(xpathEl);
 			Text t = doc.createTextNode(temp);
-			foo.appendChild(t);
+			xpathEl.appendChild(t);
 		}
 		temp = info.getTokenizer();
 		// Default tokenizer and filter are not written; readQueryFromDom restores them when
 		// absent.
 		if ((temp.length() != 0) && (!temp.equals("[DTDTokenizer]"))){
-			Element foo = doc.createElement("tokenizer");
-			q.appendChild(foo);
+			Element tokenizerEl = doc.createElement("tokenizer");
+			q.appendChild(tokenizerEl);
 			Text t = doc.createTextNode(temp);
-			foo.appendChild(t);
+			tokenizerEl.appendChild(t);
 		}
 		temp = info.getFilter();
 		if ((temp.length() != 0) && (!temp.equals("[NoFilter]"))){
-			Element foo = doc.createElement("filter");
-			q.appendChild(foo);
+			Element filterEl = doc.createElement("filter");
+			q.appendChild(filterEl);
 			Text t = doc.createTextNode(temp);
-			foo.appendChild(t);
+			filterEl.appendChild(t);
 		}
 		// add element-grammar pairs
 		LinkedList[] elss = info.getEFData();
@@ -288,14 +288,14 @@ public class TFSAIO {
 	 * position.
 	 */
 	public static Element convertElValuesToDOM(LinkedList[] elss, Document doc) {
-		Element foo = doc.createElement("ElValues");
+		Element valuesEl = doc.createElement("ElValues");
 		for (int i=0; i<elss[0].size(); i++) {
 			Element el2 = doc.createElement("element");
-			foo.appendChild(el2);
+			valuesEl.appendChild(el2);
 			Text t = doc.createTextNode((String)elss[0].get(i));
 			el2.appendChild(t);
 			el2 = doc.createElement("xpath");
-			foo.appendChild(el2);
+			valuesEl.appendChild(el2);
 			LinkedList l = (LinkedList)elss[1].get(i);
 			
 			// add grammar settings
@@ -307,7 +307,7 @@ public class TFSAIO {
 			for (int j=0; j<l.size(); j++)
 				el2.appendChild(KeyLoader.writeKey((GrammarKey)l.get(j), doc));
 		}
-		return foo;
+		return valuesEl;
 	}
 	
 	/**
