@@ -327,15 +327,15 @@ public class AutoTransform {
         // relies on del being ascending.
         int []per2 = new int[per.length - last];
         int ind = 0;
-        boolean cool = false;
+        boolean reordered = false;
         for (int i = 0; i < per2.length; i++) {
             per2[i] = per[i];
             for (int j = 0; (j < th.del.length) && (per[i] > th.del[j]); j++)
                 per2[i]--;
-            if (per2[i] != i) cool = true;
+            if (per2[i] != i) reordered = true;
         }
         // perm is kept only when it is not the identity.
-        if (cool) th.perm = per2;
+        if (reordered) th.perm = per2;
     }
 
     /**

@@ -187,13 +187,13 @@ public class DTDImpl implements DTD, Serializable {
       if(de==null) throw new Exception("Element \""+nameElement+"\" not found!");
       if(de.getRegularExpression().equals("EMPTY") && list.hasNext()) throw new Exception("Element \""+nameElement+"\" must be EMPTY!");
       MatrixEx base=new MatrixEx(de.getFDA());
-      int YesFound=-1;
+      int nextState=-1;
       while(list.hasNext()){
         String a=(String)list.next();
         if(base.canMove("#ANY",'\u0001')!=-1) return (new LinkedList()).listIterator();
-        YesFound=base.canMove(a,'\u0001');
-        if(YesFound!=-1){
-            base.setState(YesFound);
+        nextState=base.canMove(a,'\u0001');
+        if(nextState!=-1){
+            base.setState(nextState);
         }
         else{
           LinkedList discarded=new LinkedList();
