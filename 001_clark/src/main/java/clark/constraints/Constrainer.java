@@ -616,7 +616,7 @@ public class Constrainer implements TopicPublisher,ActionListener
         if (cln.getOwnerDocument() != toBeParent.getOwnerDocument())
             cln = (Element) Loader.adoptSubtree(
                 toBeParent.getOwnerDocument(),
-                (Element)cln);
+                cln);
         Node merge = ((XMLTreeModelZ)ClarkEditor.clarkFrame.m_xmlTree.getModel()).changeParent(cln,dummy);
         Long docId = ClarkEditor.MEMORY.getCurrent();
         Errors errors = Validator.getCurrentErrors();

@@ -38,10 +38,10 @@ public class FSConstrainer {
 
         Tokenizer tknz = null;
         // A null name leaves the tokenizer null rather than looking up a default.
-        if (toknzNm != null) tknz = (Tokenizer) ClarkEditor.MEMORY.getTokenizer(toknzNm);
+        if (toknzNm != null) tknz = ClarkEditor.MEMORY.getTokenizer(toknzNm);
 
         ClarkFilter fil = null;
-        if (filNm != null) fil = (ClarkFilter) ClarkEditor.MEMORY.getFilter(filNm);
+        if (filNm != null) fil = ClarkEditor.MEMORY.getFilter(filNm);
 
         return FiniteStateConstraints.check(tknz,consr.getExpr(),ctx,fil);
     }
