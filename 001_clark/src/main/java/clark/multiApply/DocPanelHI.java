@@ -337,7 +337,7 @@ public class DocPanelHI extends JPanel implements ActionListener {
 		int i;
 		for (i = 0; i < inputFiles.size(); i++) {
 			Object obj = inputFiles.get(i);
-			tmp = (Element) doc.createElement("document");
+			tmp = doc.createElement("document");
 			tmp
 					.appendChild((Node) doc.createTextNode(obj
 							.toString()));
@@ -347,7 +347,7 @@ public class DocPanelHI extends JPanel implements ActionListener {
 		if (outputState == 1 && modeState == 2) {
 			for (i = 0; i < outputFiles.size(); i++) {
 				Object obj = outputFiles.get(i);
-				tmp = (Element) doc.createElement("document");
+				tmp = doc.createElement("document");
 				tmp
 						.appendChild((Node) doc.createTextNode(obj
 								.toString()));
