@@ -134,9 +134,9 @@ public class XPathInsertAttrProcessor implements ClarkProcessor
 	    	  mutations++;
 	    	  // When an existing attribute is about to be replaced, its old node is recorded first
 	    	  // so undo can restore it.
-	    	  if ((curUndo != null) && (! ((Element)current).getAttribute(attrName).equals(""))) 
+	    	  if ((curUndo != null) && (! current.getAttribute(attrName).equals(""))) 
 	              curUndo.putEvent(11,
-	                              		((Element)current).getAttributeNode(attrName));
+	                              		current.getAttributeNode(attrName));
 	          
 	          params.put("NODE", current);
 	          ClarkEditor.EVENT_MANAGER.topicPublish(processEvent);

@@ -97,7 +97,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
     sourceDocs = new JComboBox();
     sourceDocs.setPreferredSize(new Dimension(300,20));
     for(int d = 0; d < descr.length; d++) {
-      sourceDocs.addItem((String)descr[d]);
+      sourceDocs.addItem(descr[d]);
     }
     SOxPath.add(sourceDocs);
     SxPath.add(SOxPath);
@@ -144,7 +144,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
     destDocs = new JComboBox();
     destDocs.setPreferredSize(new Dimension(300, 20));
     for(int d = 0; d < descr.length; d++) {
-      destDocs.addItem((String)descr[d]);
+      destDocs.addItem(descr[d]);
     }
     DOxPath.add(destDocs);
     Dxpath.add(DOxPath);    
@@ -408,9 +408,9 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
    */
   public void apply() {
     Long auxInd = k[sourceDocs.getSelectedIndex()];    
-    Document auxDoc = (Document)ClarkEditor.MEMORY.getDocument(auxInd);
+    Document auxDoc = ClarkEditor.MEMORY.getDocument(auxInd);
     ind = k[destDocs.getSelectedIndex()];
-    doc = (Document)ClarkEditor.MEMORY.getDocument(ind);
+    doc = ClarkEditor.MEMORY.getDocument(ind);
 
     
     if (sourceXPath.getText().trim().length() == 0) {
@@ -558,7 +558,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
         try {
           auxList =
           MainXPath.processXPath(destXPath.getText().trim(),
-                                 (Node)auxNode);
+                                 auxNode);
           if (auxList.size() == 0) {
             throw new Exception("No elements selected for "
                                 + auxNode.getNodeName());
@@ -636,7 +636,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
     }
 
     // The undo stack belongs to the destination document selected in the combo.
-    UndoManager undoStack = (UndoManager)
+    UndoManager undoStack =
     ClarkEditor.MEMORY.getDocumentUndo(ind);
 
     if (!sourceAsText.isSelected()) {
@@ -749,7 +749,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
     // insertion use it as the reference point.
     Node p = destPar.getParentNode();
     int ind = -1;
-    ind = treeModel.getIndexOfChild(p, (Node)destPar);
+    ind = treeModel.getIndexOfChild(p, destPar);
     // Parent mode nests the source list around destPar. For sources [A,B,C], the result is
     // A>B>C>destPar, and A takes destPar's old index. Event 1 is pushed first, and the removal
     // event is published before destPar is re-parented.
@@ -779,7 +779,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
       while (it.hasPrevious()) {
         Node aux = (Node)it.previous();
         try {
-          aux.appendChild((Node)destPar);
+          aux.appendChild(destPar);
         } catch (Exception ex) {
           JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
                                         "Hierarchy error!",
@@ -788,7 +788,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
         }
         destPar = aux;
       }
-      treeModel.insertNode((Node)destPar, p, ind);
+      treeModel.insertNode(destPar, p, ind);
           if (undoStack != null) {
             undoStack.putEvent(0, destPar);
           }
@@ -799,7 +799,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
     if (posButtons.getSelection().getActionCommand().equals("pChild")) {
       int childIndex = fromTo[0];
       if (childIndex < 0) {
-        childIndex = (DOMUtils.pickChildren((Node)destPar)).size();
+        childIndex = (DOMUtils.pickChildren(destPar)).size();
       }
 
       // Every node is inserted at the same index in reverse order, so the final order matches the
@@ -810,7 +810,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
         Node aux = (Node)it.previous();
 
         try {
-          treeModel.insertNode((Node)aux, (Node)destPar, childIndex);
+          treeModel.insertNode(aux, destPar, childIndex);
                     if (undoStack != null) {
                       undoStack.putEvent(0, aux);
                     }
@@ -840,7 +840,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
         Node aux = (Node)it.previous();
 
         try {
-          treeModel.insertNode((Node)aux, p, position);
+          treeModel.insertNode(aux, p, position);
                     if (undoStack != null) {
                       undoStack.putEvent(0, aux);
                     }
@@ -909,7 +909,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
       for (int i = entryList.size() - 2; i >= 0; i--) {
         Node aux = (Node)entryList.get(i);
         try {
-          aux.appendChild((Node)last);
+          aux.appendChild(last);
         } catch (Exception ex) {
           JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
                                         "Hierarchy error!",
