@@ -254,7 +254,7 @@ public class OutPutExtent extends JDialog implements ActionListener{
 			catch (Exception e) {
 				// Reached when no teiHeader is found (get(0) throws). The block then goes before
 				// the root element's first child.
-				Node ins = (Node)doc.getDocumentElement().getFirstChild();
+				Node ins = doc.getDocumentElement().getFirstChild();
 				ins.getParentNode().insertBefore(encoding,ins);
 			}
 		}
@@ -326,7 +326,7 @@ public class OutPutExtent extends JDialog implements ActionListener{
 		catch (Exception e) {
 			// Reached when no publicationStmt is found. The extent then goes before the root
 			// element's first child.
-			Node ins = (Node)doc.getDocumentElement().getFirstChild();
+			Node ins = doc.getDocumentElement().getFirstChild();
 			ins.getParentNode().insertBefore(extent, ins);
 		}
 	}
