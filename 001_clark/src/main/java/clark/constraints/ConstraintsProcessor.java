@@ -358,9 +358,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 	private ValueConstraint loadConstraint(String name)
 	{
 
-		ValueConstraint cs = ClarkEditor.MEMORY.getValueConstraint(name);
-
-		return cs;
+		return ClarkEditor.MEMORY.getValueConstraint(name);
 	}
 
 	/**
