@@ -268,8 +268,7 @@ public class SysInfoIO {
 	 */
 	public static int readInt(Element elem, String attr, int def) {
 		try {
-			int x = Integer.parseInt(elem.getAttribute(attr));
-			return x;
+			return Integer.parseInt(elem.getAttribute(attr));
 		} catch (Exception e) {}
 		return def;
 	}
