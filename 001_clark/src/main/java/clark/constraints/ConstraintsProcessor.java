@@ -317,7 +317,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 		{
 			// 'mapping' the element IF it is of element type (1)
 			Node eventualNode = (Node) iter.next();
-			if (eventualNode.getNodeType() != 1) continue;
+			if (eventualNode.getNodeType() != Node.ELEMENT_NODE) continue;
 
 			// process the entire constraint set for this element.
 			for (int i = 0; i < cg.constNames.size(); i++)
@@ -415,7 +415,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 		{
 			// 'mapping' the element (type 1).
 			Node eventualNode = (Node) iter.next();
-			if (eventualNode.getNodeType() != 1) continue;
+			if (eventualNode.getNodeType() != Node.ELEMENT_NODE) continue;
 
 			// nothing to insert from an empty precompiled value list
 			if (qvalues != null && qvalues.size() == 0) continue;
@@ -544,7 +544,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 				// set data at text node BEFORE the end node
 
 				Node endNode = ne.getLastChild();
-				if (endNode.getNodeType() == 3) // text node
+				if (endNode.getNodeType() == Node.TEXT_NODE) // text node
 					((Text) endNode).appendData(vc.sep + val);
 				else
 					ne.insertBefore(ne.getOwnerDocument().createTextNode(val), endNode);
@@ -589,12 +589,12 @@ public class ConstraintsProcessor implements ClarkProcessor
 				Node prevChild = null;
 				if (outStrings != null)
 				{
-					if (outStrings.getNextSibling() != null && outStrings.getNextSibling().getNodeType() == 3)
+					if (outStrings.getNextSibling() != null && outStrings.getNextSibling().getNodeType() == Node.TEXT_NODE)
 						prevChild = outStrings.getNextSibling();
 				}
 				else
 				{
-					if (ne.getFirstChild().getNodeType() == 3)
+					if (ne.getFirstChild().getNodeType() == Node.TEXT_NODE)
 						prevChild = ne.getFirstChild();
 				}
 

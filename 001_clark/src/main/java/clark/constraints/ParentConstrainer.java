@@ -153,7 +153,7 @@ public class ParentConstrainer
       {
         Node attr = (Node)lli.next();
         // Non-element nodes contribute no name.
-        if (attr.getNodeType()==1)
+        if (attr.getNodeType()==Node.ELEMENT_NODE)
           parentsByThis.add(attr.getNodeName());
       }
 

@@ -151,7 +151,7 @@ public class FSConstraint implements Serializable {
             for (int i=0; i<children.getLength(); i++) {
 
                 // only element children are considered
-                if (children.item(i).getNodeType() != 1) continue;
+                if (children.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
 
                 Element curEl = (Element) children.item(i);
                 String tagName = curEl.getTagName();

@@ -272,7 +272,7 @@ public class NumberConstraintManager extends JDialog
             Node n = (Node)it.next();
             // Only element children are read (node type 1); text and comments between entries are
             // ignored.
-            if( n.getNodeType() != 1 ) continue;
+            if( n.getNodeType() != Node.ELEMENT_NODE ) continue;
 
             Element el = (Element) n;
             if(!el.getTagName().equals("entry")) continue;
