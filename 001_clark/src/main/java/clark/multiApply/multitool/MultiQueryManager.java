@@ -443,7 +443,7 @@ public class MultiQueryManager extends AbstractMultiApply
 
         tNode = current.getFirstChild();
         // Node type 3 is the DOM text node; queries with no leading text child are dropped.
-        if ((tNode != null) && (tNode.getNodeType() == 3)) // text node
+        if ((tNode != null) && (tNode.getNodeType() == Node.TEXT_NODE)) // text node
         {
           cQuery.add(tNode.toString());
           cLabel.add(current.getAttribute("label"));

@@ -430,7 +430,7 @@ public class MultiQueryProcessor implements ClarkProcessor
 				//get name/type
 				Node t=tQParam.getFirstChild();
 				// The query name must be the element's first child and must be a text node.
-				if(t==null || t.getNodeType()!=3) //3 - text node
+				if(t==null || t.getNodeType()!=Node.TEXT_NODE) //3 - text node
 					throw new Exception("Missing or invalid tool query name!");
 				String tn=tQParam.getAttribute("tool");
 				if(tn.trim().length()==0)
