@@ -41,14 +41,14 @@ class CommandHistory {
 		this.xPathHistory.clear();
 		this.urlHistory.clear();
 		while (historyNode != null) {
-			if ((historyNode.getNodeType() != 1)) {	// not an element node
+			if ((historyNode.getNodeType() != Node.ELEMENT_NODE)) {	// not an element node
 				historyNode = historyNode.getNextSibling();
 				continue;
 			}
 			// Elements whose first child is missing or not a text node are skipped, so an empty
 			// entry is never added.
 			if ((historyNode.getFirstChild() != null) &&
-					(historyNode.getFirstChild().getNodeType() == 3))	// text node
+					(historyNode.getFirstChild().getNodeType() == Node.TEXT_NODE))	// text node
 				if (historyNode.getNodeName().equals("xpath"))
 					this.xPathHistory.add(historyNode.getFirstChild().toString());
 				else // url
