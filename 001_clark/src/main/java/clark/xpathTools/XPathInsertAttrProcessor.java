@@ -135,7 +135,7 @@ public class XPathInsertAttrProcessor implements ClarkProcessor
 	    	  // When an existing attribute is about to be replaced, its old node is recorded first
 	    	  // so undo can restore it.
 	    	  if ((curUndo != null) && (! current.getAttribute(attrName).equals(""))) 
-	              curUndo.putEvent(11,
+	              curUndo.putEvent(UndoManager.DELETE_ATTR,
 	                              		current.getAttributeNode(attrName));
 	          
 	          params.put("NODE", current);
@@ -144,7 +144,7 @@ public class XPathInsertAttrProcessor implements ClarkProcessor
 	          // Recorded after publishing so the undo entry holds the attribute node produced by
 	          // the insertion.
 	          if (curUndo != null)
-	                curUndo.putEvent(10,
+	                curUndo.putEvent(UndoManager.INSERT_ATTR,
 	                              current.getAttributeNode(attrName));
 	    	}
 	    // Closes the undo group so all insertions of this run undo as one step.

@@ -159,7 +159,7 @@ public class XPathInsertChildProcessor implements ClarkProcessor
 			 tM.insertNode(newNode,current,pos);
 			    
 			  if (curUndo != null) 
-			  	curUndo.putEvent(0,newNode);
+			  	curUndo.putEvent(UndoManager.INSERT,newNode);
 			
 			  // Adjacent text siblings are adjusted after inserting text into the element.
 			  if (newNode.getNodeType() == Node.TEXT_NODE)

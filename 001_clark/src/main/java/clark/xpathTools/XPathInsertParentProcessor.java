@@ -107,7 +107,7 @@ public class XPathInsertParentProcessor implements ClarkProcessor {
                 aux.add(it.next());
                 last = ((XMLTreeModelZ)ClarkEditor.clarkFrame.m_xmlTree.getModel()).changeParent(newTag, aux);
                 if (undoManager != null) {
-                    undoManager.putEvent(4, last);
+                    undoManager.putEvent(UndoManager.INSERT_SINGLE, last);
                 }
                 // A wrapper placed directly under the document has no element parent to
                 // revalidate.

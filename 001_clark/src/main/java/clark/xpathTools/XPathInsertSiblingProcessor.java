@@ -131,7 +131,7 @@ public class XPathInsertSiblingProcessor implements ClarkProcessor {
                 }
                 treeModel.insertNode(last, parent.getParentNode(), index);
                 if (undoManager != null) {
-                    undoManager.putEvent(0, last);
+                    undoManager.putEvent(UndoManager.INSERT, last);
                 }
                 // A new text node may sit beside existing text, so the parent's text children are
                 // passed to correctTextSiblings after insertion.

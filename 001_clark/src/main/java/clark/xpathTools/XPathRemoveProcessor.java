@@ -229,7 +229,7 @@ public class	XPathRemoveProcessor implements ClarkProcessor
 				case Node.ATTRIBUTE_NODE:
 					updateSet.add(currentNode.getParentNode());
 					if(manager != null)
-						manager.putEvent(11, currentNode);
+						manager.putEvent(UndoManager.DELETE_ATTR, currentNode);
 					data.put("NODE", currentNode.getParentNode());
 					data.put("ATTRIBUTE", currentNode.getNodeName());
 					event = new ClarkEvent(2013, 0, true, ClarkEditor.clarkFrame, data);
@@ -239,7 +239,7 @@ public class	XPathRemoveProcessor implements ClarkProcessor
 				case Node.COMMENT_NODE:
 				case Node.CDATA_SECTION_NODE:
 					if(manager != null)
-						manager.putEvent(1, currentNode);
+						manager.putEvent(UndoManager.DELETE, currentNode);
 					updateSet.add(currentNode.getParentNode());
 					data.put("ELEMENT", currentNode);
 					event = new ClarkEvent(2001, 0, true, ClarkEditor.clarkFrame, data);
@@ -252,7 +252,7 @@ public class	XPathRemoveProcessor implements ClarkProcessor
 					if(inclSubtree)
 					{
 						if(manager != null)
-							manager.putEvent(1, currentNode);
+							manager.putEvent(UndoManager.DELETE, currentNode);
 						data.put("ELEMENT", currentNode);
 						event = new ClarkEvent(2001, 0, true, ClarkEditor.clarkFrame, data);
 						ClarkEditor.EVENT_MANAGER.topicPublish(event);
@@ -260,7 +260,7 @@ public class	XPathRemoveProcessor implements ClarkProcessor
 					else
 					{
 						if(manager != null)
-							manager.putEvent(3, currentNode);
+							manager.putEvent(UndoManager.DELETE_SINGLE, currentNode);
 						data.put("NODE", currentNode);
 						event = new ClarkEvent(2010, 0, true, ClarkEditor.clarkFrame, data);
 						ClarkEditor.EVENT_MANAGER.topicPublish(event);

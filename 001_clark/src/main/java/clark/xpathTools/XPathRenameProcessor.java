@@ -170,7 +170,7 @@ public class	XPathRenameProcessor implements ClarkProcessor
 			current = (Element)iterator.next();
 			// The undo step is recorded before renameNode replaces the node. Here undoManager is
 			// assumed to be non-null, unlike in the remove processor.
-			undoManager.putEvent(7, current);
+			undoManager.putEvent(UndoManager.REPLACE_SINGLE, current);
 
 			// Proceed with renaming
 			renamed = treeModel.renameNode(current, newTag, docDtd, oldErrors);

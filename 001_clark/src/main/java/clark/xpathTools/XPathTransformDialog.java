@@ -756,7 +756,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
     if (posButtons.getSelection().getActionCommand().equals("pParent")) {
 
                 if (undoStack != null) {
-                  undoStack.putEvent(1, destPar);
+                  undoStack.putEvent(UndoManager.DELETE, destPar);
                 }
 
                 Hashtable info = new Hashtable();
@@ -790,7 +790,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
       }
       treeModel.insertNode(destPar, p, ind);
           if (undoStack != null) {
-            undoStack.putEvent(0, destPar);
+            undoStack.putEvent(UndoManager.INSERT, destPar);
           }
       return;
     }
@@ -812,7 +812,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
         try {
           treeModel.insertNode(aux, destPar, childIndex);
                     if (undoStack != null) {
-                      undoStack.putEvent(0, aux);
+                      undoStack.putEvent(UndoManager.INSERT, aux);
                     }
         } catch (Exception ex) {
           JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
@@ -842,7 +842,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
         try {
           treeModel.insertNode(aux, p, position);
                     if (undoStack != null) {
-                      undoStack.putEvent(0, aux);
+                      undoStack.putEvent(UndoManager.INSERT, aux);
                     }
         } catch (Exception ex) {
           JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
@@ -883,7 +883,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
       for (int i = 0; i < destList.size(); i++ ) {
 
                 if (undoStack != null) {
-                  undoStack.putEvent(1, (Node)destList.get(i));
+                  undoStack.putEvent(UndoManager.DELETE, (Node)destList.get(i));
                 }
 
         //delete the children
@@ -921,7 +921,7 @@ public class XPathTransformDialog extends JDialog implements ActionListener {
       try {
         treeModel.insertNode(last, par, index);
                 if (undoStack != null) {
-                  undoStack.putEvent(0, last);
+                  undoStack.putEvent(UndoManager.INSERT, last);
                 }
       } catch (Exception ex) {
         JOptionPane.showMessageDialog(ClarkEditor.clarkFrame,
