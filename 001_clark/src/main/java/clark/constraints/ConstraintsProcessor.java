@@ -140,7 +140,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 	 * Applies all constraints/groups to the given document.
 	 * This method is a necessary result of the clarkProcessor interface.
 	 */
-	public boolean processDoc(Document DOM, String path, String name)
+	public boolean processDoc(Document DOM, String docName, String dtdName)
 	{
 		// define base context node.
 		Element rootNode = DOM.getDocumentElement();
@@ -158,7 +158,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 			{
 				ConstraintsProcessor.applCount = 0;
 				lastUsedConstraint = (ValueConstraint) item;
-				fin = applyConstraint(rootNode, (ValueConstraint) item, name);
+				fin = applyConstraint(rootNode, (ValueConstraint) item, dtdName);
 
 				// 200 is the verification mode
 				if (lastUsedConstraint.getExecMode() == 200)
@@ -172,7 +172,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 			else
 			{
 				this.resultMessage += "   Constraint Group: " + ((ConstraintGroup) item).name + "\n";
-				fin = applyGroup(rootNode, (ConstraintGroup) item, name);
+				fin = applyGroup(rootNode, (ConstraintGroup) item, dtdName);
 			}
 
 			if (fin)
@@ -307,7 +307,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 	 * This method applies all the value constraints of a group to each element selected by the group's 
 	 * context xpath. It's called from processDoc().
 	 */
-	private boolean applyGroup(Element contextNode, ConstraintGroup cg, String fileName)
+	private boolean applyGroup(Element contextNode, ConstraintGroup cg, String dtdName)
 	{
 		// retrieve the context nodes of the group
 		LinkedList elements = MainXPath.processXPath(cg.contextXPath, contextNode);
@@ -332,7 +332,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 
 				ConstraintsProcessor.applCount = 0;
 				// apply constraint on eventual node, which is also to be current node
-				boolean fin = applyConstraint((Element) eventualNode, constraint, fileName);
+				boolean fin = applyConstraint((Element) eventualNode, constraint, dtdName);
 
 				// 200 is the verification mode, 201 the insert mode
 				if (constraint.getExecMode() == 200)
@@ -367,7 +367,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 	 * Then, source is obtained: non-static sources are tokenized once, 
 	 * static source expressions are compiled and evaluated for each target.
 	 */
-	private boolean applyConstraint(Element contextNode, ValueConstraint vc, String fileName)
+	private boolean applyConstraint(Element contextNode, ValueConstraint vc, String dtdName)
 	{
 
 		// head/tag constraints are not applied here
@@ -389,7 +389,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 
 			if (sourceData == null) return false; // error here
 
-			qvalues = ConstraintDataUtils.tokenizeNodes(sourceData, fileName, vc, true);
+			qvalues = ConstraintDataUtils.tokenizeNodes(sourceData, dtdName, vc, true);
 		}
 		else
 		{
@@ -421,7 +421,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 			if (qvalues != null && qvalues.size() == 0) continue;
 
 			// process current node; if all done, return false so we wouldn't retrieve any more targets
-			if (!processSingleNode((Element) eventualNode, qvalues, qnvalue, fileName, vc)) return false;
+			if (!processSingleNode((Element) eventualNode, qvalues, qnvalue, dtdName, vc)) return false;
 		}
 
 		return false;
@@ -431,7 +431,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 	 * Process a single source-target pair, either using the already compiled qvalues, or obtaining 
 	 * a qnvalue on demand. 
 	 */
-	private boolean processSingleNode(Element nodeObject, LinkedList qvalues, GeneralNode qnvalue, String fileName, ValueConstraint vc)
+	private boolean processSingleNode(Element nodeObject, LinkedList qvalues, GeneralNode qnvalue, String dtdName, ValueConstraint vc)
 	{
 
 		LinkedList qnvalues = null;
@@ -449,7 +449,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 				return false; // couldn't obtain a node
 			}
 
-			if (qnvalues.size() > 0) qnvalues = ConstraintDataUtils.tokenizeNodes(qnvalues, fileName, vc, true);
+			if (qnvalues.size() > 0) qnvalues = ConstraintDataUtils.tokenizeNodes(qnvalues, dtdName, vc, true);
 
 			// check that qnvalue is not empty
 			if (qnvalues.size() == 0) return true;
@@ -467,7 +467,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 
 		//obtain the target child list (of tokens) 
 		LinkedList dataList = ConstraintUtils.retainExistingData(nodeObject, vc);
-		dataList = ConstraintDataUtils.tokenizeNodes(dataList, fileName, vc, true);
+		dataList = ConstraintDataUtils.tokenizeNodes(dataList, dtdName, vc, true);
 
 		//checks for intersection with the data list (if the flag is active)
 		if (!vc.skipIntersectCheck)
@@ -475,7 +475,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 			if (ConstraintUtils.checkForIntersection(dataList, qnvalues)) return true;
 		}
 
-		insertNewValue(nodeObject, vc, qnvalues.get(0), fileName);
+		insertNewValue(nodeObject, vc, qnvalues.get(0), dtdName);
 
 		return true;
 	}
@@ -485,7 +485,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 	 * naked node/string value, rather than a token string or target expression.
 	 * It is called by processSingleNode.
 	 */
-	public static void insertNewValue(Element ne, ValueConstraint vc, Object child, String fileName)
+	public static void insertNewValue(Element ne, ValueConstraint vc, Object child, String dtdName)
 	{
 		// increase application count (this can mean drastically different things depending on mode of operation)
 		ConstraintsProcessor.applCount++;
@@ -514,7 +514,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 
 			case 2:
 
-				insertInTarget(child, ne, vc, fileName);
+				insertInTarget(child, ne, vc, dtdName);
 				break;
 		}
 	}
@@ -522,7 +522,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 	/**
 	 * Separate method for parameterized insertion after a certain position.
 	 */
-	private static void insertInTarget(Object child, Element ne, ValueConstraint vc, String fileName)
+	private static void insertInTarget(Object child, Element ne, ValueConstraint vc, String dtdName)
 	{
 
 		int ipos;
@@ -552,7 +552,7 @@ public class ConstraintsProcessor implements ClarkProcessor
 			}
 
 			// set up a tokenized list for this childList
-			LinkedList dataList = ConstraintDataUtils.tokenizeNodes(doclist, fileName, vc, false);
+			LinkedList dataList = ConstraintDataUtils.tokenizeNodes(doclist, dtdName, vc, false);
 
 			// get filter and see if it's applicable in this insertion routine.
 			String filterName = vc.getFilter();
