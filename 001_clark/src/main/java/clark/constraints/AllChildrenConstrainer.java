@@ -195,10 +195,10 @@ public class AllChildrenConstrainer
 			{
 				boolean found = false ;
 					
-				ListIterator Curis = list.listIterator() ;
-				while (Curis.hasNext())
+				ListIterator it = list.listIterator() ;
+				while (it.hasNext())
 				{
-					Object o2 = Curis.next() ;
+					Object o2 = it.next() ;
 					if (o2 instanceof Node && 
 					    ((Node) o2).getNodeName().equals(((Node) o).getNodeName()))
 					{
@@ -213,10 +213,10 @@ public class AllChildrenConstrainer
 			{
 				boolean found = false ;
 					
-				ListIterator Curis = list.listIterator() ;
-				while (Curis.hasNext())
+				ListIterator it = list.listIterator() ;
+				while (it.hasNext())
 				{
-					Object o2 = Curis.next() ;
+					Object o2 = it.next() ;
 					if (o2 instanceof Toke && 
 					    ((Toke) o2).getValue().equals(((Toke) o).getValue()))
 					{

@@ -46,14 +46,14 @@ public class ParentConstrainer
         if (!vc.isActive() || vc.getConstraintType()!= 1)
           continue;
 
-        LinkedList hops = null;
+        LinkedList targets = null;
 
         // nodes addressed by the constraint's target
-        hops = UniversalProcessor.retrieveSource(null, 1,
+        targets = UniversalProcessor.retrieveSource(null, 1,
             vc.getTargetXPath());
         // A constraint applies only to parents found among these nodes. If it targets none, it is
         // skipped.
-        if (hops.size()==0)
+        if (targets.size()==0)
           continue;
 
         LinkedList lattr = null;
@@ -92,7 +92,7 @@ public class ParentConstrainer
           Node node = (Node)parents.get(nn);
 
           // do the parents TRIGGER the application of current constraint?
-          if (hops.indexOf(node)==-1)
+          if (targets.indexOf(node)==-1)
             continue;
 
           // For type 100 the expression is evaluated per parent. Only a result of type 1 replaces
