@@ -17,7 +17,7 @@ public interface ClarkProcessor {
 	/**
 	 * Process one xml file
 	 */
-	public boolean processDoc(Document doc, String baseUrl, String oURL);
+	public boolean processDoc(Document doc, String docName, String dtdName);
 
 	/**
 	 * Process current xml file

@@ -53,7 +53,7 @@ public class MultiQueryProcessor implements ClarkProcessor
 		parseDOM(source);
 	}
 	
-	public boolean processDoc(Document source, String dtd, String rule)
+	public boolean processDoc(Document source, String docName, String dtdName)
 	{
 		//variables and flags
 		boolean rv=false, partialRV=false;
@@ -99,7 +99,7 @@ public class MultiQueryProcessor implements ClarkProcessor
 				ClarkProcessor cp=(ClarkProcessor)processors[i];
 				try
 				{
-					partialRV=cp.processDoc(source, dtd, rule);
+					partialRV=cp.processDoc(source, docName, dtdName);
 					if(partialRV) rv=true;
 				}
 				catch(Exception e)
