@@ -472,10 +472,10 @@ public class MultiQueryProcessor implements ClarkProcessor
 				//if we are dealing with multiquery as part of multiquery, then go down the recursion rabbit-hole
 				if(tIdx==101)
 				{
-					String curssn=t.toString();
+					String queryName=t.toString();
 					// The call stack holds only ancestors, so the same multi-query may appear in
 					// sibling positions but not inside itself.
-					if(callStack.contains(curssn))
+					if(callStack.contains(queryName))
 						throw new Exception("Recursive multiquery inclusion '"+t.toString()+"'!");
 					// The pseudo-control is added before the nested entries, so it comes first in
 					// process order.
@@ -484,7 +484,7 @@ public class MultiQueryProcessor implements ClarkProcessor
 					queryVectors[2].add(new Control(t.toString())); //a pseudo-control
 					queryVectors[3].add(tQParam.getAttribute("label"));
 					queryVectors[4].add(id);
-					callStack.add(curssn);
+					callStack.add(queryName);
 					loadQueryFiles(sourceXML, queryVectors, callStack);
 					callStack.removeLast();
 				}
