@@ -51,7 +51,7 @@ public class XPathInsertAttrProcessor implements ClarkProcessor
 	 * Applies the insertion to a document outside the editor, with no undo or confirmation;
 	 * returns true only if at least one element changed.
 	 */
-	public boolean processDoc(Document cd,String fn,String comment)
+	public boolean processDoc(Document cd,String fn,String dtdName)
 	{
 		resultDoc = cd;
 			

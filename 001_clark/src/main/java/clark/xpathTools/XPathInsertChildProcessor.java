@@ -48,7 +48,7 @@ public class XPathInsertChildProcessor implements ClarkProcessor
 	 * Inserts a new child into every selected element of a document outside the editor; returns
 	 * true only if at least one child was inserted.
 	 */
-	public boolean processDoc (Document cd, String dicName, String sgmlpi)
+	public boolean processDoc (Document cd, String docName, String dtdName)
 	{
 		resultDoc = cd;
 

@@ -41,7 +41,7 @@ public class XPathInsertSiblingProcessor implements ClarkProcessor {
         parseDOM(instructionDoc);
     }
 
-    public boolean processDoc(Document srcDoc,String encoding, String doctype) {
+    public boolean processDoc(Document srcDoc,String docName, String dtdName) {
         resultDoc = srcDoc;
         LinkedList resultList = MainXPath.processXPath(xpath, srcDoc.getDocumentElement());
         if (resultList.size() == 0 ) {

@@ -48,7 +48,7 @@ public class	XPathRemoveProcessor implements ClarkProcessor
 
 //---- Required by ClarkProcessor interface ---------------------------------------------------------------------------
 
-	public boolean	processDoc(Document doc, String docRef, String docName)
+	public boolean	processDoc(Document doc, String docName, String dtdName)
 	{
 		LinkedList					removeList;
 		ListIterator				iterator;

@@ -52,7 +52,7 @@ public class	XPathRenameProcessor implements ClarkProcessor
 
 //---- Interface ClarkProcessor methods ----------------------------------------------------------------------------
 
-	public boolean	processDoc(Document doc, String docRef, String docName)
+	public boolean	processDoc(Document doc, String docName, String dtdName)
 	{
 		int					result = 0;
 		Node				currentNode;
