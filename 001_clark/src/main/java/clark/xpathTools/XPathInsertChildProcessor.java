@@ -178,14 +178,14 @@ public class XPathInsertChildProcessor implements ClarkProcessor
 			
 		 if ((nodeBasedEls.size() > 0) || (newTagEls.size() > 0))
 			{
-				String dicName = ClarkEditor.MEMORY.getDocumentDTDName(curKey);
-				String sgmlpi = ClarkEditor.MEMORY.getDocumentDoctype(curKey);
+				String dtdName = ClarkEditor.MEMORY.getDocumentDTDName(curKey);
+				String doctype = ClarkEditor.MEMORY.getDocumentDoctype(curKey);
 				
 				for (Iterator p = nodeBasedEls.iterator(); p.hasNext();)
-					Validator.checkSingleElement((Element)p.next(), dicName, sgmlpi, curErrors);
+					Validator.checkSingleElement((Element)p.next(), dtdName, doctype, curErrors);
 				
 				for (Iterator p = newTagEls.iterator(); p.hasNext();)
-					Validator.checkElement((Element)p.next(), dicName, sgmlpi, curErrors);
+					Validator.checkElement((Element)p.next(), dtdName, doctype, curErrors);
 				
 				Validator.publishNewErrors(curErrors);
 				ClarkEditor.MEMORY.setCurrentModified(true);
