@@ -116,18 +116,18 @@ public class SortProcessor implements ClarkProcessor {
      * Process a specific document with a processing query and determine if is changed.
      * @param xmlTree The XML document to process.
      * @param xmlName An XML document name.
-     * @param doctype A document DTD name.
+     * @param dtdName A document DTD name.
      * @return <code>true</code> if current document is changed.
      */
-    public boolean processDoc(Document xmlTree, String xmlName, String doctype) {
+    public boolean processDoc(Document xmlTree, String xmlName, String dtdName) {
         ClarkEditor.clarkFrame.setStatus("Sorting document " + xmlName);
         SortChild sortChild = new SortChild();
         returnDoc = xmlTree;
         sortChild.stopUndo();
         Element root = xmlTree.getDocumentElement();
-        // Passing a null doctype is what selects Advanced sorting; in DTD mode the document's DTD
+        // Passing a null dtdName is what selects Advanced sorting; in DTD mode the document's DTD
         // name is passed.
-        SortInfo info = sortChild.sort(mode ? null : doctype, root, xpath, keys);
+        SortInfo info = sortChild.sort(mode ? null : dtdName, root, xpath, keys);
         XMLTreeModelZ treeModel = (XMLTreeModelZ)ClarkEditor.clarkFrame.m_xmlTree.getModel();
         returnMessage =
             "Selected : " + info.getSelected() +
@@ -147,7 +147,7 @@ public class SortProcessor implements ClarkProcessor {
         // document afterwards.
         Long documentId = ClarkEditor.MEMORY.getCurrent();
         Document xmlTree = ClarkEditor.MEMORY.getDocument(documentId);
-        String doctype = ClarkEditor.MEMORY.getDocumentDTDName(documentId);
+        String dtdName = ClarkEditor.MEMORY.getDocumentDTDName(documentId);
         // Source mode and xpath decide which nodes are sorted; xpath may be null when the source
         // mode is 2.
         LinkedList nodesList = UniversalProcessor.retrieveSource(documentNodesList, sourceMode, xpath);
@@ -155,7 +155,7 @@ public class SortProcessor implements ClarkProcessor {
         Long resultId = ClarkEditor.MEMORY.getCurrent();
         SortChild sortChild = new SortChild();
         ClarkEditor.clarkFrame.setStatus("Sorting");
-        SortInfo info = sortChild.sort(mode ? null : doctype, nodesList, keys);
+        SortInfo info = sortChild.sort(mode ? null : dtdName, nodesList, keys);
         ClarkEditor.clarkFrame.clearStatus();
         if (isSilentMode == false) {
             JOptionPane.showMessageDialog(
@@ -179,9 +179,9 @@ public class SortProcessor implements ClarkProcessor {
             String documentDoctype = ClarkEditor.MEMORY.getDocumentDoctype(resultId);
             // revalidate every parent whose children were reordered
             for (Element element : (LinkedList<Element>) parents) {
-                // The doctype captured before sorting is passed, together with the stored document
+                // The dtdName captured before sorting is passed, together with the stored document
                 // doctype, for each reordered parent.
-                Validator.checkSingleElement(element, doctype, documentDoctype, errors);
+                Validator.checkSingleElement(element, dtdName, documentDoctype, errors);
             }
             Validator.publishNewErrors(errors);
             return true;
