@@ -19,10 +19,10 @@ public class EditorTableModel extends AbstractTableModel {
     private boolean hideType;
     private LinkedList names,xpaths,types;
 
-    // From - key names, security - key xpaths and type - key types
-    public EditorTableModel(LinkedList from, LinkedList security, LinkedList type) {
-        names=from;
-        xpaths=security;
+    // nameList - key names, xpathList - key xpaths and type - key types
+    public EditorTableModel(LinkedList nameList, LinkedList xpathList, LinkedList type) {
+        names=nameList;
+        xpaths=xpathList;
         types=type;
         hideType=false;
     }
@@ -85,10 +85,10 @@ public class EditorTableModel extends AbstractTableModel {
         fireTableRowsDeleted(where,where);
       }
     // Adds a new row with the given name, xpath and type
-    public void addRow(String name,String something,String some) {
+    public void addRow(String name,String xpath,String type) {
         names.add(name);
-        xpaths.add(something);
-        if (!hideType || some==null) types.add(some);
+        xpaths.add(xpath);
+        if (!hideType || type==null) types.add(type);
         // After the add, the new row sits at size - 1.
         fireTableRowsInserted(names.size()-1,names.size()-1);
       }

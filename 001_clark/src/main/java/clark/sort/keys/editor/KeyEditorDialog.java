@@ -42,10 +42,10 @@ public class KeyEditorDialog extends JDialog implements ActionListener {
     /**
      * Creates the key - editor dialogue.
      */
-    public KeyEditorDialog(boolean boh) {
+    public KeyEditorDialog(boolean macroEditor) {
         // A true argument opens the XPath macro editor, false the key editor.
-        super(ClarkEditor.clarkFrame,boh? "XPath Macros Editor":"Key Editor",true);
-        macro=boh;
+        super(ClarkEditor.clarkFrame,macroEditor? "XPath Macros Editor":"Key Editor",true);
+        macro=macroEditor;
         // Names of macros or keys
         Enumeration en=macro? ClarkEditor.MEMORY.getXPathMacros(): ClarkEditor.MEMORY.getKeyNames();
         LinkedList names=new LinkedList(),
@@ -133,7 +133,7 @@ public class KeyEditorDialog extends JDialog implements ActionListener {
             return;
           }
           EKDialog dialog;
-          ClarkKey intens=null;
+          ClarkKey newKey=null;
           String what=null;
           // Keys need a type to be chosen, macros are simple keys
           if (!macro) {
@@ -146,16 +146,16 @@ public class KeyEditorDialog extends JDialog implements ActionListener {
             // The chosen label is recognised by its length alone, so the three labels must keep
             // distinct lengths if they are renamed.
             switch (((String)selected).length()) {
-              case 4: intens=new SortKey(""); break;                     // "Sort".length()
-              case 7: intens=new GrammarKey(""); break;                  // "Grammar".length()
-              case 10: intens=new TableSortKey(""); break;               // "Table Sort".length()
+              case 4: newKey=new SortKey(""); break;                     // "Sort".length()
+              case 7: newKey=new GrammarKey(""); break;                  // "Grammar".length()
+              case 10: newKey=new TableSortKey(""); break;               // "Table Sort".length()
             }
-            dialog=new EKDialog(text,intens);
+            dialog=new EKDialog(text,newKey);
           }
           else {
             // Macros are edited as SimpleKey, which gives the single-column layout in EKDialog.
-            intens=new SimpleKey("");
-            dialog=new EKDialog(text,intens);
+            newKey=new SimpleKey("");
+            dialog=new EKDialog(text,newKey);
           }
           dialog.show();
           ClarkKey temp=dialog.getKey();
