@@ -334,16 +334,16 @@ public class StatisticDialog extends JDialog implements ActionListener {
     			
     		LinkedList categoryFilter = this.filterManager.useWhat();
     			
-    		Tokenizer selTam = null;
+    		Tokenizer tokenizer = null;
     		int indexf = this.tokeSelector.getSelectedIndex();
     		
     	    if (indexf != 0 ){ 
     	    	String name = (String) this.tokeSelector.getItemAt(indexf);
-			    selTam =  ClarkEditor.MEMORY.getTokenizer(name);
+			    tokenizer =  ClarkEditor.MEMORY.getTokenizer(name);
     	    }
     	    
     	    //counting
-            WordCounting counter = new WordCounting(selTam, categoryFilter); 
+            WordCounting counter = new WordCounting(tokenizer, categoryFilter); 
     		Hashtable lowElHashtable = new Hashtable();
             LinkedList l = null;
 	
@@ -351,7 +351,7 @@ public class StatisticDialog extends JDialog implements ActionListener {
             // With a tokenizer, text entries are counted as words and are not listed; only element
             // entries reach the output list. Without a tokenizer, every entry is listed and
             // counted as an element.
-            if(selTam!=null){             	
+            if(tokenizer!=null){             	
             	
     			LinkedList emParList = new LinkedList();
        		   
