@@ -97,6 +97,7 @@ public class TableLayoutManager extends AbstractTableModel
     public void setValueAt(Object value, int rowIndex, int columnIndex)
     {
         cells[columnIndex][rowIndex] = value;
+        fireTableCellUpdated(rowIndex, columnIndex);
     }
 
     public int getIndex(String tag)
@@ -186,10 +187,12 @@ public class TableLayoutManager extends AbstractTableModel
 
        if (e.getComponent() instanceof JTableHeader)
        {
-           int column = ((JTableHeader)e.getComponent()).columnAtPoint(e.getPoint());
+           JTableHeader header = (JTableHeader)e.getComponent();
+           int column = header.getTable().convertColumnIndexToModel(header.columnAtPoint(e.getPoint()));
 
-           // Column 0 holds the read-only tag names, so it is never bulk-set.
-           if (column == 0)
+           // Column 0 holds the read-only tag names, so it is never bulk-set; -1 is a click past
+           // the last column.
+           if (column <= 0)
            {
                return;
            }

@@ -15,6 +15,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -294,6 +296,12 @@ public class ShortcutEditor extends JDialog implements ActionListener,
     // Width is fixed at 300 while the packed height is kept.
     setSize(300, getHeight());
     setLocationRelativeTo(sd);
+    // The close box cancels, as the Cancel button does.
+    addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent we) {
+        actionPerformed(new ActionEvent(ShortcutEditor.this, ActionEvent.ACTION_PERFORMED, "Cancel"));
+      }
+    });
   }
 
 

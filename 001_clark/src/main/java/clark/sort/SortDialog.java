@@ -170,14 +170,15 @@ public class SortDialog extends AbstractMultiApply {
      * Reset a specific dialog itens.
      */
     public void resetDialog() {
-        context.setText("");
+        // Advanced dialogs keep their fixed context, as setQuery does.
+        context.setText(advanced ? "self::*" : "");
         mode = true;
         orVector[1].setSelected(true);
         keys.setMode(true);
         setTableType(true);
         keys.resetKeysByStart();
         keys.setModified(false);
-        lastString = "";
+        lastString = context.getText();
     }
 
     /**

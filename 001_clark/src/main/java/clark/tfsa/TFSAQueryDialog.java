@@ -59,7 +59,7 @@ public class TFSAQueryDialog extends AbstractMultiApply
     LinkedList/*Node*/ targetsFromSelect = null;
     /**
      * Set only when the Select dialog reports all; read through isAllSellect together with
-     * targetsFromSelect.
+     * targetsFromSelect, whose getter clears it.
      */
     private boolean isAllFromSelect = false;
 
@@ -444,6 +444,8 @@ public class TFSAQueryDialog extends AbstractMultiApply
     }// setDialogInfo
 
     public LinkedList getTargetsFromSelect() {
+        // The Select dialog's targets serve the one Apply it fires; later applies run normally.
+        isAllFromSelect = false;
         return targetsFromSelect;
     }
 

@@ -34,8 +34,8 @@ public class IntersectManager{
     public boolean[] activeMask; /*every document in the matrix may be active or inactive */
     /**
      * Maps an element of the merged tree to a Vector of nodes with one slot per document, in
-     * document order. A slot is null when the document was inactive or had no counterpart when the
-     * record was made.
+     * document order. A slot is null when the document had no counterpart when the record was
+     * made.
      */
     public Hashtable links;
     public Node root;    
@@ -336,7 +336,8 @@ public class IntersectManager{
 	Vector newRefs = new Vector();
 	for( int i=0; i<refs.size(); i++ ){
 	    //get the new element
-	    if( activeMask[i] ){
+	    // Inactive documents get their counterpart too, so a later resetActive finds it.
+	    if( refs.get(i) != null ){
 		Node retNode = null;
 		//see if present in current document
 		NodeList list = ((Node)refs.get(i)).getChildNodes();

@@ -87,6 +87,11 @@ public class TraleConnect extends Thread implements ActionListener{
 		    owner.inServerSocket.close();
 		    owner.inServerSocket = null;
 		} catch( Exception e ){
+		    // A reset closes the sockets on purpose; any other failure, such as a port that
+		    // cannot be bound, is reported.
+		    if( !owner.inreconect )
+			owner.errorArea.append( e.getMessage() + "\n" );
+		    owner.inreconect = false;
 		    ServerSocket ss = owner.inServerSocket;
 		    try{
 			if( ss != null ) ss.close();
@@ -95,7 +100,11 @@ public class TraleConnect extends Thread implements ActionListener{
 		}
 		owner.inLab.setText( "    Not Conected" );
 		owner.inLab.setForeground( Color.green );
-		//go try to re-connect once again
+		//go try to re-connect once again, after a pause, so that a failing bind is not retried
+		//in a tight loop
+		try{
+		    Thread.sleep( 1000 );
+		}catch( InterruptedException ie ){ }
 	    }
 	}//end run
     }//tread class

@@ -102,14 +102,12 @@ public class relAnalizer
     static boolean compare1(LinkedList lst, Double dc, short op) throws ParseException
       {   String str;
           Double dv;
-          // A NaN operand is false for every operator, including !=; nodes that do not parse as
-          // numbers are skipped.
-          if (dc.isNaN()) return false;
+          // A NaN operand is false for every operator but !=, for which it is true.
           ListIterator i = getStringValues(lst).listIterator();
           while (i.hasNext())
              { str=(String)i.next();
                dv=NumberFunctions.getNumber(new AtomicObject((short)4,str));
-               if ((!dv.isNaN()) && compare1(dv,dc,op)) return true; }
+               if (compare1(dv,dc,op)) return true; }
           return false; }
 
     static boolean compare1(LinkedList lst, Boolean b, short op) throws ParseException
@@ -123,8 +121,8 @@ public class relAnalizer
 
     static boolean compare1(Double dv, String st, short op) throws ParseException
       { Double dc = NumberFunctions.getNumber(new AtomicObject((short)4,st));
-         // Either side being NaN makes the result false, even for !=.
-         return ((!dv.isNaN()) && (!dc.isNaN()) && (compare1(dv,dc,op))); }
+         // Either side being NaN makes the result false, except for !=.
+         return compare1(dv,dc,op); }
 
    /* Basic values comparison; operators: 4 =, 5 !=, 6 <, 7 <=, 8 >, 9 >= */
 

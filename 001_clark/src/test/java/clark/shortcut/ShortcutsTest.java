@@ -4,8 +4,11 @@ import clark.editor.ClarkEditor;
 import clark.editor.TestProgram;
 import clark.editor.ToolBarM;
 
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.KeyStroke;
@@ -68,5 +71,39 @@ public class ShortcutsTest {
             manager.getShortcuts().remove(new Integer(queryKey));
             manager.saveMap();
         }
+    }
+
+    @Test
+    public void closingTheEditorWindowAddsNoShortcut() throws Exception {
+        TestProgram.start();
+        final ShortcutDialog dialog = new ShortcutDialog();
+        final int before = dialog.codes.size();
+        SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "Add"));
+                }
+            });
+        ShortcutEditor editor = null;
+        for (int i = 0; i < 100 && editor == null; i++) {
+            Thread.sleep(100);
+            Window[] ws = Window.getWindows();
+            for (int j = 0; j < ws.length; j++)
+                if (ws[j].isShowing() && ws[j] instanceof ShortcutEditor)
+                    editor = (ShortcutEditor) ws[j];
+        }
+        assertNotNull(editor);
+        final ShortcutEditor e = editor;
+        // the window's close box, not Cancel
+        SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    e.dispatchEvent(new WindowEvent(e, WindowEvent.WINDOW_CLOSING));
+                }
+            });
+        // waits for the Add handler, which goes on once the editor is closed
+        SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                }
+            });
+        assertEquals(before, dialog.codes.size());
     }
 }

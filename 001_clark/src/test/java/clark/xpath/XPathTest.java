@@ -164,6 +164,9 @@ public class XPathTest {
         assertEquals(Boolean.TRUE, value("//p = \"two\""));
         assertEquals(Boolean.FALSE, value("//p = \"three\""));
         assertEquals(Boolean.TRUE, value("/q != \"three\""));
+        // a string that is no number is NaN, unequal to every number
+        assertEquals(Boolean.TRUE, value("1 != \"abc\""));
+        assertEquals(Boolean.TRUE, value("//p != 1"));
         assertEquals(Boolean.TRUE, value("/p[2]/@n = 2"));
         assertEquals(Boolean.TRUE, value("sum(/p/@n) = 3"));
         assertEquals(Boolean.TRUE, value("3 > 2 = true()"));

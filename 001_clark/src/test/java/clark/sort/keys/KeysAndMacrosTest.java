@@ -2,7 +2,20 @@ package clark.sort.keys;
 
 import clark.editor.ClarkEditor;
 import clark.editor.TestProgram;
+import clark.loader.Loader;
 import clark.memory.Memory;
+import clark.sort.keys.editor.EKDialog;
+import clark.w3c.dom.Document;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -35,5 +48,55 @@ public class KeysAndMacrosTest {
         assertTrue(g.getNormalize());
         assertEquals("Mixed", g.getTokenizer());
         assertEquals("//p[@n='1']", next.getXPathMacro("macro"));
+    }
+
+    @Test
+    public void everyPrefixTheKeyEditorOffersReadsBack() throws Exception {
+        TestProgram.start();
+        final TableSortKey key = new TableSortKey("@n");
+        SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    new EKDialog("t", key).show();
+                }
+            });
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            Window[] ws = Window.getWindows();
+            for (int j = 0; j < ws.length; j++)
+                if (ws[j].isShowing() && ws[j] instanceof JDialog && "Edit Key - t".equals(((JDialog) ws[j]).getTitle()))
+                    dialog = (JDialog) ws[j];
+        }
+        assertNotNull(dialog);
+        final JDialog d = dialog;
+        final JTable table = (JTable) first(d.getContentPane(), JTable.class);
+        JComboBox prefixes = (JComboBox) ((DefaultCellEditor) table.getColumnModel().getColumn(0).getCellEditor()).getComponent();
+        Document doc = Loader.getEmptyDocument();
+        for (int i = 0; i < prefixes.getItemCount(); i++) {
+            // the prefix chosen in the table's first column, saved and read back as a sort query does
+            table.setValueAt(prefixes.getItemAt(i), 0, 0);
+            StringBuffer errors = new StringBuffer();
+            TableSortKey read = (TableSortKey) KeyLoader.readKey(KeyLoader.writeKey(key, doc), (byte) 3, errors);
+            assertEquals("", errors.toString());
+            assertEquals(prefixes.getItemAt(i), read.getPrefix());
+        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    d.dispose();
+                }
+            });
+    }
+
+    private static Component first(Container c, Class type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                return child;
+            if (child instanceof Container) {
+                Component f = first((Container) child, type);
+                if (f != null)
+                    return f;
+            }
+        }
+        return null;
     }
 }

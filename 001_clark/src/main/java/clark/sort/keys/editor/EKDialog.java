@@ -192,7 +192,6 @@ public class EKDialog implements ActionListener
 		comboBox3.addItem("LC");
 		comboBox3.addItem("I");
 		comboBox3.addItem("RC");
-		comboBox3.addItem("COM");
 		// The model takes a list, so a one-element list gives a single-row table for this key.
 		LinkedList list = new LinkedList();
 		list.add(key);

@@ -139,15 +139,11 @@ public class relAnalizer {
 	 * True if the relation holds between the numeric value of at least one node and the number
 	 */
 	static boolean compare1(LinkedList list, Double num, short code) throws ParseException {
-		// NaN never matches. Nodes whose string value is not a number are skipped, and an empty
-		// list yields false.
-		if (num.isNaN()) {
-			return false;
-		}
+		// NaN matches only by != (code 5), and an empty list yields false.
 		ListIterator iter = getStringValues(list).listIterator();
 		while (iter.hasNext()) {
 			Double value = NumberFunctions.getNumber(new AtomicObject((short) 4, iter.next()));
-			if (!value.isNaN() && compare1(value, num, code)) {
+			if (compare1(value, num, code)) {
 				return true;
 			}
 		}
@@ -170,9 +166,8 @@ public class relAnalizer {
 
 	static boolean compare1(Double num, String str, short code) throws ParseException {
 		Double value = NumberFunctions.getNumber(new AtomicObject((short) 4, str));
-		// NaN on either side gives false even for code 5 (!=). The Double/Double form would report
-		// NaN != NaN as true.
-		return !num.isNaN() && !value.isNaN() && compare1(num, value, code);
+		// NaN on either side gives false for every code but 5 (!=), as in the Double/Double form.
+		return compare1(num, value, code);
 	}
 
 	/**
