@@ -376,7 +376,7 @@ public class XPathToolsTest {
             });
     }
 
-    static Component first(Container c, Class type) {
+    public static Component first(Container c, Class type) {
         Component[] cs = c.getComponents();
         for (int i = 0; i < cs.length; i++) {
             if (type.isInstance(cs[i]))

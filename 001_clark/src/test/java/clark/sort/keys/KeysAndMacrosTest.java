@@ -7,8 +7,6 @@ import clark.memory.Memory;
 import clark.sort.keys.editor.EKDialog;
 import clark.w3c.dom.Document;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.DefaultCellEditor;
@@ -19,6 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import static clark.xpathTools.XPathToolsTest.first;
 import static org.junit.Assert.*;
 
 /**
@@ -85,18 +84,5 @@ public class KeysAndMacrosTest {
                     d.dispose();
                 }
             });
-    }
-
-    private static Component first(Container c, Class type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                return child;
-            if (child instanceof Container) {
-                Component f = first((Container) child, type);
-                if (f != null)
-                    return f;
-            }
-        }
-        return null;
     }
 }
